@@ -1,0 +1,189 @@
+package app.account
+
+import android.app.Dialog
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.isVisible
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.GridLayoutManager
+import app.adapters.SearchAdapter
+import app.ads.AdManager
+import app.binding.SearchBinding
+import app.media.util.applyWindowStyle
+import app.media.util.isDefaultValue
+import app.model.AppConfig
+import app.model.PlayData
+import i.p_2
+
+/**
+ * Each text change cancels the pending search, so only text left unchanged for 300 ms is filtered.
+ */
+private const val SEARCH_DEBOUNCE_DELAY = 300L
+
+class SearchDialog : DialogFragment() {
+
+    private val handler = Handler(Looper.getMainLooper())
+    private var binding: SearchBinding? = null
+    private var pendingSearch: Runnable? = null
+    lateinit var searchAdapter: SearchAdapter
+    private lateinit var adManager: AdManager
+
+    private var contentMode: String = "LIVE_TV"
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        contentMode = arguments?.getString("CONTENT_MODE") ?: "LIVE_TV"
+        // onCreateView reads adManager, so it depends on an activity being attached at this point.
+        activity?.let { adManager = AdManager(it) }
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        return p_2(requireContext(), R.style.Theme_AppCompat).apply {
+            setTitle(
+                if (contentMode == "MOVIES" || contentMode == "SERIES")
+                    R.string.tv_title else R.string.search_title
+            )
+            setCanceledOnTouchOutside(false)
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Drops any pending debounced search; it would otherwise run after binding is set to null
+        // below.
+        handler.removeCallbacksAndMessages(null)
+        binding!!.resultsList.adapter = null
+        binding = null
+    }
+
+    override fun onStart() {
+        super.onStart()
+        dialog?.let {
+            it.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            it.window?.applyWindowStyle()
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        binding = SearchBinding.inflate(inflater, container, false)
+        val view = binding!!.root
+
+        // The flat item lists line up with data: data[i] holds (category index, item index) of the
+        // i-th item, e.g. the fourth movie of category 2 is PlayData(2, 3).
+        val allC = ArrayList<Channel>()
+        val allM = ArrayList<Movie>()
+        val allS = ArrayList<Series>()
+        val data = ArrayList<PlayData>()
+        val original = AppConfig.instance.categories
+
+        var h = 0
+        val size = original.size
+        while (h < size) {
+            val category = original[h]
+            // the first category is left out when it is the default one
+            if (h != 0 || !category.isDefaultValue) {
+                when (contentMode) {
+                    "MOVIES" -> {
+                        category.movies?.let { list ->
+                            var k = 0
+                            val s = list.size
+                            while (k < s) {
+                                allM.add(list[k])
+                                data.add(PlayData(h, k))
+                                k++
+                            }
+                        }
+                    }
+                    "SERIES" -> {
+                        category.series?.let { list ->
+                            var k = 0
+                            val s = list.size
+                            while (k < s) {
+                                allS.add(list[k])
+                                data.add(PlayData(h, k))
+                                k++
+                            }
+                        }
+                    }
+                    else -> {
+                        category.channels?.let { list ->
+                            var k = 0
+                            val s = list.size
+                            while (k < s) {
+                                allC.add(list[k])
+                                data.add(PlayData(h, k))
+                                k++
+                            }
+                        }
+                    }
+                }
+            }
+            h++
+        }
+
+        // Only the list for the current mode is passed; the other two are null.
+        val safeM = if (contentMode == "MOVIES") allM else null
+        val safeS = if (contentMode == "SERIES") allS else null
+        val safeC = if (contentMode == "LIVE_TV") allC else null
+
+        searchAdapter = SearchAdapter(safeC, safeM, safeS, data, contentMode, adManager, requireActivity())
+        binding!!.adapter = searchAdapter
+        binding!!.resultsList.apply {
+            // Four columns for live TV, five for movies and series.
+            layoutManager = GridLayoutManager(this@SearchDialog.context, spanCount())
+            adapter = searchAdapter
+            setHasFixedSize(true)
+            itemAnimator = null
+        }
+
+        binding!!.searchInput.apply {
+            hint = getString(when (contentMode) {
+                "MOVIES" -> R.string.search_movies_hint
+                "SERIES" -> R.string.search_series_hint
+                else -> R.string.search_hint
+            })
+
+            addTextChangedListener(object : TextWatcher {
+                override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+
+                override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
+
+                override fun afterTextChanged(s: Editable) {
+                    pendingSearch?.let { this@SearchDialog.handler.removeCallbacks(it) }
+                    // The text is captured now, so the delayed search filters this exact query.
+                    val query = s.toString()
+                    pendingSearch = Runnable {
+                        binding!!.resultsList.E1()
+                        searchAdapter.filter.filter(query)
+                        // An empty query hides both the results list and the clear button.
+                        binding!!.resultsList.isVisible = query.isNotEmpty()
+                        binding!!.clearButton.isVisible = query.isNotEmpty()
+                    }
+                    this@SearchDialog.handler.postDelayed(pendingSearch!!, SEARCH_DEBOUNCE_DELAY)
+                }
+            })
+        }
+
+        binding!!.clearButton.setOnClickListener { clearSearch(it) }
+        binding!!.closeButton.setOnClickListener { closeClick(it) }
+
+        return view
+    }
+
+    private fun spanCount(): Int = if (contentMode == "LIVE_TV") 4 else 5
+
+    /**
+     * Clearing fires afterTextChanged, which schedules an empty-query search that hides the list
+     * and this button.
+     */
+    private fun clearSearch(view: View) { binding!!.searchInput.text?.clear() }
+
+    private fun closeClick(view: View) { dismiss() }
+
+}

@@ -1,0 +1,495 @@
+package app.account
+
+import D0.I_2
+import D0.M_2
+import D0.N_2
+import D0.O_2
+import D0.P_2
+import android.app.Dialog
+import android.content.DialogInterface
+import android.content.res.Resources
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.J_2
+import androidx.media3.ui.TrackSelectionView
+import com.google.android.material.tabs.TabLayout
+import d5.v_2
+import java.util.ArrayList
+import java.util.HashMap
+import java.util.LinkedHashMap
+
+/**
+ * Both this dialog and its child fragments are retained, because their state (fragments,
+ * listeners, title) is set only through setUpFragments and is never written to a Bundle. A
+ * recreated instance would show no tabs and drop the OK action.
+ */
+class TrackSelectionDialog : DialogFragment() {
+    private val trackTypeList = ArrayList<Int>()
+    private val fragments = android.util.SparseArray<TrackSelectionFragment>()
+    private var titleRes = 0
+    private var okListener: DialogInterface.OnClickListener? = null
+    private var dismissListener: DialogInterface.OnDismissListener? = null
+
+    init {
+        retainInstance = true
+    }
+
+    class TrackSelectionFragment : Fragment(), TrackSelectionView.TrackSelectionListener {
+        private var trackGroups: List<P_2.a_2>? = null
+        private var disabled = false
+        private var overrides: Map<M_2, N_2> = LinkedHashMap()
+        private var allowAdaptive = false
+        private var allowMultiple = false
+
+        init {
+            retainInstance = true
+        }
+
+        fun initialize(
+            tracksGroups: List<P_2.a_2>,
+            isDisabled: Boolean,
+            overrides: Map<M_2, N_2>?,
+            allowAdaptiveSelections: Boolean,
+            allowMultipleOverrides: Boolean
+        ) {
+            // The list is copied, so later changes to the caller's list do not reach this
+            // fragment.
+            this.trackGroups = tracksGroups.toMutableList()
+            this.disabled = isDisabled
+            this.allowAdaptive = allowAdaptiveSelections
+            this.allowMultiple = allowMultipleOverrides
+            // A null map becomes an empty one. Otherwise the map is copied, so edits made through
+            // the view never touch the map built in setUpFragments.
+            if (overrides == null) {
+                this.overrides = LinkedHashMap()
+            } else {
+                this.overrides = HashMap(overrides)
+            }
+            val trackType = if (tracksGroups.isNotEmpty()) tracksGroups[0].d() else "UNKNOWN"
+            android.util.Log.d(
+                "TrackSelectionDialog",
+                "Fragment for type C.$trackType init. isDisabled: $isDisabled, initialOverridesForThisType count: ${this.overrides.size}"
+            )
+            for ((key, value) in this.overrides) {
+                // Element 0 is read only after checking that `a` is positive, so an empty group
+                // logs null instead of failing.
+                val groupId = if (key.a > 0) key.a(0)?.a else null
+                android.util.Log.d(
+                    "TrackSelectionDialog",
+                    "  Fragment init - Initial Override: Group Format0 ID: $groupId, Indices: ${value.b.joinToString()}"
+                )
+            }
+        }
+
+        override fun onCreateView(
+            inflater: LayoutInflater,
+            container: ViewGroup?,
+            savedInstanceState: Bundle?
+        ): View {
+            val rootView = inflater.inflate(2131558471, container, false)
+            val trackSelectionView = rootView.findViewById<TrackSelectionView>(2131362121)
+            trackSelectionView.setShowDisableOption(true)
+            trackSelectionView.setAllowMultipleOverrides(this.allowMultiple)
+            trackSelectionView.setAllowAdaptiveSelections(this.allowAdaptive)
+
+            val currentTrackGroups = trackGroups
+            if (currentTrackGroups != null) {
+                // Support values are rewritten each time the view is built. The stored trackGroups
+                // keep their original values.
+                val newGroups = TrackSelectionDialog.sanitizeTrackGroups(currentTrackGroups)
+                trackSelectionView.init(
+                    newGroups,
+                    disabled,
+                    overrides,
+                    null,
+                    this
+                )
+                android.util.Log.d("TrackSelectionDialog", "TrackSelectionView with ${newGroups.size} groups (sanitized).")
+            } else {
+                android.util.Log.e("TrackSelectionDialog", "trackGroupsInFragment is null!")
+            }
+            return rootView
+        }
+
+        override fun onTrackSelectionChanged(
+            isDisabled: Boolean,
+            newOverridesFromView: Map<M_2, N_2>
+        ) {
+            this.disabled = isDisabled
+            // This replaces the reference with the view's map rather than copying it. getOverrides
+            // returns this same map.
+            this.overrides = newOverridesFromView
+
+            val trackType = if (trackGroups?.isNotEmpty() == true) trackGroups!![0].d() else "UNKNOWN"
+            android.util.Log.d(
+                "TrackSelectionDialog",
+                "Fragment for type C.$trackType onTrackSelectionChanged. isDisabled: $isDisabled, newOverridesFromView count: ${newOverridesFromView.size}"
+            )
+            newOverridesFromView.forEach { (trackGroup, trackOverride) ->
+                val format0 = if (trackGroup.a > 0) trackGroup.a(0) else null
+                val format0Id = format0?.a ?: "no_id"
+                val mimeType = format0?.q ?: "unknown_mime"
+                val derivedTrackTypeConstant = when (D0.E_2.k(mimeType)) {
+                    1 -> "AUDIO"
+                    2 -> "VIDEO"
+                    3 -> "TEXT"
+                    else -> "UNKNOWN_TYPE (${D0.E_2.k(mimeType)})"
+                }
+                android.util.Log.d(
+                    "TrackSelectionDialog",
+                    "  Selected Group (Override Change): Format0 ID: $format0Id, MimeType: $mimeType (DerivedType: $derivedTrackTypeConstant), GroupLength: ${trackGroup.a}, OverrideIndices: ${trackOverride.b.joinToString()}"
+                )
+            }
+        }
+
+        fun getOverrides(): Map<M_2, N_2> = overrides
+
+        fun getTrackGroups(): List<P_2.a_2>? = trackGroups
+
+        fun isDisabled(): Boolean = disabled
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val dialog = i.p_2(requireActivity(), 2131952584)
+        dialog.setTitle(titleRes)
+        dialog.window?.setBackgroundDrawable(android.graphics.drawable.ColorDrawable(android.graphics.Color.TRANSPARENT))
+        return dialog
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        val rootView = inflater.inflate(2131558581, container, false)
+        val tabLayout = rootView.findViewById<TabLayout>(2131362627)
+        val viewPager = rootView.findViewById<androidx.viewpager.widget.ViewPager>(2131362628)
+        val cancelButton = rootView.findViewById<Button>(2131362625)
+        val okButton = rootView.findViewById<Button>(2131362626)
+
+        val pagerAdapter = TrackPagerAdapter(childFragmentManager)
+        viewPager.adapter = pagerAdapter
+        tabLayout.setupWithViewPager(viewPager)
+        // The tabs show only when two or more types have tracks. setUpFragments runs inside
+        // create, before the dialog can be shown, so the count is final here.
+        tabLayout.visibility = if (fragments.size() > 1) View.VISIBLE else View.GONE
+
+        cancelButton.setOnClickListener {
+            android.util.Log.d("TrackSelectionDialog", "Cancel button clicked.")
+            dismiss()
+        }
+        okButton.setOnClickListener {
+            // The OK listener runs before dismiss, so the fragments still hold the user's choices
+            // while the parameters are built. dismissListener fires after that.
+            okListener?.onClick(dialog, DialogInterface.BUTTON_POSITIVE)
+            dismiss()
+        }
+        return rootView
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        dismissListener?.onDismiss(dialog)
+        android.util.Log.d("TrackSelectionDialog", "Dialog dismissed.")
+    }
+
+    /**
+     * A type with no fragment (no tracks of that type) counts as enabled, so OK passes false for
+     * it.
+     */
+    fun isTrackTypeDisabled(trackType: Int): Boolean {
+        val fragment = fragments.get(trackType)
+        return fragment != null && fragment.isDisabled()
+    }
+
+    /**
+     * A type with no fragment yields a fresh empty map, never null.
+     */
+    fun getOverridesForType(trackType: Int): Map<M_2, N_2> {
+        val fragment = fragments.get(trackType)
+        return fragment?.getOverrides() ?: LinkedHashMap()
+    }
+
+    private fun setUpFragments(
+        tracks: P_2,
+        trackSelectionParameters: O_2,
+        titleRes: Int,
+        allowAdaptiveSelections: Boolean,
+        allowMultipleOverrides: Boolean,
+        okClickListener: DialogInterface.OnClickListener,
+        dismissListener: DialogInterface.OnDismissListener
+    ) {
+        this.titleRes = titleRes
+        this.okListener = okClickListener
+        this.dismissListener = dismissListener
+
+        android.util.Log.d("TrackSelectionDialog", "Dialog init. Initial Player Params: $trackSelectionParameters")
+
+        // The order of trackTypes (2, 1, 3) sets the order of the tabs. Types with no matching
+        // groups get no fragment and no tab.
+        for (trackType in getTrackTypes()) {
+            if (trackType == null) continue
+            val trackGroups = ArrayList<P_2.a_2>()
+            for (trackGroup in tracks.a()) {
+                if (trackGroup.d() == trackType) {
+                    trackGroups.add(trackGroup)
+                }
+            }
+            if (trackGroups.isNotEmpty()) {
+                val trackSelectionFragment = TrackSelectionFragment()
+                val relevantOverridesForThisType = LinkedHashMap<M_2, N_2>()
+                // Overrides are assigned by the type derived from format 0's mime type, not by
+                // d(). An override on an empty group, or one whose derived type is not this type,
+                // is not given to this fragment.
+                trackSelectionParameters.H.forEach { (trackGroup, trackOverride) ->
+                    if (trackGroup.a > 0) {
+                        val firstFormat = trackGroup.a(0)
+                        if (D0.E_2.k(firstFormat.q) == trackType) {
+                            relevantOverridesForThisType[trackGroup] = trackOverride
+                        }
+                    }
+                }
+                android.util.Log.d(
+                    "TrackSelectionDialog",
+                    "Dialog init for TrackType C.$trackType. Original total overrides: ${trackSelectionParameters.H.size}, Filtered initialOverrides count for this type: ${relevantOverridesForThisType.size}"
+                )
+
+                trackSelectionFragment.initialize(
+                    trackGroups,
+                    trackSelectionParameters.I.contains(trackType),
+                    relevantOverridesForThisType,
+                    allowAdaptiveSelections,
+                    allowMultipleOverrides
+                )
+                // fragments and trackTypeList are filled together. So every entry in trackTypeList
+                // has a fragment, and the pager's lookup and cast never see null.
+                fragments.put(trackType, trackSelectionFragment)
+                android.util.Log.d("TrackSelectionDialog", "Dialog init. Added fragment for trackType: C.$trackType")
+                trackTypeList.add(trackType)
+            }
+        }
+    }
+
+    private inner class TrackPagerAdapter(fragmentManager: FragmentManager) : J_2(fragmentManager, 1) {
+        override fun c(): Int = trackTypeList.size
+        /**
+         * getTrackTypeLabel throws for anything except 1, 2 and 3. trackTypeList only holds values
+         * taken from trackTypes, so it never gets another value.
+         */
+        override fun e(position: Int): CharSequence = getTrackTypeLabel(resources, trackTypeList[position])
+        override fun p(position: Int): Fragment = fragments.get(trackTypeList[position]) as Fragment
+    }
+
+    // Listener for when track selection changes
+    fun interface TrackSelectionListener {
+        fun onParametersSelected(newParameters: O_2)
+    }
+
+    companion object {
+        private val trackTypes: v_2<Int?> = v_2.x(2, 1, 3)
+
+        fun getTrackTypes(): v_2<Int?> = trackTypes
+
+        /**
+         * Adaptive selections are allowed here, but only a single override per type.
+         */
+        fun createForPlayer(
+            player: I_2,
+            onDismissListener: DialogInterface.OnDismissListener
+        ): TrackSelectionDialog {
+            val currentTracks = player.s()
+            val currentParameters = player.C()
+            return create(
+                2131886518,
+                currentTracks,
+                currentParameters,
+                true,
+                false,
+                { params ->
+                    android.util.Log.d("TrackSelectionDialog", "TrackSelectionListener (from createForTrackSelector) called. Applying to player: $params")
+                    player.S(params)
+                },
+                onDismissListener
+            )
+        }
+
+        fun create(
+            titleRes: Int,
+            tracks: P_2,
+            trackSelectionParameters: O_2,
+            allowAdaptiveSelections: Boolean,
+            allowMultipleOverrides: Boolean,
+            trackSelectionListener: TrackSelectionListener,
+            onDismissListener: DialogInterface.OnDismissListener
+        ): TrackSelectionDialog {
+            val dialog = TrackSelectionDialog()
+            val okClickListener = DialogInterface.OnClickListener { _, _ ->
+                android.util.Log.d("TrackSelectionDialog", "OK button clicked. Building new parameters...")
+                android.util.Log.d("TrackSelectionDialog", "Initial parameters for this dialog instance (from player): $trackSelectionParameters")
+
+                android.util.Log.d("TrackSelectionDialog", "State of all fragments before processing overrides:")
+                // This loop only logs; nothing below depends on it.
+                for (i in 0 until dialog.fragments.size()) {
+                    val trackTypeKey = dialog.fragments.keyAt(i)
+                    val fragment = dialog.fragments.valueAt(i)
+                    val fragmentTrackGroups = fragment.getTrackGroups()
+                    val guessedType = if (fragmentTrackGroups != null && fragmentTrackGroups.isNotEmpty()) fragmentTrackGroups[0].d() else "UNKNOWN_IN_FRAG"
+
+                    android.util.Log.d("TrackSelectionDialog", "  Fragment (map key C.$trackTypeKey, guessed type C.$guessedType) - isDisabled: ${fragment.isDisabled()}, overrides count: ${fragment.getOverrides().size}")
+                    fragment.getOverrides().forEach { (tg, to) ->
+                        val gFmt = if (tg.a > 0) tg.a(0) else null
+                        val gId = gFmt?.a ?: "no_id"
+                        val gMimeType = gFmt?.q ?: "unknown_mime"
+                        val derivedType = when (D0.E_2.k(gMimeType)) {
+                            1 -> "AUDIO"
+                            2 -> "VIDEO"
+                            3 -> "TEXT"
+                            else -> "UNKNOWN_TYPE (${D0.E_2.k(gMimeType)})"
+                        }
+                        android.util.Log.d("TrackSelectionDialog", "    Group (Format0 ID: $gId, MimeType: $gMimeType, DerivedType: $derivedType), Indices: ${to.b.joinToString()}")
+                    }
+                }
+
+                // This starts from the parameters captured when the dialog was created, not
+                // re-read from the player. Changes made on the player while the dialog is open are
+                // not included.
+                val builder = trackSelectionParameters.a()
+                for (trackType in getTrackTypes()) {
+                    if (trackType == null) continue
+                    val isTypeDisabledInUI = dialog.isTrackTypeDisabled(trackType)
+                    android.util.Log.d("TrackSelectionDialog", "Processing TrackType C.$trackType. UI selection - isDisabled: $isTypeDisabledInUI")
+                    // These calls run for every listed type, including types without a tab. For
+                    // those, isTypeDisabledInUI is false.
+                    builder.W(trackType, isTypeDisabledInUI)
+                    builder.L(trackType)
+                    android.util.Log.d("TrackSelectionDialog", "Cleared overrides for TrackType C.$trackType in builder.")
+
+                    // A disabled type contributes no overrides, even if its fragment still holds
+                    // some.
+                    if (!isTypeDisabledInUI) {
+                        val overridesForThisTypeFromFragment = dialog.getOverridesForType(trackType)
+                        if (overridesForThisTypeFromFragment.isNotEmpty()) {
+                            android.util.Log.d("TrackSelectionDialog", "TrackType C.$trackType. Overrides selected in UI (from specific fragment, count: ${overridesForThisTypeFromFragment.size}):")
+                            overridesForThisTypeFromFragment.forEach { (trackGroup, override) ->
+                                val groupFormat = if (trackGroup.a > 0) trackGroup.a(0) else null
+                                val groupId = groupFormat?.a ?: "no_id"
+                                val groupMimeType = groupFormat?.q ?: "unknown_mime"
+                                val groupDerivedType = when (D0.E_2.k(groupMimeType)) {
+                                    1 -> "AUDIO"
+                                    2 -> "VIDEO"
+                                    3 -> "TEXT"
+                                    else -> "UNKNOWN_TYPE (${D0.E_2.k(groupMimeType)})"
+                                }
+
+                                val derivedTrackTypeConst = D0.E_2.k(groupMimeType)
+
+                                // Each override is checked again against the mime-derived type.
+                                // Any mismatch is logged as an error and left out of the new
+                                // parameters.
+                                if (derivedTrackTypeConst == trackType) {
+                                    android.util.Log.d("TrackSelectionDialog", "  Adding Override (Type Match) - Group (Format0 ID: $groupId, MimeType: $groupMimeType, DerivedType: $groupDerivedType, GroupLength: ${trackGroup.a}), SelectedIndices: ${override.b.joinToString()}")
+                                    builder.J(override)
+                                } else {
+                                    android.util.Log.e("TrackSelectionDialog", "  SKIPPING Override (Type Mismatch!) - For TrackType C.$trackType, found override for $groupDerivedType. Group (Format0 ID: $groupId, MimeType: $groupMimeType), SelectedIndices: ${override.b.joinToString()}")
+                                }
+                            }
+                        } else {
+                            android.util.Log.d("TrackSelectionDialog", "TrackType C.$trackType. No new overrides selected in UI (from specific fragment).")
+                        }
+                    } else {
+                        android.util.Log.d("TrackSelectionDialog", "TrackType C.$trackType is disabled, no overrides will be applied.")
+                    }
+                }
+                // The parameters are built once, after all types are processed. The listener gets
+                // a single combined result.
+                val newParameters = builder.K()
+                android.util.Log.d("TrackSelectionDialog", "Finished building. New parameters to be applied: $newParameters")
+                trackSelectionListener.onParametersSelected(newParameters)
+            }
+
+            dialog.setUpFragments(
+                tracks,
+                trackSelectionParameters,
+                titleRes,
+                allowAdaptiveSelections,
+                allowMultipleOverrides,
+                okClickListener,
+                onDismissListener
+            )
+            return dialog
+        }
+
+        // Helper to get a label for a track type
+        private fun getTrackTypeLabel(res: Resources, type: Int): String {
+            return when (type) {
+                1 -> res.getString(2131886517)
+                2 -> res.getString(2131886520)
+                3 -> res.getString(2131886519)
+                else -> throw IllegalArgumentException()
+            }
+        }
+
+        // Rebuilds the groups with sanitized support values
+        private fun sanitizeTrackGroups(trackGroups: List<P_2.a_2>): List<P_2.a_2> {
+            val newGroups = ArrayList<P_2.a_2>(trackGroups.size)
+            for (group in trackGroups) {
+                val mediaGroup = group.a()
+                val trackCount = mediaGroup.a
+                val supportTypes = IntArray(trackCount)
+                for (i in supportTypes.indices) {
+                    var support = sanitizeTrackType(group.c(i))
+                    // Support value 3 is passed on as 4
+                    if (support == 3) {
+                        support = 4
+                    }
+                    supportTypes[i] = support
+                }
+                val isSelected = BooleanArray(trackCount)
+                for (i in isSelected.indices) {
+                    isSelected[i] = group.h(i)
+                }
+                // Only the support array is rebuilt. The group from group.a(), group.e() and the
+                // per-track selection are passed through unchanged.
+                newGroups.add(P_2.a_2(mediaGroup, group.e(), supportTypes, isSelected))
+            }
+            return newGroups
+        }
+
+        // Keeps values 0 to 4, anything else becomes 0
+        private fun sanitizeTrackType(trackType: Int): Int {
+            return if (trackType == 0 ||
+                       trackType == 1 ||
+                       trackType == 2 ||
+                       trackType == 3 ||
+                       trackType == 4) {
+                trackType
+            } else {
+                0
+            }
+        }
+
+        // Checks if a player has any tracks that the dialog can display
+        fun hasSupportedTracks(player: I_2): Boolean {
+            return hasSupportedTrackGroup(player.s())
+        }
+
+        /**
+         * This returns false for an empty track list, or when no group's d() is in trackTypes. In
+         * that case create would produce a dialog with no tabs.
+         */
+        fun hasSupportedTrackGroup(tracks: P_2): Boolean {
+            for (group in tracks.a()) {
+                if (getTrackTypes().contains(group.d())) {
+                    return true
+                }
+            }
+            return false
+        }
+    }
+}

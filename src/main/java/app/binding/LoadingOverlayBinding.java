@@ -1,0 +1,106 @@
+package app.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Guideline;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.github.ybq.android.spinkit.SpinKitView;
+
+/**
+ * Concrete binding for the loading layout. It has no bound expressions, so a refresh only clears
+ * the dirty flag, and its root view is the inherited overlayLayout field.
+ */
+public class LoadingOverlayBinding extends LoadingLayoutBinding {
+  // Maps layout view ids to their index in the bindings array.
+  public static final SparseIntArray viewIndexMap = new SparseIntArray();
+
+  public long dirtyFlags = -1L;
+
+  static {
+    // Indices 1 through 16 must each appear once and stay below the 17 passed to mapBindings.
+    // Index 0 is the root.
+    viewIndexMap.put(2131362225, 1);
+    viewIndexMap.put(2131362223, 2);
+    viewIndexMap.put(2131361899, 3);
+    viewIndexMap.put(2131361900, 4);
+    viewIndexMap.put(2131361898, 5);
+    viewIndexMap.put(2131362224, 6);
+    viewIndexMap.put(2131362203, 7);
+    viewIndexMap.put(2131362598, 8);
+    viewIndexMap.put(2131362597, 9);
+    viewIndexMap.put(2131362404, 10);
+    viewIndexMap.put(2131362402, 11);
+    viewIndexMap.put(2131362641, 12);
+    viewIndexMap.put(2131362505, 13);
+    viewIndexMap.put(2131362007, 14);
+    viewIndexMap.put(2131362008, 15);
+    viewIndexMap.put(2131362009, 16);
+  }
+
+  public LoadingOverlayBinding(DataBindingComponent bindingComponent, View view) {
+    // An array of size 17 covers indices 0 through 16, that is, the root plus the sixteen mapped
+    // ids.
+    this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 17, null, viewIndexMap));
+  }
+
+  public void markDirty() {
+    synchronized(this) {
+      dirtyFlags = 0x1L;
+    }
+    x();
+  }
+
+  @Override
+  public boolean q() {
+    synchronized(this) {
+      if (dirtyFlags != 0) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  @Override
+  public void k() {
+    synchronized(this) {
+      dirtyFlags = 0L;
+    }
+  }
+
+  public LoadingOverlayBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    super(bindingComponent, root, 0
+        , (ImageView) bindings[5]
+        , (ImageView) bindings[3]
+        , (ImageView) bindings[4]
+        , (Guideline) bindings[14]
+        , (View) bindings[15]
+        , (View) bindings[16]
+        , (LinearLayout) bindings[7]
+        , (View) bindings[2]
+        , (View) bindings[6]
+        , (FrameLayout) bindings[1]
+        , (ProgressBar) bindings[11]
+        , (ConstraintLayout) bindings[10]
+        , (SpinKitView) bindings[13]
+        , (ConstraintLayout) bindings[0]
+        , (TextView) bindings[9]
+        , (TextView) bindings[8]
+        , (TextView) bindings[12]
+        );
+    // overlayLayout is bindings[0], the root, which is why this class declares no separate
+    // rootLayout field.
+    this.overlayLayout.setTag(null);
+    y(root);
+    markDirty();
+  }
+
+}

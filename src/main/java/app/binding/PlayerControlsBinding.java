@@ -1,0 +1,97 @@
+package app.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Concrete binding for the player layout. It maps fourteen views by id, and it has no bound
+ * expressions, so refreshing only clears the dirty flag.
+ */
+public class PlayerControlsBinding extends PlayerLayoutBinding {
+  // Maps layout view ids to their index in the bindings array.
+  public static final SparseIntArray viewIndexMap = new SparseIntArray();
+
+  public long dirtyFlags = -1L;
+
+  public final androidx.constraintlayout.widget.ConstraintLayout rootLayout;
+
+  static {
+    // Indices 1 through 14 must each appear once and stay below the 15 passed to mapBindings.
+    // Index 0 is kept for the root ConstraintLayout.
+    viewIndexMap.put(2131362389, 1);
+    viewIndexMap.put(2131362391, 2);
+    viewIndexMap.put(2131362390, 3);
+    viewIndexMap.put(2131362307, 4);
+    viewIndexMap.put(2131362667, 5);
+    viewIndexMap.put(2131361927, 6);
+    viewIndexMap.put(2131362207, 7);
+    viewIndexMap.put(2131361949, 8);
+    viewIndexMap.put(2131361966, 9);
+    viewIndexMap.put(2131361967, 10);
+    viewIndexMap.put(2131361976, 11);
+    viewIndexMap.put(2131362159, 12);
+    viewIndexMap.put(2131362463, 13);
+    viewIndexMap.put(2131362464, 14);
+  }
+
+  public PlayerControlsBinding(DataBindingComponent bindingComponent, View view) {
+    // An array of size 15 covers indices 0 through 14. This matches the root plus the fourteen ids
+    // in viewIndexMap.
+    this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 15, null, viewIndexMap));
+  }
+
+  public void markDirty() {
+    synchronized(this) {
+      // Any nonzero value makes q() report pending work. The value 0x1 is the only bit this
+      // binding uses.
+      dirtyFlags = 0x1L;
+    }
+    x();
+  }
+
+  @Override
+  public boolean q() {
+    synchronized(this) {
+      if (dirtyFlags != 0) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  @Override
+  public void k() {
+    synchronized(this) {
+      dirtyFlags = 0L;
+    }
+  }
+
+  public PlayerControlsBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    super(bindingComponent, root, 0
+        , (android.widget.ImageView) bindings[6]
+        , (android.widget.ImageButton) bindings[8]
+        , (android.widget.LinearLayout) bindings[9]
+        , (android.widget.TextView) bindings[10]
+        , (android.widget.TextView) bindings[11]
+        , (androidx.constraintlayout.widget.Guideline) bindings[12]
+        , (android.widget.LinearLayout) bindings[7]
+        , (android.view.View) bindings[4]
+        , (android.widget.FrameLayout) bindings[1]
+        , (android.widget.FrameLayout) bindings[3]
+        , (androidx.media3.ui.PlayerView) bindings[2]
+        , (android.widget.TextView) bindings[13]
+        , (android.widget.TextView) bindings[14]
+        , (android.widget.ImageView) bindings[5]
+        );
+    this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
+    this.rootLayout.setTag(null);
+    // Called after rootLayout is assigned and its tag cleared, so the binding is complete before
+    // being marked dirty.
+    y(root);
+    markDirty();
+  }
+
+}

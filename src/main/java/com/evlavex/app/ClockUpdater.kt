@@ -1,0 +1,39 @@
+package com.evlavex.app
+
+import android.os.SystemClock
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+
+class ClockUpdater(
+    private val activity: MainActivity,
+    private val useNetworkTime: Boolean,
+) : Runnable {
+    override fun run() {
+
+        // The label shows the device zone even when the time comes from the server.
+        val timeZone = TimeZone.getDefault()
+        val formatter =
+            SimpleDateFormat("HH.mm", Locale.getDefault()).apply {
+                this.timeZone = timeZone
+            }
+
+        val serverTime = activity.savedServerTime
+        val timeSource =
+            if (serverTime != null)
+                // elapsedRealtime ignores device clock changes, e.g. server time 10:00:00 saved at
+                // 5000 ms, now 65000 ms, shows 10.01.
+                serverTime +
+                        (SystemClock.elapsedRealtime() - activity.serverTimeBase)
+            else
+                System.currentTimeMillis()
+
+        activity.timeTextView.text =
+            "${formatter.format(Date(timeSource))} | ${timeZone.id}" +
+                    if (useNetworkTime) "" else " (device)"
+
+        // Reschedules itself every second until removed from clockHandler.
+        activity.clockHandler.postDelayed(this, 1000)
+    }
+}

@@ -1,0 +1,202 @@
+package com.evlavex.app;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.d_2;
+import androidx.databinding.e_2;
+
+import app.binding.ChannelBinding;
+import app.binding.CheckableItemBinding;
+import app.binding.HomeScreenBinding;
+import app.binding.ImageTextBinding;
+import app.binding.ImageTitleBinding;
+import app.binding.ItemSubSeriesBinding;
+import app.binding.LoadingOverlayBinding;
+import app.binding.PlayerControlsBinding;
+import app.binding.ScreenBindingImpl;
+import app.binding.SearchDialogBinding;
+import app.binding.SeriesDetailBinding;
+import app.binding.SeriesItemBinding;
+import app.binding.SettingAboutFragmentBinding;
+import app.binding.SettingAppFragmentBinding;
+import app.binding.SettingDialogBinding;
+import app.binding.StatsCardBinding;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Maps a layout id and its root view to the binding for that layout. Ids not in layoutCodes give
+ * null rather than an error.
+ */
+public class DataBinderMapperImpl extends d_2 {
+
+  public static final SparseIntArray layoutCodes;
+  static {
+    SparseIntArray bElt;
+    // Sixteen keys, each mapped to a case number from 1 to 16 in the switches below. Adding a
+    // layout needs both a new key here and a matching case.
+    bElt = new SparseIntArray(16);
+    bElt.put(2131558428, 1);
+    bElt.put(2131558429, 2);
+    bElt.put(2131558431, 3);
+    bElt.put(2131558432, 4);
+    bElt.put(2131558478, 5);
+    bElt.put(2131558479, 6);
+    bElt.put(2131558481, 7);
+    bElt.put(2131558482, 8);
+    bElt.put(2131558486, 9);
+    bElt.put(2131558487, 10);
+    bElt.put(2131558488, 11);
+    bElt.put(2131558489, 12);
+    bElt.put(2131558572, 13);
+    bElt.put(2131558576, 14);
+    bElt.put(2131558577, 15);
+    bElt.put(2131558578, 16);
+    layoutCodes = bElt;
+  }
+
+  @Override
+  public List<d_2> a() {
+    // Lists one further mapper from the data binding library; a new list is built on each call.
+    final ArrayList<d_2> result = new ArrayList<d_2>(1);
+    result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+    return result;
+  }
+
+  @Override
+  public ViewDataBinding b(e_2 component, View view, int layoutId) {
+    // SparseIntArray.get returns 0 for a missing key, and no case uses 0, so unknown ids skip the
+    // tag check and fall through to null.
+    int localizedLayoutId = layoutCodes.get(layoutId);
+    if(localizedLayoutId > 0) {
+      final Object tag = view.getTag();
+      // A known layout whose view has no tag throws here, before any case runs.
+      if(tag == null) {
+        throw new RuntimeException("view must have a tag");
+      }
+      // Each case accepts only its exact tag string, including the _0 suffix; any other tag throws
+      // IllegalArgumentException naming the layout.
+      switch(localizedLayoutId) {
+        case  1: {
+          if("layout/activity_main_0".equals(tag)) {
+            return new HomeScreenBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_main is invalid. Received: " + tag);
+        }
+        case  2: {
+          if("layout/activity_main_backup_0".equals(tag)) {
+            return new ScreenBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_main_backup is invalid. Received: " + tag);
+        }
+        case  3: {
+          if("layout/activity_player_0".equals(tag)) {
+            return new PlayerControlsBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_player is invalid. Received: " + tag);
+        }
+        case  4: {
+          if("layout/activity_splash_0".equals(tag)) {
+            return new LoadingOverlayBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_splash is invalid. Received: " + tag);
+        }
+        case  5: {
+          if("layout/item_category_0".equals(tag)) {
+            return new ChannelBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for item_category is invalid. Received: " + tag);
+        }
+        case  6: {
+          if("layout/item_channel_0".equals(tag)) {
+            return new StatsCardBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for item_channel is invalid. Received: " + tag);
+        }
+        case  7: {
+          if("layout/item_movie_0".equals(tag)) {
+            return new SeriesItemBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for item_movie is invalid. Received: " + tag);
+        }
+        case  8: {
+          if("layout/item_series_0".equals(tag)) {
+            return new SeriesDetailBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for item_series is invalid. Received: " + tag);
+        }
+        case  9: {
+          if("layout/item_source_0".equals(tag)) {
+            return new CheckableItemBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for item_source is invalid. Received: " + tag);
+        }
+        case  10: {
+          if("layout/item_sub_channel_0".equals(tag)) {
+            return new ImageTitleBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for item_sub_channel is invalid. Received: " + tag);
+        }
+        case  11: {
+          if("layout/item_sub_movie_0".equals(tag)) {
+            return new ImageTextBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for item_sub_movie is invalid. Received: " + tag);
+        }
+        case  12: {
+          if("layout/item_sub_series_0".equals(tag)) {
+            return new ItemSubSeriesBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for item_sub_series is invalid. Received: " + tag);
+        }
+        case  13: {
+          if("layout/search_dialog_0".equals(tag)) {
+            return new SearchDialogBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for search_dialog is invalid. Received: " + tag);
+        }
+        case  14: {
+          if("layout/setting_about_fragment_0".equals(tag)) {
+            return new SettingAboutFragmentBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for setting_about_fragment is invalid. Received: " + tag);
+        }
+        case  15: {
+          if("layout/setting_app_fragment_0".equals(tag)) {
+            return new SettingAppFragmentBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for setting_app_fragment is invalid. Received: " + tag);
+        }
+        case  16: {
+          if("layout/setting_dialog_0".equals(tag)) {
+            return new SettingDialogBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for setting_dialog is invalid. Received: " + tag);
+        }
+      }
+    }
+    // Reached when layoutId is not a key in layoutCodes.
+    return null;
+  }
+
+  @Override
+  public ViewDataBinding c(e_2 component, View[] views, int layoutId) {
+    // Null or empty arrays return null before the lookup, so views[0] is never read from an empty
+    // array.
+    if(views == null || views.length == 0) {
+      return null;
+    }
+    int localizedLayoutId = layoutCodes.get(layoutId);
+    if(localizedLayoutId > 0) {
+      // Only the first view's tag is examined; a null tag throws for known ids.
+      final Object tag = views[0].getTag();
+      if(tag == null) {
+        throw new RuntimeException("view must have a tag");
+      }
+    }
+    return null;
+  }
+}
