@@ -18,6 +18,7 @@ import app.model.Preferences
 import app.payment.PaymentSession
 import app.web.BrowserLauncher
 import app.web.UrlResolver
+import app.backend.ServerTimeSync as TimeSync
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.evlavex.app.App
@@ -128,7 +129,7 @@ class AppPreferences {
             .remove("AUTH_MESSAGE")
             .remove("AUTH_PENALTY")
             .apply()
-        SessionCache.getInstance(context).clear()
+        PhpCookieStore.getInstance(context).clearStore()
     }
 
     /**
@@ -263,7 +264,7 @@ class AppPreferences {
                 val type = object : TypeToken<ArrayList<Preferences>>() {}.type
 
                 val parsed = runCatching {
-                    val decrypted = CryptoUtils.decrypt(encrypted)
+                    val decrypted = CryptoUtils.run { encrypted.decrypt() }
                     Gson().fromJson<ArrayList<Preferences>>(decrypted, type)
                 }.getOrNull() ?: runCatching {
                     Gson().fromJson<ArrayList<Preferences>>(encrypted, type)
@@ -284,7 +285,7 @@ class AppPreferences {
 
             val defaultPreference = Preferences().apply {
                 text = defaultUrl
-                isEnabled = true
+                enabled = true
             }
 
             if (defaultUrl.isNotBlank()) {
@@ -294,21 +295,21 @@ class AppPreferences {
                 } else if (list.size == 1 && list[0].text != defaultUrl) {
                     Log.d("Preferences", "Updating primary source to match current config: $defaultUrl")
                     list[0].text = defaultUrl
-                    list[0].isEnabled = true
+                    list[0].enabled = true
                 }
             } else if (list.isEmpty()) {
                 Log.e("Preferences", "No usable default source because API configuration is missing")
             }
 
             // 3️⃣ Ensure at least one enabled source
-            val hasEnabled = list.any { it.isEnabled }
+            val hasEnabled = list.any { it.enabled }
             if (!hasEnabled && list.isNotEmpty()) {
                 // If nothing is enabled, the last entry is switched on, so a non-empty list always
                 // has an active source.
-                list.last().isEnabled = true
+                list.last().enabled = true
             }
 
-            val enabledCount = list.count { it.isEnabled }
+            val enabledCount = list.count { it.enabled }
             Log.d("Preferences", "Resolved ${list.size} source(s), active=$enabledCount")
             return list
         }
@@ -411,7 +412,7 @@ class AppPreferences {
         return sourceUrls.toList()
     }
 
-    private fun combineUrls(baseUrl: String, otherUrl: String): String? {
+    fun combineUrls(baseUrl: String, otherUrl: String): String? {
         val baseHttp = runCatching { Request.Builder().url(baseUrl).build().url }.getOrNull() ?: return null
         val overrideHttp = runCatching { Request.Builder().url(otherUrl).build().url }.getOrNull() ?: return null
 
@@ -1011,7 +1012,7 @@ class AppPreferences {
         val driftMs = serverTimeMs?.let { abs(it - nowMs) } ?: Long.MAX_VALUE
         // Re-sync server time when it is missing, stale or drifts more than 10 minutes
         if (serverTimeMs == null || TimeSync.needsResync(context) || driftMs > 600_000L) {
-            TimeSync.sync(context)
+            TimeSync.syncWithRetries(context)
             serverTimeMs = TimeSync.cachedServerTime(context)
         }
         if (serverTimeMs != null) {

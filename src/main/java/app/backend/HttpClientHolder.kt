@@ -24,8 +24,8 @@ class HttpClientHolder(private val cacheEnabled: Boolean) {
             .followRedirects(true)
             .followSslRedirects(true)
             .retryOnConnectionFailure(true)
-            .cookieJar(SessionStore.getInstance(App.context()))
-        val sock = App.newInstance()
+            .cookieJar(PhpCookieStore.getInstance(App.applicationContext2))
+        val sock = App.newInstanceHelper()
         return builder
             .sslSocketFactory(sock, SystemTrustManager())
             .addNetworkInterceptor(ServerDateInterceptor())
@@ -39,7 +39,7 @@ class HttpClientHolder(private val cacheEnabled: Boolean) {
         // With caching on, every call derives a new client through newBuilder and attaches a fresh
         // Cache object on the same directory.
         if (!cacheEnabled) return base
-        val cacheDir = File(App.context().cacheDir, "com.evlavex.app.extra.HttpClient")
+        val cacheDir = File(App.applicationContext2.cacheDir, "com.evlavex.app.extra.HttpClient")
         return base.newBuilder()
             .cache(Cache(cacheDir, CACHE_SIZE))
             .build()
@@ -59,7 +59,7 @@ class HttpClientHolder(private val cacheEnabled: Boolean) {
             val response = chain.proceed(chain.request())
             response.header("Date")?.let { dateHeader ->
                 if (dateHeader.isNotBlank()) {
-                    ServerTimeSync.parseHttpDate(App.context(), dateHeader)
+                    ServerTimeSync.parseHttpDate(App.applicationContext2, dateHeader)
                 }
             }
             return response

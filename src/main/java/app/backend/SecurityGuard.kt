@@ -62,9 +62,9 @@ object SecurityGuard {
         // 1. Wipe protected data.
         runCatching {
             val prefs = AppPreferences()
-            prefs.resetActivation(clearPaid = true, clearTrial = true)
-            prefs.setAuthToken(null)
-            prefs.setLoginAuthToken(null)
+            prefs.resetActivation(clearLicense = true, clearCache = true)
+            prefs.authToken = null
+            prefs.loginAuthToken = null
         }
 
         // 2. Toast on main thread.

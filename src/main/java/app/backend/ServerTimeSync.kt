@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.SystemClock
 import android.provider.Settings
+import androidx.preference.PreferenceManager
 import java.net.HttpURLConnection
 import java.net.URL
 import java.text.SimpleDateFormat
@@ -47,7 +48,7 @@ object ServerTimeSync {
     private val lock = Any()
 
     private fun prefs(ctx: Context): SharedPreferences =
-        W1.b_2.a(ctx)
+        PreferenceManager.getDefaultSharedPreferences(ctx)
 
     fun getBootCount(context: Context): Int =
         runCatching { Settings.Global.getInt(context.contentResolver, Settings.Global.BOOT_COUNT, -1) }
@@ -134,7 +135,7 @@ object ServerTimeSync {
 
     fun syncFromNtp(ctx: Context, timeoutMs: Int = SYNC_TIMEOUT_FAST_MS, retriesPerServer: Int = SYNC_RETRIES_FAST): Boolean {
         val client = NtpClient()
-        val samples = mutableListOf<NtpClient.NtpSample>()
+        val samples = mutableListOf<NtpClient.Result>()
         outer@ for (server in NTP_SERVERS) {
             repeat(retriesPerServer) {
                 val s = runCatching { client.query(server, timeoutMs) }.getOrNull()

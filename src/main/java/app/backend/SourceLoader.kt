@@ -64,7 +64,7 @@ class SourceLoader  {
             return MojibakeFixer.fixMojibake(trimmed)
         }
 
-        val decryptedJson = MojibakeFixer.fixMojibake(CryptoUtils.decrypt(trimmed).trim())
+        val decryptedJson = MojibakeFixer.fixMojibake(CryptoUtils.run { trimmed.decrypt() }.trim())
 
         // After decryption the text must still start with '{' or '['. Otherwise the payload is
         // rejected.
@@ -219,7 +219,7 @@ class SourceLoader  {
             return
         }
 
-        if (!sourcePath.isHttpUrl()) {
+        if (!isHttpUrl(sourcePath)) {
             listener?.onSourceStart(source.text)
             loadLocalSource(source)
             return
@@ -284,7 +284,7 @@ class SourceLoader  {
                 for (attempt in 1..2) {
                     val callback: (String) -> Unit = { stage ->
                         Log.d("SourcesReader", "Stage=$stage endpoint=/$stage attempt=$attempt")
-                        App.post {
+                        App.postToMainThread {
                             listener?.onSourceStart("$stage@/${stage}")
                         }
                     }
@@ -308,7 +308,7 @@ class SourceLoader  {
                     Thread.sleep(1200)
                 }
 
-                App.post {
+                App.postToMainThread {
                     val failure = result.failure
                     if (failure != null) {
                         // A partial playlist is still delivered through onSourcesLoaded before the
@@ -354,7 +354,7 @@ class SourceLoader  {
                 }
             } catch (e: Exception) {
                 Log.e("SourcesReader", "Remote fetch exception source=${source.text}", e)
-                App.post {
+                App.postToMainThread {
                     listener?.onSourceError(source.text, "network-error:${e.message ?: "Unknown network error"}")
                     // An exception in the thread also moves on to the next source.
                     processNext()

@@ -9,7 +9,7 @@ data class DataResponse (
     @SerializedName("user") val user : Boolean? = null,
     @SerializedName("license_info") val licenseInfo: ArrayList<LicenseInfo> = arrayListOf(),
     @SerializedName("ads") val ads : Ads? = null,
-    @SerializedName("settings") val settings : ArrayList<Settings2> = arrayListOf()
+    @SerializedName("settings") val settings : ArrayList<Settings> = arrayListOf()
 ) {
     /**
      * Each ad list defaults to empty when its key is missing.

@@ -1,6 +1,6 @@
 package app.media.util
 
-import D0.m_2
+import androidx.media3.common.C
 import android.text.Html
 import android.util.Base64
 import okhttp3.Request
@@ -105,7 +105,7 @@ fun String.toRequest() = Request.Builder().url(this).build()
 
 fun getDrmUuid (drm: String? ): UUID {
     drm?.let {
-        // Trimmed and lowercased so matching ignores case; unknown names fall through to m_2.b.
+        // Trimmed and lowercased so matching ignores case; unknown names fall through to C.UUID_NIL.
         val s: String = it.trim().lowercase()
 
         val CLEARKEY = setOf(
@@ -133,12 +133,12 @@ fun getDrmUuid (drm: String? ): UUID {
             "urn:uuid:9a04f079-9840-4286-ab92-e65be0885f95"
         )
         return when {
-            s in CLEARKEY   -> m_2.d
-            s in WIDEVINE   -> m_2.e
-            s in PLAYREADY  -> m_2.f
-            else            -> m_2.b
+            s in CLEARKEY   -> C.CLEARKEY_UUID
+            s in WIDEVINE   -> C.WIDEVINE_UUID
+            s in PLAYREADY  -> C.PLAYREADY_UUID
+            else            -> C.UUID_NIL
         }
     }
         // Null input gets the same result as an unknown name.
-        return m_2.b
+        return C.UUID_NIL
 }

@@ -9,5 +9,5 @@ import com.evlavex.app.R
  * false.
  */
 fun isDefaultValue (section: ContentSection? ) : Boolean {
-    return section?.name ==  App.getCurrentApplication().getString(R.string.undefined)
+    return section?.name ==  App.currentApplication.getString(R.string.undefined)
 }

@@ -46,7 +46,7 @@ class App : Application() {
 
         MyFirebaseMessagingService.ensureChannel()
 
-        AdMobCoordinator.initialize(this)
+        AdMobCoordinator.whenSdkReady(this)
 
         // The first periodic run comes 5000 ms after startup, because the check has already run
         // once above.

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -29,6 +30,28 @@ import kotlinx.coroutines.withContext
 class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     companion object {
+        /**
+         * Creates the notification channel on Android Oreo and above. The channel must exist
+         * before notify() on Android 8 and later. Creating it again with the same id keeps the
+         * user's settings for that channel.
+         */
+        fun ensureChannel(context: Context = App.currentApplication) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                val channel = NotificationChannel(
+                    "default_channel_id",
+                    "EvlaVex",
+                    NotificationManager.IMPORTANCE_HIGH
+                ).apply {
+                    description = "EvlaVex - notifications"
+                }
+
+                // Register the channel with the system
+                val notificationManager =
+                    context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                notificationManager.createNotificationChannel(channel)
+            }
+        }
+
         /**
          * Subscribes to a topic for every install plus topics keyed to the version code and name,
          * so a message can target one release. Each subscription runs on its own, and a failure is
@@ -162,22 +185,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             .setAutoCancel(true)
 
         // Create notification channel for Android Oreo and above
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // The channel must exist before notify() on Android 8 and later. Creating it again
-            // with the same id keeps the user's settings for that channel.
-            val channel = NotificationChannel(
-                "default_channel_id",
-                "EvlaVex",
-                NotificationManager.IMPORTANCE_HIGH
-            ).apply {
-                description = "EvlaVex - notifications"
-            }
-
-            // Register the channel with the system
-            val notificationManager =
-                getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-            notificationManager.createNotificationChannel(channel)
-        }
+        ensureChannel(this)
 
         // Load image if URL is provided
         if (!imageUrl.isNullOrEmpty()) {

@@ -16,8 +16,6 @@ import app.web.BrowserLauncher
  */
 class NotificationRouterActivity : AppCompatActivity() {
 
-    companion object
-
     /**
      * This activity has no UI. It routes the intent and finishes at once, both on first launch and
      * when an intent is delivered again.

@@ -34,11 +34,11 @@ object ConfigUtils {
     val defaults: Map<String, Any> by lazy { createDefaults() }
 
     init {
-        NativeBootstrap.registerNatives(ConfigUtils::class.java)
+        NativeBootstrap.initConfigUtils(ConfigUtils::class.java)
     }
 
     fun createCachePrefs(): SharedPreferences =
-        App.instance().getSharedPreferences("config_utils_cache", Context.MODE_PRIVATE)
+        App.currentApplication.getSharedPreferences("config_utils_cache", Context.MODE_PRIVATE)
 
     fun createRemoteConfig(): FirebaseRemoteConfig {
         return Firebase.remoteConfig
@@ -349,6 +349,16 @@ object ConfigUtils {
 
         return getCachedString(CACHE_API_BASE) ?: apiUrl
     }
+
+    fun getPrimaryApiUrl(): String? = resolveApiBase()
+
+    fun getFallbackApiUrl(): String? = getCachedFallbackUrlV1()
+
+    fun getApiKeyPath(): String? = getCachedApiKey()
+
+    fun getMirrorApiUrls(): List<String> = getFallbackUrls()
+
+    fun getTokenKey(): String? = getCachedValidateKey()
 
     fun getFallbackUrls(): List<String> = listOf(
         getCachedFallbackUrlV1(),

@@ -19,9 +19,9 @@ object CryptoUtils {
     private external fun decryptAesNative(data: String, keyB64: String): String
 
     fun String.decrypt(): String {
-        // Without ConfigUtils.cachedValidateKey this throws IllegalStateException and never
+        // Without ConfigUtils.getCachedValidateKey this throws IllegalStateException and never
         // reaches native code.
-        val key = ConfigUtils.cachedValidateKey
+        val key = ConfigUtils.getCachedValidateKey()
             ?: throw IllegalStateException("VALIDATE_KEY is not available")
         return decryptAesNative(this, key)
     }
