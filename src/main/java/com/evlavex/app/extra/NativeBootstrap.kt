@@ -21,7 +21,7 @@ object NativeBootstrap {
     }
 
     @JvmStatic
-    fun detectRuntimeThreat(): String {
+    fun detectRuntimeThreat(): String? {
         ensureLoaded()
         // Passes true only on devices below API 29 (Q).
         return nativeDetectRuntimeThreat(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
@@ -53,7 +53,7 @@ object NativeBootstrap {
 
     @Keep
     @JvmStatic
-    external fun nativeDetectRuntimeThreat(sdkLT29: Boolean): String
+    external fun nativeDetectRuntimeThreat(sdkLT29: Boolean): String?
 
     @Keep
     @JvmStatic
