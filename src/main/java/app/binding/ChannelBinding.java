@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import app.adapters.ItemActionHandler;
 import app.model.ContentSection;
 import app.ui.binding.ViewBindings;
-import callback.ClickCallback;
-import textbinding.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import app.binding.callback.ClickCallback;
 
 /**
  * Binds a ContentSection to a tile: the count text goes into titleView, while the item's title and
@@ -169,8 +169,8 @@ public class ChannelBinding extends MediaItemBinding implements ClickCallback.Li
         // Title and image are read only when primaryItem changed or a full rebind is pending;
         // otherwise both stay null.
         if ((dirtyFlags & 0x19L) != 0 && (dirtyFlags & 0x18L) != 0 && primaryItem != null) {
-            primaryItemTitle = primaryItem.getTitle();
-            primaryItemImgUri = primaryItem.getImageUrl();
+            primaryItemTitle = primaryItem.getName();
+            primaryItemImgUri = primaryItem.getImageurl();
         } else {
             primaryItemTitle = null;
             primaryItemImgUri = null;
@@ -224,7 +224,7 @@ public class ChannelBinding extends MediaItemBinding implements ClickCallback.Li
         boolean hasLiveItems;
         if (liveFlags != 0) {
             if (primaryItem != null) {
-                liveItems = primaryItem.getLiveItems();
+                liveItems = primaryItem.getChannels();
             } else {
                 liveItems = null;
             }
@@ -251,7 +251,7 @@ public class ChannelBinding extends MediaItemBinding implements ClickCallback.Li
             long movieFlags = dirtyFlags & 0x400L;
             if (movieFlags != 0) {
                 if (primaryItem != null) {
-                    movieItems = primaryItem.getMovieItems();
+                    movieItems = primaryItem.getMovies();
                 } else {
                     movieItems = null;
                 }
@@ -271,7 +271,7 @@ public class ChannelBinding extends MediaItemBinding implements ClickCallback.Li
             long otherFlags = dirtyFlags & 0x200L;
             if (otherFlags != 0) {
                 if (primaryItem != null) {
-                    otherItems = primaryItem.getOtherItems();
+                    otherItems = primaryItem.getSeries();
                 } else {
                     otherItems = null;
                 }
@@ -335,7 +335,7 @@ public class ChannelBinding extends MediaItemBinding implements ClickCallback.Li
             countText = typeIsLive ? liveCount : movieCount;
         }
         if (countFlags != 0) {
-            TextBindingAdapter.setText(this.titleView, countText);
+            TextViewBindingAdapter.setText(this.titleView, countText);
         }
 
         if ((dirtyFlags & 0x18L) != 0) {
@@ -344,7 +344,7 @@ public class ChannelBinding extends MediaItemBinding implements ClickCallback.Li
                 this.iconView.setContentDescription(primaryItemTitle);
             }
             ViewBindings.loadImage(this.iconView, primaryItemImgUri);
-            TextBindingAdapter.setText(this.subtitleView, primaryItemTitle);
+            TextViewBindingAdapter.setText(this.subtitleView, primaryItemTitle);
         }
 
         // The callback object is final, so the listener is attached only on a full rebind.

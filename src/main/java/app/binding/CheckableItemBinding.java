@@ -79,6 +79,32 @@ public class CheckableItemBinding extends CheckableItemBindingBase implements Cl
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        if (com.evlavex.app.BR.item == variableId) {
+            setItem((app.model.Preferences) variable);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Bit 0x4 lies inside the 0xc mask, so a new item reapplies the text and checked state.
+     */
+    public void setItem(@Nullable app.model.Preferences Item) {
+        this.item = Item;
+        synchronized(this) {
+            mDirtyFlags |= 0x4L;
+        }
+        notifyPropertyChanged(com.evlavex.app.BR.item);
+        super.requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     public void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
@@ -104,11 +130,11 @@ public class CheckableItemBinding extends CheckableItemBindingBase implements Cl
         if ((dirtyFlags & 0x8L) != 0) {
             this.button.setOnClickListener(mCallback4);
             this.checkBox.setOnLongClickListener(mCallback6);
-            app.binding.adapters.CheckedBindingAdapter.setListeners(this.checkBox, mCallback5, null);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.checkBox, mCallback5, null);
         }
         if ((dirtyFlags & 0xcL) != 0) {
-            app.binding.adapters.TextBindingAdapter.setText(this.checkBox, itemText);
-            app.binding.adapters.CheckedBindingAdapter.setChecked(this.checkBox, itemEnabled);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.checkBox, itemText);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.checkBox, itemEnabled);
         }
     }
 

@@ -22,7 +22,7 @@ public class HomeScreenBinding extends ScreenBinding {
   public static final SparseIntArray viewIndexMap = new SparseIntArray();
 
   /**
-   * Starts with every bit set. The constructor's final markDirty call replaces this with 0x10
+   * Starts with every bit set. The constructor's final invalidateAll call replaces this with 0x10
    * before the object is handed out.
    */
   public long dirtyFlags = -1L;
@@ -169,18 +169,19 @@ public class HomeScreenBinding extends ScreenBinding {
   }
 
   /**
-   * Sets only the 0x10 bit, which every mask in k() includes. As a result, the next refresh
-   * re-applies all four adapters at once.
+   * Sets only the 0x10 bit, which every mask in executeBindings() includes. As a result, the next
+   * refresh re-applies all four adapters at once.
    */
-  public void markDirty() {
+  @Override
+  public void invalidateAll() {
     synchronized(this) {
       dirtyFlags = 0x10L;
     }
-    x();
+    requestRebind();
   }
 
   @Override
-  public boolean q() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (dirtyFlags != 0) {
         return true;
@@ -189,8 +190,42 @@ public class HomeScreenBinding extends ScreenBinding {
     return false;
   }
 
+  /**
+   * Stores one of the four adapters and marks its bit, so the next pass applies it to its list.
+   */
   @Override
-  public void k() {
+  public boolean setVariable(int variableId, Object variable) {
+    long bit;
+    if (com.evlavex.app.BR.movieAdapter == variableId) {
+      this.movieAdapter = (MovieAdapter) variable;
+      bit = 0x1L;
+    } else if (com.evlavex.app.BR.categoryAdapter == variableId) {
+      this.categoryAdapter = (CategoryAdapter) variable;
+      bit = 0x2L;
+    } else if (com.evlavex.app.BR.channelAdapter == variableId) {
+      this.channelAdapter = (ChannelAdapter) variable;
+      bit = 0x4L;
+    } else if (com.evlavex.app.BR.seriesAdapter == variableId) {
+      this.seriesAdapter = (SeriesAdapter) variable;
+      bit = 0x8L;
+    } else {
+      return false;
+    }
+    synchronized (this) {
+      dirtyFlags |= bit;
+    }
+    notifyPropertyChanged(variableId);
+    requestRebind();
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
+  public void executeBindings() {
     long dirtyFlags = 0;
     // Copies the flags and resets them in one locked step. A bit set while the adapters are being
     // applied is kept for the next pass instead of being wiped by this one.
@@ -200,10 +235,10 @@ public class HomeScreenBinding extends ScreenBinding {
     }
     // Adapter fields are read after the lock is released. A value changed between the snapshot and
     // here is applied now, and its bit triggers one more pass later.
-    MovieAdapter seasonAdapter = this.seasonAdapter;
-    CategoryAdapter featuredAdapter = this.featuredAdapter;
-    ChannelAdapter castAdapter = this.castAdapter;
-    SeriesAdapter relatedAdapter = this.relatedAdapter;
+    MovieAdapter seasonAdapter = this.movieAdapter;
+    CategoryAdapter featuredAdapter = this.categoryAdapter;
+    ChannelAdapter castAdapter = this.channelAdapter;
+    SeriesAdapter relatedAdapter = this.seriesAdapter;
 
     // Each mask is 0x10 plus one per-list bit: 0x1 season, 0x2 featured, 0x4 cast, 0x8 related.
     // For example, flags of 0x10 give 0x10 & 0x12 = 0x10, which is nonzero, so featuredList is
@@ -386,18 +421,18 @@ public class HomeScreenBinding extends ScreenBinding {
     this.extraRow5SlotB = bindings[60] != null ? app.binding.ItemHeaderBinding.bind((android.view.View) bindings[60]) : null;
     this.extraRow5SlotC = bindings[61] != null ? app.binding.ItemHeaderBinding.bind((android.view.View) bindings[61]) : null;
     this.extraRow5SlotD = bindings[62] != null ? app.binding.ItemHeaderBinding.bind((android.view.View) bindings[62]) : null;
-    // These four lists come from the parent constructor. Their tags are cleared here because k()
-    // binds adapters to exactly these views.
+    // These four lists come from the parent constructor. Their tags are cleared here because
+    // executeBindings() binds adapters to exactly these views.
     this.featuredList.setTag(null);
     this.castList.setTag(null);
     this.seasonList.setTag(null);
     this.relatedList.setTag(null);
     // Runs only after every final field is assigned, so nothing triggered from here can see a
     // half-built binding.
-    y(root);
+    setRootTag(root);
     // Must stay last. It marks all four adapters dirty only once the lists it refers to are in
     // place.
-    markDirty();
+    invalidateAll();
   }
 
 }

@@ -17,7 +17,7 @@ public class ImageTitleBinding extends ImageTitleBindingBase {
         // container has no binding expression, so it is found by its id and placed at index 4 to
         // reach the superclass.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(app.evlavex.layout.R.id.container, 4);
+        sViewsWithIds.put(com.evlavex.app.R.id.container, 4);
     }
     @NonNull
     public final androidx.constraintlayout.widget.ConstraintLayout root;
@@ -67,6 +67,15 @@ public class ImageTitleBinding extends ImageTitleBindingBase {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        if (com.evlavex.app.BR.subChannel == variableId) {
+            setItem((app.model.SubChannel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     public void setItem(@Nullable app.model.SubChannel Item) {
         this.item = Item;
         synchronized(this) {
@@ -75,6 +84,11 @@ public class ImageTitleBinding extends ImageTitleBindingBase {
         // Property id 14 identifies item to observers of this binding.
         notifyPropertyChanged(14);
         super.requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override
@@ -118,8 +132,8 @@ public class ImageTitleBinding extends ImageTitleBindingBase {
             // Despite the local name, the tag-based visibility goes to subtitleView, not image.
             // The image is governed by premium alone.
             app.ui.binding.ViewBindings.showIfConfigValueMatchesAlt(this.image, itemPremium);
-            app.binding.adapters.TextBindingAdapter.setText(this.titleView, itemName);
-            app.binding.adapters.TextBindingAdapter.setText(this.subtitleView, itemTag);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, itemName);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleView, itemTag);
             // This runs after the text, so a null tag leaves the subtitle GONE.
             this.subtitleView.setVisibility(imageViewVisibilityInt0);
         }

@@ -85,7 +85,7 @@ public abstract class LoadingLayoutBinding extends ViewDataBinding {
   }
 
   public static LoadingLayoutBinding inflateDefault(LayoutInflater inflater) {
-    androidx.databinding.f_2.d();
+    androidx.databinding.DataBindingUtil.getDefaultComponent();
     return inflateDefault(inflater, null);
   }
 

@@ -52,15 +52,16 @@ public class LoadingOverlayBinding extends LoadingLayoutBinding {
     this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 17, null, viewIndexMap));
   }
 
-  public void markDirty() {
+  @Override
+  public void invalidateAll() {
     synchronized(this) {
       dirtyFlags = 0x1L;
     }
-    x();
+    requestRebind();
   }
 
   @Override
-  public boolean q() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (dirtyFlags != 0) {
         return true;
@@ -70,7 +71,17 @@ public class LoadingOverlayBinding extends LoadingLayoutBinding {
   }
 
   @Override
-  public void k() {
+  public boolean setVariable(int variableId, Object variable) {
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
+  public void executeBindings() {
     synchronized(this) {
       dirtyFlags = 0L;
     }
@@ -99,8 +110,8 @@ public class LoadingOverlayBinding extends LoadingLayoutBinding {
     // overlayLayout is bindings[0], the root, which is why this class declares no separate
     // rootLayout field.
     this.overlayLayout.setTag(null);
-    y(root);
-    markDirty();
+    setRootTag(root);
+    invalidateAll();
   }
 
 }

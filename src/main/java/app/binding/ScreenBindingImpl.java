@@ -126,9 +126,9 @@ public class ScreenBindingImpl extends ScreenBindingBase {
     public final ItemHeaderBinding sixteenthRowCell3;
     public final ItemHeaderBinding sixteenthRowCell4;
     /**
-     * Pending-update bits used by k(): 0x1 movieAdapter, 0x2 categoryAdapter, 0x4 channelAdapter,
-     * 0x8 seriesAdapter, and 0x10 for all four. This class reads and writes it only inside
-     * synchronized (this).
+     * Pending-update bits used by executeBindings(): 0x1 movieAdapter, 0x2 categoryAdapter, 0x4
+     * channelAdapter, 0x8 seriesAdapter, and 0x10 for all four. This class reads and writes it only
+     * inside synchronized (this).
      */
     public long dirtyFlags;
 
@@ -160,7 +160,7 @@ public class ScreenBindingImpl extends ScreenBindingBase {
                 (TextView) bindings[99],
                 (TextView) bindings[116], (View) bindings[114], (TextView) bindings[115],
                 (View) bindings[117]);
-        // markDirty() at the end of the constructor replaces this value with 0x10.
+        // invalidateAll() at the end of the constructor replaces this value with 0x10.
         this.dirtyFlags = -1L;
         // Root and row slots are used without a null check. The layout must supply every one of
         // them, or setTag throws NullPointerException.
@@ -359,27 +359,63 @@ public class ScreenBindingImpl extends ScreenBindingBase {
         this.relatedList.setTag(null);
         setRootTag(root);
         // Runs last, so every field is assigned before the first refresh is requested. The 0x10 it
-        // sets makes the next k() apply all four adapters, including ones still null.
-        markDirty();
+        // sets makes the next executeBindings() apply all four adapters, including ones still null.
+        invalidateAll();
     }
 
     /**
      * Requests a full refresh. Pending bits are overwritten with 0x10, and no request is lost,
-     * because every mask in k() includes 0x10. x() is called after the lock is released.
+     * because every mask in executeBindings() includes 0x10. requestRebind() is called after the
+     * lock is released.
      */
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // 0x10 marks every binding as dirty
             dirtyFlags = 0x10L;
         }
-        x();
+        requestRebind();
+    }
+
+    /**
+     * Stores one of the four adapters and marks its bit, so the next pass applies it to its list.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        long bit;
+        if (com.evlavex.app.BR.movieAdapter == variableId) {
+            this.movieAdapter = (MovieAdapter) variable;
+            bit = 0x1L;
+        } else if (com.evlavex.app.BR.categoryAdapter == variableId) {
+            this.categoryAdapter = (CategoryAdapter) variable;
+            bit = 0x2L;
+        } else if (com.evlavex.app.BR.channelAdapter == variableId) {
+            this.channelAdapter = (ChannelAdapter) variable;
+            bit = 0x4L;
+        } else if (com.evlavex.app.BR.seriesAdapter == variableId) {
+            this.seriesAdapter = (SeriesAdapter) variable;
+            bit = 0x8L;
+        } else {
+            return false;
+        }
+        synchronized (this) {
+            dirtyFlags |= bit;
+        }
+        notifyPropertyChanged(variableId);
+        requestRebind();
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     /**
      * Copies the chosen adapters into their lists for the bits that are pending.
      */
     @Override
-    public void k() {
+    public void executeBindings() {
         long dirtyFlags;
         // Bits are copied and cleared in one synchronized block. A bit set while the views are
         // being updated is kept for the next pass. Every bit is cleared, including ones that no
@@ -414,7 +450,7 @@ public class ScreenBindingImpl extends ScreenBindingBase {
     }
 
     @Override
-    public boolean q() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0;
         }

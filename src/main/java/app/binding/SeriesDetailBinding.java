@@ -153,6 +153,11 @@ public class SeriesDetailBinding extends SeriesBindingBase implements ClickCallb
     }
 
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     public void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
@@ -297,13 +302,13 @@ public class SeriesDetailBinding extends SeriesBindingBase implements ClickCallb
         if ((dirtyFlags & 0x12L) != 0) {
             // The text is set before the visibility, so the sub-series text is still written when
             // the label ends up hidden.
-            app.binding.adapters.TextBindingAdapter.setText(this.episodeLabelView, episodeLabelText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.episodeLabelView, episodeLabelText);
             this.episodeLabelView.setVisibility(episodeLabelViewVisibilityInt);
             app.ui.binding.ViewBindings.showIfTrue(this.subLayout, seriesSub);
             app.ui.binding.ViewBindings.loadThumbnails(this.thumbnailLayout, seriesLogoUrl);
             app.ui.binding.ViewBindings.showIfConfigValueMatchesAlt(this.premiumLayout, seriesPremium);
             this.nameView.setText(seriesName);
-            app.binding.adapters.TextBindingAdapter.setText(this.tagView, seriesTag);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tagView, seriesTag);
             // The tag visibility is applied after the text, and hideIfTrue on sub runs last.
             this.tagView.setVisibility(tagViewVisibilityInt0);
             app.ui.binding.ViewBindings.hideIfTrue(this.tagView, seriesSub);

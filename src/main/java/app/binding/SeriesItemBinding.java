@@ -158,6 +158,11 @@ public class SeriesItemBinding extends ListItemBinding implements ClickCallback.
     }
 
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     public void executeBindings() {
         long dirtyFlags = 0;
         // The flags are copied and cleared as one step. A setter that runs during the pass sets
@@ -218,7 +223,7 @@ public class SeriesItemBinding extends ListItemBinding implements ClickCallback.
             app.ui.binding.ViewBindings.loadThumbnails(this.endLayout, stateLogoUrl);
             this.labelView.setText(stateName);
             app.ui.binding.ViewBindings.showIfConfigValueMatchesAlt(this.topLayout, statePremium);
-            app.binding.adapters.TextBindingAdapter.setText(this.footerView, stateTag);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.footerView, stateTag);
             this.footerView.setVisibility(footerViewVisibilityInt1);
             app.ui.binding.ViewBindings.hideIfTrue(this.footerView, stateSub);
         }

@@ -14,8 +14,8 @@ import androidx.databinding.ViewDataBinding;
 import app.adapters.ChannelClickListener;
 import app.model.ChannelConfig;
 import app.ui.binding.ViewBindings;
-import callback.ClickCallback;
-import textbinding.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import app.binding.callback.ClickCallback;
 
 /**
  * Binds a ChannelConfig to a card. Clicks on the card, titleView and endLayout all report to the
@@ -187,13 +187,13 @@ public class StatsCardBinding extends StatsBinding implements ClickCallback.List
         int channelLogoVisibility;
         if (detailsDirtyFlags != 0) {
             if (details != null) {
-                groupId = details.getGroupId();
-                startTime = details.getStartTime();
-                resolution = details.getResolution();
-                channelTitle = details.getChannelTitle();
-                channelLogo = details.getChannelLogo();
-                source = details.getSource();
-                requiresPremium = details.getRequiresPremium();
+                groupId = details.getSub();
+                startTime = details.getPin();
+                resolution = details.getLogoUrl();
+                channelTitle = details.getName();
+                channelLogo = details.getTag();
+                source = details.getPremium();
+                requiresPremium = details.getDate();
             } else {
                 requiresPremium = null;
                 groupId = null;
@@ -220,7 +220,7 @@ public class StatsCardBinding extends StatsBinding implements ClickCallback.List
                     dirtyFlags |= 0x40;
                 }
             }
-            // Any non-null logo, even an empty string, keeps the label visible.
+            // Any non-null tag, even an empty string, keeps the label visible.
             channelLogoVisibility = hasChannelLogo ? 0 : 8;
             if (!hasRequiresPremium) {
                 requiresPremiumVisibility = 8;
@@ -256,7 +256,7 @@ public class StatsCardBinding extends StatsBinding implements ClickCallback.List
             ViewBindings.loadThumbnails(this.endLayout, resolution);
             ViewBindings.showIfConfigValueMatches(this.topLayout, startTime);
             ViewBindings.showIfConfigValueMatchesAlt(this.bottomLayout, source);
-            TextBindingAdapter.setText(this.labelView, channelLogo);
+            TextViewBindingAdapter.setText(this.labelView, channelLogo);
             this.labelView.setVisibility(channelLogoVisibility);
             ViewBindings.hideIfTrue(this.labelView, groupId);
         }

@@ -1,6 +1,5 @@
 package app.ui.binding
 
-import Q2.j_2
 import android.os.Handler
 import android.os.Looper
 import android.view.View
@@ -11,7 +10,8 @@ import android.widget.TextView
 import app.backend.ServerTimeSync
 import app.model.ContentSection
 import app.web.TimeParser
-import com.bumptech.glide.c_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.evlavex.app.R
 import com.evlavex.app.utils.ConfigUtils
 import java.lang.ref.WeakReference
@@ -118,16 +118,16 @@ object ViewBindings {
 
     @JvmStatic
     fun loadImage(view: ImageView, url: String?) {
-        c_2.y(view.context).k(view)
+        Glide.with(view.context).clear(view)
         view.setImageResource(R.drawable.default_poster)
         if (url.isNullOrEmpty()) {
             view.setImageResource(R.drawable.default_thumbnail)
         } else {
-            c_2.y(view.context).q(url)
-                .S(R.drawable.default_poster)
-                .g(R.drawable.default_thumbnail)
-                .e(j_2.a)
-                .r0(view)
+            Glide.with(view.context).load(url)
+                .placeholder(R.drawable.default_poster)
+                .error(R.drawable.default_thumbnail)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(view)
         }
     }
 
@@ -150,12 +150,12 @@ object ViewBindings {
                 scaleType = ImageView.ScaleType.FIT_CENTER
                 adjustViewBounds = true
                 layoutParams = params
-                c_2.y(context)
-                    .q(url)
-                    .e(j_2.a)
-                    .S(R.drawable.default_poster)
-                    .g(R.drawable.default_landscape)
-                    .r0(this)
+                Glide.with(context)
+                    .load(url)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.default_poster)
+                    .error(R.drawable.default_landscape)
+                    .into(this)
             }.also { container.addView(it) }
         }
     }

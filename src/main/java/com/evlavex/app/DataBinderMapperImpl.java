@@ -1,11 +1,12 @@
 package com.evlavex.app;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.d_2;
-import androidx.databinding.e_2;
 
 import app.binding.ChannelBinding;
 import app.binding.CheckableItemBinding;
@@ -25,13 +26,14 @@ import app.binding.SettingDialogBinding;
 import app.binding.StatsCardBinding;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
  * Maps a layout id and its root view to the binding for that layout. Ids not in layoutCodes give
  * null rather than an error.
  */
-public class DataBinderMapperImpl extends d_2 {
+public class DataBinderMapperImpl extends DataBinderMapper {
 
   public static final SparseIntArray layoutCodes;
   static {
@@ -59,15 +61,15 @@ public class DataBinderMapperImpl extends d_2 {
   }
 
   @Override
-  public List<d_2> a() {
+  public List<DataBinderMapper> collectDependencies() {
     // Lists one further mapper from the data binding library; a new list is built on each call.
-    final ArrayList<d_2> result = new ArrayList<d_2>(1);
+    final ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     return result;
   }
 
   @Override
-  public ViewDataBinding b(e_2 component, View view, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
     // SparseIntArray.get returns 0 for a missing key, and no case uses 0, so unknown ids skip the
     // tag check and fall through to null.
     int localizedLayoutId = layoutCodes.get(layoutId);
@@ -183,7 +185,7 @@ public class DataBinderMapperImpl extends d_2 {
   }
 
   @Override
-  public ViewDataBinding c(e_2 component, View[] views, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
     // Null or empty arrays return null before the lookup, so views[0] is never read from an empty
     // array.
     if(views == null || views.length == 0) {
@@ -198,5 +200,69 @@ public class DataBinderMapperImpl extends d_2 {
       }
     }
     return null;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    return InnerBrLookup.sKeys.get(localId);
+  }
+
+  private static class InnerBrLookup {
+    static final SparseArray<String> sKeys = new SparseArray<String>(20);
+
+    static {
+      sKeys.put(BR._all, "_all");
+      sKeys.put(BR.adapter, "adapter");
+      sKeys.put(BR.index, "index");
+      sKeys.put(BR.item, "item");
+      sKeys.put(BR.categoryAdapter, "categoryAdapter");
+      sKeys.put(BR.total, "total");
+      sKeys.put(BR.itemActionHandler, "itemActionHandler");
+      sKeys.put(BR.contentMode, "contentMode");
+      sKeys.put(BR.selectedItem, "selectedItem");
+      sKeys.put(BR.visible, "visible");
+      sKeys.put(BR.details, "details");
+      sKeys.put(BR.mv, "mv");
+      sKeys.put(BR.series, "series");
+      sKeys.put(BR.channelAdapter, "channelAdapter");
+      sKeys.put(BR.subChannel, "subChannel");
+      sKeys.put(BR.subMovie, "subMovie");
+      sKeys.put(BR.movieAdapter, "movieAdapter");
+      sKeys.put(BR.seriesAdapter, "seriesAdapter");
+      sKeys.put(BR.count, "count");
+      sKeys.put(BR.selectedIndex, "selectedIndex");
+    }
+  }
+
+  private static class InnerLayoutIdLookup {
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(16);
+
+    static {
+      sKeys.put("layout/activity_main_0", 2131558428);
+      sKeys.put("layout/activity_main_backup_0", 2131558429);
+      sKeys.put("layout/activity_player_0", 2131558431);
+      sKeys.put("layout/activity_splash_0", 2131558432);
+      sKeys.put("layout/item_category_0", 2131558478);
+      sKeys.put("layout/item_channel_0", 2131558479);
+      sKeys.put("layout/item_movie_0", 2131558481);
+      sKeys.put("layout/item_series_0", 2131558482);
+      sKeys.put("layout/item_source_0", 2131558486);
+      sKeys.put("layout/item_sub_channel_0", 2131558487);
+      sKeys.put("layout/item_sub_movie_0", 2131558488);
+      sKeys.put("layout/item_sub_series_0", 2131558489);
+      sKeys.put("layout/search_dialog_0", 2131558572);
+      sKeys.put("layout/setting_about_fragment_0", 2131558576);
+      sKeys.put("layout/setting_app_fragment_0", 2131558577);
+      sKeys.put("layout/setting_dialog_0", 2131558578);
+    }
   }
 }
