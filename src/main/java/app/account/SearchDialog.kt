@@ -9,17 +9,21 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatDialog
 import androidx.core.view.isVisible
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.GridLayoutManager
 import app.adapters.SearchAdapter
 import app.ads.AdManager
-import app.binding.SearchBinding
+import app.binding.SearchDialogBinding
 import app.media.util.applyWindowStyle
 import app.media.util.isDefaultValue
 import app.model.AppConfig
+import app.model.ChannelConfig as Channel
+import app.model.MovieEntry as Movie
 import app.model.PlayData
-import i.p_2
+import com.evlavex.app.R
+import com.evlavex.app.model.Series
 
 /**
  * Each text change cancels the pending search, so only text left unchanged for 300 ms is filtered.
@@ -29,7 +33,7 @@ private const val SEARCH_DEBOUNCE_DELAY = 300L
 class SearchDialog : DialogFragment() {
 
     private val handler = Handler(Looper.getMainLooper())
-    private var binding: SearchBinding? = null
+    private var binding: SearchDialogBinding? = null
     private var pendingSearch: Runnable? = null
     lateinit var searchAdapter: SearchAdapter
     private lateinit var adManager: AdManager
@@ -44,7 +48,7 @@ class SearchDialog : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        return p_2(requireContext(), R.style.Theme_AppCompat).apply {
+        return AppCompatDialog(requireContext(), R.style.Theme_AppCompat).apply {
             setTitle(
                 if (contentMode == "MOVIES" || contentMode == "SERIES")
                     R.string.tv_title else R.string.search_title
@@ -71,7 +75,7 @@ class SearchDialog : DialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        binding = SearchBinding.inflate(inflater, container, false)
+        binding = SearchDialogBinding.inflate(inflater, container, false)
         val view = binding!!.root
 
         // The flat item lists line up with data: data[i] holds (category index, item index) of the
@@ -87,7 +91,7 @@ class SearchDialog : DialogFragment() {
         while (h < size) {
             val category = original[h]
             // the first category is left out when it is the default one
-            if (h != 0 || !category.isDefaultValue) {
+            if (h != 0 || !isDefaultValue(category)) {
                 when (contentMode) {
                     "MOVIES" -> {
                         category.movies?.let { list ->
@@ -159,7 +163,7 @@ class SearchDialog : DialogFragment() {
                     // The text is captured now, so the delayed search filters this exact query.
                     val query = s.toString()
                     pendingSearch = Runnable {
-                        binding!!.resultsList.E1()
+                        binding!!.resultsList.stopScroll()
                         searchAdapter.filter.filter(query)
                         // An empty query hides both the results list and the clear button.
                         binding!!.resultsList.isVisible = query.isNotEmpty()

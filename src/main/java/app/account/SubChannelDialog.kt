@@ -97,7 +97,7 @@ class SubChannelDialog(
         subChannel: SubChannel,
         onResult: (allowed: Boolean) -> Unit
     ) {
-        if (subChannel.premium == ConfigUtils.isCachedPremiumFlag.toString()) {
+        if (subChannel.premium == ConfigUtils.isCachedPremiumFlag().toString()) {
 
             val licenseKeyValue = AppPreferences().licenseKey
 
@@ -124,7 +124,7 @@ class SubChannelDialog(
         class SubChannelViewHolder(val binding: ImageTitleBindingBase) :
             RecyclerView.ViewHolder(binding.root) {
             fun bindSubChannel(subChannel: SubChannel) {
-                binding.item = subChannel
+                binding.setItem(subChannel)
                 binding.executePendingBindings()
             }
         }
@@ -133,7 +133,7 @@ class SubChannelDialog(
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SubChannelViewHolder {
             val layoutInflater = LayoutInflater.from(parent.context)
-            val binding: ImageTitleBindingBase = DataBindingUtil.inflate(layoutInflater, R.layout.item_title_image, parent, false)
+            val binding: ImageTitleBindingBase = DataBindingUtil.inflate(layoutInflater, R.layout.item_sub_channel, parent, false)
             return SubChannelViewHolder(binding)
         }
 

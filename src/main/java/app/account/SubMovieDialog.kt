@@ -80,7 +80,7 @@ class SubMovieDialog(
     }
 
      fun checkAccess(subMovie: SubMovie):Boolean {
-        if (subMovie.premium == ConfigUtils.isCachedPremiumFlag.toString()){
+        if (subMovie.premium == ConfigUtils.isCachedPremiumFlag().toString()){
 
             val licenseKeyValue = AppPreferences().licenseKey
 
@@ -111,7 +111,7 @@ class SubMovieDialog(
         class SubMovieViewHolder(val binding: ImageTextBindingBase) :
             RecyclerView.ViewHolder(binding.root) {
             fun bindSubMovie(subMovieC: SubMovie) {
-                binding.item = subMovieC
+                binding.setItem(subMovieC)
                 binding.executePendingBindings()
             }
         }
@@ -121,7 +121,7 @@ class SubMovieDialog(
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SubMovieViewHolder {
             val layoutInflater = LayoutInflater.from(parent.context)
             val binding = DataBindingUtil.inflate<ImageTextBindingBase>(layoutInflater,
-                R.layout.item_text_image, parent, false
+                R.layout.item_sub_movie, parent, false
             )
             return SubMovieViewHolder(binding)
         }

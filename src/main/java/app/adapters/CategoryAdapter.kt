@@ -1,7 +1,5 @@
 package app.adapters
 
-import Q6.A_2
-import t6.x_2
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -10,6 +8,8 @@ import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.MediaItemBinding
 import app.model.ContentSection
+import com.evlavex.app.BR
+import com.evlavex.app.R
 
 class CategoryAdapter(private val items: ArrayList<ContentSection>?) :
     RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder>() {
@@ -18,7 +18,7 @@ class CategoryAdapter(private val items: ArrayList<ContentSection>?) :
     /**
      * With null items there is no initial selection.
      */
-    private var selectedItem: ContentSection? = items?.let { x_2.T(it) }
+    private var selectedItem: ContentSection? = items?.firstOrNull()
 
     init {
         // Ids come from getItemId, which depends on the item name.
@@ -38,7 +38,7 @@ class CategoryAdapter(private val items: ArrayList<ContentSection>?) :
         val oldItem = this.selectedItem
         // Passing null does not clear the selection. It falls back to the same default as the
         // constructor.
-        val newItem = item ?: items?.let { x_2.T(it) }
+        val newItem = item ?: items?.firstOrNull()
         this.selectedItem = newItem
         updateSelection(oldItem, newItem)
     }
@@ -54,9 +54,9 @@ class CategoryAdapter(private val items: ArrayList<ContentSection>?) :
         if (oldItem != null) {
             for (i in items.indices) {
                 val it = items[i]
-                // Matches by identity, or by name through A_2.A. The first match wins, so
+                // Matches by identity, or by name ignoring case. The first match wins, so
                 // duplicate names resolve to the earliest index.
-                if (it === oldItem || (it.name != null && A_2.A(it.name, oldItem.name, true))) {
+                if (it === oldItem || (it.name != null && it.name.equals(oldItem.name, true))) {
                     oldIndex = i
                     break
                 }
@@ -68,7 +68,7 @@ class CategoryAdapter(private val items: ArrayList<ContentSection>?) :
         if (newItem != null) {
             for (i in items.indices) {
                 val it = items[i]
-                if (it === newItem || (it.name != null && A_2.A(it.name, newItem.name, true))) {
+                if (it === newItem || (it.name != null && it.name.equals(newItem.name, true))) {
                     newIndex = i
                     break
                 }
@@ -76,14 +76,14 @@ class CategoryAdapter(private val items: ArrayList<ContentSection>?) :
         }
 
         // Refresh the old and the new selection
-        if (oldIndex >= 0) n(oldIndex)
-        // When old and new resolve to the same index, n is called once.
-        if (newIndex >= 0 && newIndex != oldIndex) n(newIndex)
+        if (oldIndex >= 0) notifyItemChanged(oldIndex)
+        // When old and new resolve to the same index, it is notified once.
+        if (newIndex >= 0 && newIndex != oldIndex) notifyItemChanged(newIndex)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CategoryViewHolder {
         val binding = DataBindingUtil.inflate<ViewDataBinding>(
-            LayoutInflater.from(parent.context), R.layout.media_item, parent, false
+            LayoutInflater.from(parent.context), R.layout.item_category, parent, false
         ) as MediaItemBinding
         return CategoryViewHolder(binding)
     }
@@ -132,7 +132,7 @@ class CategoryAdapter(private val items: ArrayList<ContentSection>?) :
             binding.setVariable(BR.itemActionHandler, listener)
             binding.setVariable(BR.contentMode, contentMode)
 
-            binding.m()
+            binding.executePendingBindings()
         }
     }
 }

@@ -1,11 +1,12 @@
 package app.adapters
 
-import P.b_2
+import androidx.core.content.ContextCompat
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.evlavex.app.R
 
 class GenreAdapter(
     private val genres: List<String>,
@@ -47,12 +48,12 @@ class GenreAdapter(
             holder.textView.isActivated = isSelected
 
             if (isSelected) {
-                holder.textView.background = b_2.f(
+                holder.textView.background = ContextCompat.getDrawable(
                     holder.itemView.context,
                     R.drawable.mm_vector_channel_item_selected_bg
                 )
             } else {
-                holder.textView.background = b_2.f(
+                holder.textView.background = ContextCompat.getDrawable(
                     holder.itemView.context,
                     R.drawable.mm_vector_channel_item_bg
                 )
@@ -69,9 +70,9 @@ class GenreAdapter(
         // Handle click
         holder.textView.setOnClickListener {
             // The old value is read before the update so that both the old and the new row are
-            // passed to n.
+            // passed to notifyItemChanged.
             val oldSelected = selectedPosition
-            val adapterPosition = holder.k()
+            val adapterPosition = holder.bindingAdapterPosition
             // Clicks on a holder that has no current position are ignored and leave the selection
             // unchanged.
             if (adapterPosition == RecyclerView.NO_POSITION) {
@@ -80,13 +81,13 @@ class GenreAdapter(
 
             selectedPosition = adapterPosition
 
-            // n is called once per distinct row. A click on the already selected row passes it
-            // only once.
+            // notifyItemChanged runs once per distinct row. A click on the already selected row
+            // passes it only once.
             if (oldSelected != RecyclerView.NO_POSITION && oldSelected != adapterPosition) {
-                n(oldSelected)
+                notifyItemChanged(oldSelected)
             }
 
-            n(selectedPosition)
+            notifyItemChanged(selectedPosition)
 
             // Passes the genre captured at bind time.
             onGenreClick.invoke(genre)

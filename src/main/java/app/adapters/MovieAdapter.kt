@@ -43,10 +43,10 @@ class MovieAdapter(
     val layout: Int,
 ) : RecyclerView.Adapter<MovieAdapter.MovieViewHolder>() {
     /**
-     * Assigned in onCreateViewHolder, so any click, ad or dialog path that runs before the first
-     * view holder is created throws UninitializedPropertyAccessException.
+     * Assigned in onCreateViewHolder (or by SearchAdapter, which opens movies through this class), so
+     * any click, ad or dialog path that runs before either throws UninitializedPropertyAccessException.
      */
-    private lateinit var context: Context
+    lateinit var context: Context
     private var loadingDialog: AlertDialog? = null
     private var adConfig: AdmobAdConfig? = null
     private var unityConfig: UnityAdConfig? = null
@@ -157,7 +157,7 @@ class MovieAdapter(
         val binding =
             DataBindingUtil.inflate<ListItemBinding>(
                 LayoutInflater.from(context),
-                R.layout.list_item,
+                R.layout.item_movie,
                 parent,
                 false,
             )
@@ -292,13 +292,13 @@ class MovieAdapter(
             if (!interstitialId.isNullOrEmpty()) {
                 AdMobCoordinator.showInterstitial(
                     activity = activity,
-                    adUnitId = interstitialId,
-                    onAdClosed = {
+                    placementId = interstitialId,
+                    onCompleted = {
                         activity.markAdShown(currentTime)
                         Log.d("MovieAdapter", "AdMob Interstitial Ad dismissed.")
                         onAdClosed()
                     },
-                    onAdFailed = {
+                    onUnavailable = {
                         Log.e("MovieAdapter", "AdMob interstitial unavailable. Trying Unity fallback.")
                         showUnityAd(onAdClosed, onAdFailed)
                     },
@@ -330,13 +330,13 @@ class MovieAdapter(
         if (adConfig?.showAds?.toBoolean() == true && !rewardId.isNullOrEmpty()) {
             AdMobCoordinator.showRewarded(
                 activity = activity,
-                adUnitId = rewardId,
-                onAdClosed = {
+                placementId = rewardId,
+                onCompleted = {
                     activity.markAdShown(currentTime)
                     Log.d("MovieAdapter", "Rewarded Ad dismissed.")
                     onAdClosed()
                 },
-                onAdFailed = {
+                onUnavailable = {
                     Log.e("MovieAdapter", "Rewarded Ad unavailable. Trying Interstitial fallback.")
                     showInterstitialAd(onAdClosed, onAdFailed)
                 },
@@ -443,10 +443,10 @@ class MovieAdapter(
         val intent = Intent(context, PlayerActivity::class.java)
         val playData =
             PlayData(
-                index = entryIndex,
-                subIndex = seriesIndex,
-                isLive = true,
-                subMovieEnabled = enableSubMovie,
+                catId = entryIndex,
+                chId = seriesIndex,
+                isMovie = true,
+                isSubMovie = enableSubMovie,
                 subMvId = subMvId,
             )
         intent.putExtra("PlayData", playData)
@@ -466,7 +466,7 @@ class MovieAdapter(
     // URL of the first enabled playlist source
     private fun getServerUrl(): String {
         val entries = AppPreferences().sourcePlaylist
-        val rawUrl = entries?.firstOrNull { it.isEnabled }?.text
+        val rawUrl = entries?.firstOrNull { it.enabled }?.text
         return UrlResolver.resolve(rawUrl)
     }
 

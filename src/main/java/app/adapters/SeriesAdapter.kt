@@ -72,7 +72,7 @@ class SeriesAdapter(
         }
 
         Log.d(LOG_TAG, "Showing sub series dialog catId=$catId srId=$srId count=${subSeries.size} fromLocalList=${fromLocalList}")
-        SubSeriesDialog(subSeries, onSelected = { sub ->
+        SubSeriesDialog(subSeries, onSubSeriesSelected = { sub ->
             onSubSeriesSelected(fromLocalList, subSeries, catId, srId, sub)
         }).show(mainActivity.supportFragmentManager, "sub_series_dialog")
         postDismissLoading()
@@ -112,7 +112,7 @@ class SeriesAdapter(
             putExtra("PlayData", PlayData(
                 catId,
                 chId,
-                seriesMode = true,
+                isSeries = true,
                 isSubSeries = isSubSeries,
                 subSrId = subSrId
             ))
@@ -177,7 +177,7 @@ class SeriesAdapter(
             ) {
                 // The completion state is ignored, so a skipped ad still counts. This time feeds
                 // the interval check in needsAd.
-                activity.setLastAdShownTime(System.currentTimeMillis())
+                activity.markAdShown(System.currentTimeMillis())
                 onShown()
             }
 
@@ -193,7 +193,7 @@ class SeriesAdapter(
 
     fun onSeriesClicked(series: Series, catId: Int, srId: Int) {
         if (series.premium == ConfigUtils.isCachedPremiumFlag().toString()) {
-            val licenseKey = AppPreferences().getLicenseKey()
+            val licenseKey = AppPreferences().licenseKey
             val licenseInfo = AppConfig.instance.license.firstOrNull { it.licenseKey == licenseKey }
 
             // Playback needs a non-blank stored key, a matching license entry and a status exactly
@@ -229,7 +229,7 @@ class SeriesAdapter(
 
     private fun getSelectedServerId(): String {
         val prefs = AppPreferences()
-        val sources = prefs.getSourcePlaylist()
+        val sources = prefs.sourcePlaylist
 
         val activeSource =
             if (sources?.any { it.enabled } == true) sources.first { it.enabled } else null
@@ -252,7 +252,7 @@ class SeriesAdapter(
         // direct playback rather than an error.
         Thread {
             val result = runCatching {
-                playInfoRepo.fetchPlayInfo(serverId = serverId, id = seriesId)
+                playInfoRepo.fetchPlayInfo(serverUrl = serverId, id = seriesId)
             }
 
             result.onFailure { error ->
@@ -281,7 +281,7 @@ class SeriesAdapter(
 
         val activity = context as? MainActivity
         if (activity != null) {
-            val adManager = activity.getAdManager()
+            val adManager = activity.adManager
             tryShowPrimaryAd(
                 onShown = { postPlayback(series, catId, srId) },
                 onFallback = {
@@ -352,11 +352,11 @@ class SeriesAdapter(
     }
 
     fun needsAd(series: Series): Boolean {
-        if (AppPreferences().isLicenseActive()) return false
+        if (AppPreferences().isLicenseActive) return false
 
         // This status comparison ignores case.
         if (series.premium == ConfigUtils.isCachedPremiumFlag().toString()) {
-            val licenseKey = AppPreferences().getLicenseKey()
+            val licenseKey = AppPreferences().licenseKey
             val licenseInfo = AppConfig.instance.license.firstOrNull { it.licenseKey == licenseKey }
             if (licenseInfo?.status.equals("active", ignoreCase = true)) return false
         }
@@ -366,8 +366,8 @@ class SeriesAdapter(
         // Elapsed time since the last ad. Without a MainActivity this is Long.MAX_VALUE and the
         // interval is 0, so the interval never suppresses an ad. Example: an ad shown 60 000 ms
         // ago with a 120 000 ms interval gives 60 000 < 120 000, so no ad.
-        val lastShown = activity?.let { now - it.getLastAdShownTime() } ?: Long.MAX_VALUE
-        val interval = activity?.getAdIntervalMillis() ?: 0L
+        val lastShown = activity?.let { now - it.lastAdShownAt } ?: Long.MAX_VALUE
+        val interval = activity?.adIntervalMillis ?: 0L
         if (lastShown < interval) return false
 
         val admobEnabled = adConfig?.showAds?.toBoolean() == true
@@ -389,12 +389,12 @@ class SeriesAdapter(
         if (adConfig?.showAds?.toBoolean() == true && !adConfig?.interstitialAdPlacement.isNullOrEmpty()) {
             AdMobCoordinator.showInterstitial(
                 activity = activity,
-                adUnitId = adConfig!!.interstitialAdPlacement,
-                onShown = {
-                    activity.setLastAdShownTime(now)
+                placementId = adConfig!!.interstitialAdPlacement,
+                onCompleted = {
+                    activity.markAdShown(now)
                     onShown()
                 },
-                onFailed = {
+                onUnavailable = {
                     forwardUnityAd(onShown, onFallback)
                 }
             )
@@ -416,12 +416,12 @@ class SeriesAdapter(
         if (adConfig?.showAds?.toBoolean() == true && !adConfig?.rewardAdPlacement.isNullOrEmpty()) {
             AdMobCoordinator.showRewarded(
                 activity = activity,
-                adUnitId = adConfig!!.rewardAdPlacement,
-                onShown = {
-                    activity.setLastAdShownTime(now)
+                placementId = adConfig!!.rewardAdPlacement,
+                onCompleted = {
+                    activity.markAdShown(now)
                     onShown()
                 },
-                onFailed = {
+                onUnavailable = {
                     forwardSecondaryAd(onShown, onFallback)
                 }
             )
@@ -477,7 +477,7 @@ class SeriesAdapter(
         context = parent.context
         val binding = DataBindingUtil.inflate<SeriesBindingBase>(
             LayoutInflater.from(parent.context),
-            R.layout.series_item,
+            R.layout.item_series,
             parent,
             false
         )
@@ -513,7 +513,7 @@ class SeriesAdapter(
                 dispatchSeriesClick(sr, catId, resolvedIndex)
             }
         }
-        holder.itemSrBinding.titleView.isSelected = true
+        holder.itemSrBinding.nameView.isSelected = true
         holder.itemView.setOnFocusChangeListener { v, hasFocus ->
             applyFocusBackground(v, hasFocus)
         }

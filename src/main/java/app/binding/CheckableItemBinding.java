@@ -122,7 +122,7 @@ public class CheckableItemBinding extends CheckableItemBindingBase implements Cl
                     // read item.text
                     itemText = item.getText();
                     // read item.enabled
-                    itemEnabled = item.isEnabled();
+                    itemEnabled = item.getEnabled();
                 }
         }
         // The listeners go on before setChecked runs, so the check-change callback is already

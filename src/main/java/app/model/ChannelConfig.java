@@ -125,10 +125,9 @@ public final class ChannelConfig {
     }
 
     /**
-     * Returns the stored list itself, so changes to it alter this object. The raw List holds
-     * SubChannel items.
+     * Returns the stored list itself, so changes to it alter this object.
      */
-    public final List getSubChannels() {
+    public final List<SubChannel> getSubChannels() {
         return this.subChannels;
     }
 

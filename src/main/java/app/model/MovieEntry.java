@@ -103,9 +103,9 @@ public final class MovieEntry {
     }
 
     /**
-     * Returns the stored list itself, not a copy. The raw List holds SubMovie items.
+     * Returns the stored list itself, not a copy.
      */
-    public final List getSubMovies() {
+    public final List<SubMovie> getSubMovies() {
         return this.subMovies;
     }
 

@@ -15,7 +15,7 @@ data class Settings(
     @SerializedName("first_dialog")
     val first: String? = null,
     @SerializedName("adTime")
-    private val adTime: String? = null,
+    val adTime: String? = null,
     @SerializedName("payUrl")
     val payUrl: String? = null,
     @SerializedName(value = "payApi", alternate = ["pay_api", "paymentApi", "payment_api"])

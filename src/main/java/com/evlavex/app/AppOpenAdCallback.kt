@@ -3,7 +3,7 @@ package com.evlavex.app
 import android.util.Log
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
-import q6.SessionManager
+import app.backend.SessionManager
 
 /**
  * Callbacks for one app open ad; each outcome clears the stored ad, and a dismissal also starts
@@ -11,35 +11,35 @@ import q6.SessionManager
  */
 class AppOpenAdCallback(
     private val activity: MainActivity,
-    private val holder: MainActivity.AppOpenAdState,
+    private val holder: MainActivity.AppOpenController,
 ) : FullScreenContentCallback() {
 
     override fun onAdDismissedFullScreenContent() {
 
         SessionManager().resetState(activity)
-        holder.appOpenAd = null
+        holder.ad = null
         holder.isShowing = false
         // Time the replacement load began, so any age or expiry check counts from now.
-        holder.loadTime = System.currentTimeMillis()
-        holder.loadAd()
+        holder.loadedAt = System.currentTimeMillis()
+        holder.load()
 
         SessionManager().resetState(activity)
         Log.d("AdMob", "App Open Ad dismissed.")
     }
 
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-        holder.appOpenAd = null
+        holder.ad = null
         holder.isShowing = false
         Log.e("AdMob", "Failed to show App Open Ad: ${adError.message}")
-        val config = activity.adConfig()
-        val failToShow = config?.retryFlag()
+        // The Unity ad config (UnityAdConfig) holds no retry flag, so there is none to read.
+        val failToShow: String? = null
         // toBoolean is true only for "true" in any case; null or any other text falls through to
         // the reset.
         if (failToShow != null &&
             failToShow.toBoolean() &&
-            holder.adUnitId.isNotEmpty()
+            holder.admobAppOpenPlacementId.isNotEmpty()
         ) {
-            activity.showAppOpenAdThen(holder.adUnitId) {
+            activity.showAppOpenAdThen(holder.admobAppOpenPlacementId) {
                 continueAfterAd(activity)
             }
             // Skip the reset here; the retried ad's callback resets once it finishes.

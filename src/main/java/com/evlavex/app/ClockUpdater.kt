@@ -19,21 +19,21 @@ class ClockUpdater(
                 this.timeZone = timeZone
             }
 
-        val serverTime = activity.savedServerTime
+        val serverTime = activity.serverTime
         val timeSource =
             if (serverTime != null)
                 // elapsedRealtime ignores device clock changes, e.g. server time 10:00:00 saved at
                 // 5000 ms, now 65000 ms, shows 10.01.
                 serverTime +
-                        (SystemClock.elapsedRealtime() - activity.serverTimeBase)
+                        (SystemClock.elapsedRealtime() - activity.clockStartMs)
             else
                 System.currentTimeMillis()
 
-        activity.timeTextView.text =
+        activity.clockView.text =
             "${formatter.format(Date(timeSource))} | ${timeZone.id}" +
                     if (useNetworkTime) "" else " (device)"
 
         // Reschedules itself every second until removed from clockHandler.
-        activity.clockHandler.postDelayed(this, 1000)
+        activity.handler.postDelayed(this, 1000)
     }
 }

@@ -3,10 +3,10 @@ package com.evlavex.app
 import android.util.Log
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import p6.PlaylistCache
-import q6.PlaylistLoader
-import q6.SessionManager
-import t6.PlaylistStore
+import app.backend.PlaylistCache
+import app.backend.SessionManager
+import app.backend.SourceLoader as PlaylistLoader
+import app.model.AppConfig as PlaylistStore
 
 suspend fun MainActivity.loadPlaylist(
     sessionManager: SessionManager,
@@ -26,24 +26,27 @@ suspend fun MainActivity.loadPlaylist(
     // Guards both onError and onLoaded, so ads show at most once per call.
     var hasTriggeredAds = false
 
+    // The last failure reported, "code:message", for the error state.
+    var lastError: String? = null
+
     try {
 
-        PlaylistLoader().load(
+        PlaylistLoader().prepareSources(
             sessionManager.playlistSources(),
-            object : PlaylistLoader.Callback {
-                override fun onPlaylist(
+            object : PlaylistLoader.SourceListener {
+                override fun onSourcesLoaded(
                     moviePlaylist: PlaylistStore?,
                 ) {
                     if (moviePlaylist != null)
                         PlaylistCache.merge(newStore, moviePlaylist)
                 }
 
-                override fun onLoaded() {
+                override fun onComplete() {
                     currentMainActivity.runOnUiThread {
-                        // The save branch runs when isValid returns false; otherwise the merged
-                        // store is discarded.
-                        if (!PlaylistCache.isValid(newStore)) {
-                            PlaylistStore.save(newStore)
+                        // A merged store that holds a playlist is saved and shown; otherwise the
+                        // load failed.
+                        if (PlaylistCache.isValid(newStore)) {
+                            PlaylistStore.instance = newStore
                             applyPlaylist(newStore)
                             refreshChannelsUi()
 
@@ -51,7 +54,7 @@ suspend fun MainActivity.loadPlaylist(
                             // ads or an error.
                             if (isSilentRefresh) {
                                 try {
-                                    currentMainActivity.adapter.notifyDataSetChanged()
+                                    currentMainActivity.categoryAdapter.notifyDataSetChanged()
                                     currentMainActivity.channelAdapter?.notifyDataSetChanged()
                                     currentMainActivity.movieAdapter?.notifyDataSetChanged()
                                 } catch (e: Exception) {
@@ -61,7 +64,7 @@ suspend fun MainActivity.loadPlaylist(
 
                             if (isManualRefresh) {
                                 if (!isSilentRefresh) {
-                                    setRefreshing(false)
+                                    setShimmer(false)
                                 }
                             } else {
 
@@ -70,7 +73,7 @@ suspend fun MainActivity.loadPlaylist(
                         } else {
                             if (!isSilentRefresh) {
                                 // 🚨 Always hide refreshing animation on error
-                                setRefreshing(false)
+                                setShimmer(false)
 
                                 val isTimeout = forceTimeoutAds
                                 val isNetwork = forceNetworkAds
@@ -83,16 +86,17 @@ suspend fun MainActivity.loadPlaylist(
                                     return@runOnUiThread
                                 }
 
-                                showError()
+                                showError(lastError)
                             }
                         }
                     }
                 }
 
-                override fun onError(source: String, error: String) {
+                override fun onSourceError(source: String, error: String?) {
+                    lastError = error
                     // Matching is case-insensitive and by substring, e.g. "Unable to resolve host"
                     // sets the network flag, and one message can set both flags.
-                    val errorLower = error.lowercase()
+                    val errorLower = error.orEmpty().lowercase()
 
                     if (errorLower.contains("timeout") || errorLower.contains("timed out") || errorLower.contains("time-out")) {
                         forceTimeoutAds = true
@@ -105,7 +109,7 @@ suspend fun MainActivity.loadPlaylist(
                     if (isSilentRefresh) {
                         currentMainActivity.runOnUiThread {
                             try {
-                                currentMainActivity.adapter.notifyDataSetChanged()
+                                currentMainActivity.categoryAdapter.notifyDataSetChanged()
                                 currentMainActivity.channelAdapter?.notifyDataSetChanged()
                                 currentMainActivity.movieAdapter?.notifyDataSetChanged()
                             } catch (e: Exception) {
@@ -120,14 +124,14 @@ suspend fun MainActivity.loadPlaylist(
                         }
                     }
                 }
-            }).start()
+            }).processNext()
 
     } catch (e: Exception) {
         // Errors from setting up the loader end here; UI calls need the main thread.
         withContext(Dispatchers.Main) {
             Log.e("updatePlaylist", "Unexpected error", e)
             if (!isSilentRefresh) {
-                setRefreshing(false)
+                setShimmer(false)
                 showAds()
             }
         }
@@ -137,9 +141,9 @@ suspend fun MainActivity.loadPlaylist(
 
         // An unknown id gives a null model, so selectChannel gets null url and name.
         if (!selectedChannelId.isNullOrEmpty()) {
-            val model = PlaylistStore.current().channels()
-                .firstOrNull { it.id == selectedChannelId }
-            selectChannel(model?.url, model?.name)
+            val model = PlaylistStore.instance.categories.flatMap { it.channels.orEmpty() }
+                .firstOrNull { it.itemId == selectedChannelId }
+            selectChannel(model?.streamUrl, model?.name)
         } else {
             selectChannel(null)
         }

@@ -23,17 +23,20 @@ import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.appopen.AppOpenAd
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.google.firebase.analytics.ktx.analytics
-import com.google.firebase.ktx.Firebase
+import com.google.firebase.Firebase
+import com.google.firebase.analytics.analytics
 import com.unity3d.ads.IUnityAdsLoadListener
 import com.unity3d.ads.UnityAds
 import com.unity3d.services.banners.BannerErrorInfo
@@ -43,50 +46,76 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import l6.CategoryAdapter
-import l6.CategorySelectListener
-import l6.ChannelAdapter
-import l6.GenreAdapter
-import l6.MovieAdapter
-import n6.MainBinding
-import o6.AccountDialog
-import o6.MenuDialog
-import o6.SearchDialog
-import q6.AdFreeCheck
-import q6.AdManager
-import q6.BackNavigator
-import q6.SessionManager
-import q6.SyncManager
-import q6.TimeSource
-import t6.AdConfig
-import t6.AppOpenConfig
-import t6.Category
-import t6.Channel
-import t6.Movie
-import t6.PlaylistStore
-import u6.AppPrefs
+import app.account.AccountDialog
+import app.account.OptionsDialog as MenuDialog
+import app.account.SearchDialog
+import app.adapters.CategoryAdapter
+import app.adapters.ChannelAdapter
+import app.adapters.GenreAdapter
+import app.adapters.ItemActionHandler
+import app.adapters.MovieAdapter
+import app.ads.AdManager
+import app.backend.AppPreferences as AppPrefs
+import app.backend.BackNavigator
+import app.backend.ErrorMessages
+import app.backend.ServerTimeSync as TimeSource
+import app.backend.SessionManager
+import app.backend.SyncManager
+import app.backend.TvModeDetector as AdFreeCheck
+import app.binding.ScreenBinding as MainBinding
+import app.model.AdmobAdConfig as AppOpenConfig
+import app.model.AppConfig as PlaylistStore
+import app.model.ChannelConfig as Channel
+import app.model.ContentSection as Category
+import app.model.MovieEntry as Movie
+import app.model.UnityAdConfig as AdConfig
 
-class MainActivity : AppCompatActivity(), CategorySelectListener {
-    private lateinit var binding: MainBinding
+// activity_main's views under the names this screen gives them (ScreenBinding names the layout's
+// slots): the mode switch, the buttons, the lists, their loading skeletons and the banner slot.
+internal val MainBinding.selectionBar get() = infoLayout
+internal val MainBinding.modeIcon get() = placeholderImage
+internal val MainBinding.modeText get() = subtitleText
+internal val MainBinding.modeButton get() = playButton
+internal val MainBinding.searchButton get() = shareButton
+internal val MainBinding.refreshButton get() = backButton
+internal val MainBinding.exitButton get() = closeButton
+internal val MainBinding.accountButton get() = favoriteButton
+internal val MainBinding.logo get() = logoImage
+internal val MainBinding.appTitle get() = titleText
+internal val MainBinding.posterImage get() = heroImage
+internal val MainBinding.rvCategory get() = featuredList
+internal val MainBinding.rvGenres get() = extrasList
+internal val MainBinding.rvChannels get() = castList
+internal val MainBinding.rvMovies get() = seasonList
+internal val MainBinding.shimmerCategory get() = loadingFeatured
+internal val MainBinding.shimmerGenres get() = loadingGenres
+internal val MainBinding.shimmerTop get() = loadingExtras
+internal val MainBinding.shimmerChannels get() = loadingCast
+internal val MainBinding.shimmerMovies get() = loadingEpisodes
+internal val MainBinding.adContainer get() = loadingOverlay
+internal val MainBinding.bannerContainer get() = loadingOverlay
+
+class MainActivity : AppCompatActivity(), ItemActionHandler {
+    lateinit var binding: MainBinding
     private var showChannels = true
-    private lateinit var categoryAdapter: CategoryAdapter
-    private lateinit var channelAdapter: ChannelAdapter
-    private lateinit var movieAdapter: MovieAdapter
+    lateinit var categoryAdapter: CategoryAdapter
+    lateinit var channelAdapter: ChannelAdapter
+    lateinit var movieAdapter: MovieAdapter
 
-    private val handler = Handler(Looper.getMainLooper())
+    val handler = Handler(Looper.getMainLooper())
 
     private var exitPending = false
     private var clockRunnable: Runnable? = null
-    private var serverTime: Long? = null
-    private var clockStartMs = 0L
+    var serverTime: Long? = null
+    var clockStartMs = 0L
 
     var lastManualRefresh = 0L
     private var firstLoad = true  // Untuk tracking pertama kali load
 
     private var appOpenConfig: AppOpenConfig? = null
-    private var adConfig: AdConfig? = null
+    var adConfig: AdConfig? = null
 
-    private var appOpen: AppOpenController? = null
+    var appOpen: AppOpenController? = null
 
     /**
      * 600,000 ms, that is ten minutes.
@@ -113,7 +142,7 @@ class MainActivity : AppCompatActivity(), CategorySelectListener {
     /**
      * Evaluated once, when the activity is constructed.
      */
-    private val isAdFree = AdFreeCheck().check()
+    private val isAdFree = AdFreeCheck().isTelevision()
 
     private val callbackReceiver = object : BroadcastReceiver() {
         override fun onReceive(
@@ -146,7 +175,7 @@ class MainActivity : AppCompatActivity(), CategorySelectListener {
         }
     }
 
-    private lateinit var clockView: TextView
+    lateinit var clockView: TextView
 
     private fun showAccountDialog() {
         AccountDialog().show(
@@ -162,9 +191,9 @@ class MainActivity : AppCompatActivity(), CategorySelectListener {
         val bundle =
             Bundle()
 
-        bundle.putBoolean(
-            "IS_MOVIE_MODE",
-            !showChannels
+        bundle.putString(
+            "CONTENT_MODE",
+            if (showChannels) "LIVE_TV" else "MOVIES"
         )
 
         dialog.arguments =
@@ -184,7 +213,7 @@ class MainActivity : AppCompatActivity(), CategorySelectListener {
     /**
      * Clears the saved playlist URL, then reloads without the loading placeholders.
      */
-    fun resetFilter() {
+    fun onLicenseCleared() {
         SessionManager().saveUrl(null)
         loadPlaylist(silent = true)
     }
@@ -192,7 +221,7 @@ class MainActivity : AppCompatActivity(), CategorySelectListener {
     /**
      * While loading, list adapters are detached, so stale rows cannot be focused or clicked.
      */
-    private fun setShimmer(isLoading: Boolean) {
+    fun setShimmer(isLoading: Boolean) {
         if (isLoading) {
             binding.selectionBar.visibility = View.GONE
 
@@ -284,8 +313,8 @@ class MainActivity : AppCompatActivity(), CategorySelectListener {
      * setShimmer(false) shows the genre row unconditionally. rebuildCategories then hides it again
      * if the selected category has no genres, so this order matters.
      */
-    private fun applyPlaylist(store: PlaylistStore) {
-        PlaylistStore.set(store)
+    fun applyPlaylist(store: PlaylistStore) {
+        PlaylistStore.instance = store
 
         setShimmer(false)
 
@@ -306,18 +335,19 @@ class MainActivity : AppCompatActivity(), CategorySelectListener {
     }
 
     private fun hasMovieCategory(): Boolean {
-        return PlaylistStore.current().categories.any {
+        return PlaylistStore.instance.categories.any {
             it.movies?.isNotEmpty() == true
         }
     }
 
-    override fun onCategorySelected(category: Category) {
+    override fun onItemClick(item: Category?) {
+        val category = item ?: return
         selectedCategory = category
 
         // Uses the position in the full playlist, not in the adapter. A category no longer in the
         // playlist is ignored.
-        val index = PlaylistStore.current().categories
-            .indexOfFirst { it.id == category.id }
+        val index = PlaylistStore.instance.categories
+            .indexOfFirst { it.name == category.name }
 
         if (index != -1) {
             showCategory(category, index)
@@ -328,11 +358,11 @@ class MainActivity : AppCompatActivity(), CategorySelectListener {
         // Empty names are dropped again here, so an all-empty list hides the genre row.
         val genres = genreList.filter { it.isNotEmpty() }
         if (genres.isNotEmpty()) {
-            // Genre filtering always goes to channelAdapter, which is why onCreate gives it a
+            // Genre filtering goes to the list of the current mode; onCreate gives both adapters a
             // placeholder before any playlist arrives.
-            val adapter = GenreAdapter(genres) { genre ->
+            val adapter = GenreAdapter(genres, RecyclerView.NO_POSITION) { genre ->
                 currentGenre = genre
-                channelAdapter.filterByGenre(genre)
+                if (showChannels) channelAdapter.filterByGenre(genre) else movieAdapter.filterByGenre(genre)
             }
             binding.rvGenres.adapter = adapter
             binding.rvGenres.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
@@ -386,16 +416,16 @@ class MainActivity : AppCompatActivity(), CategorySelectListener {
 
         if (!noticeShown) return
         val settings =
-            PlaylistStore.current().settings.firstOrNull()
+            PlaylistStore.instance.settings.firstOrNull()
 
         Log.d("MainActivity", "Settings: $settings")
 
         // Turns literal backslash-n sequences from the settings text into line breaks. Missing
         // settings give an empty message.
         val message =
-            (settings?.message ?: "").replace("\\n", "\n")
+            (settings?.first ?: "").replace("\\n", "\n")
 
-        val link = settings?.link ?: ""
+        val link = settings?.website ?: ""
 
         val builder =
             AlertDialog.Builder(this)
@@ -487,7 +517,7 @@ class MainActivity : AppCompatActivity(), CategorySelectListener {
             binding.rvChannels.visibility = View.VISIBLE
             channelAdapter = ChannelAdapter(channelList, tag)
 
-            channelAdapter.bind(
+            channelAdapter.setAdConfig(
                 appOpenConfig,
                 adConfig,
             )
@@ -526,7 +556,7 @@ class MainActivity : AppCompatActivity(), CategorySelectListener {
             binding.rvMovies.visibility = View.GONE
 
             val channels =
-                category.channels
+                category.channels!!
 
             displayChannels(
                 channelList =
@@ -538,7 +568,7 @@ class MainActivity : AppCompatActivity(), CategorySelectListener {
             // order. Example: "Drama, Action" and "Action" give [Drama, Action].
             val genres =
                 channels.map { channel ->
-                    channel.genres
+                    channel.genre
                 }.filterNotNull()
                     .flatMap { genre ->
                         genre.split(",")
@@ -568,7 +598,7 @@ class MainActivity : AppCompatActivity(), CategorySelectListener {
             binding.rvMovies.visibility = View.VISIBLE
 
             val movies =
-                category.movies
+                category.movies!!
 
             displayMovies(
                 movieList =
@@ -578,7 +608,7 @@ class MainActivity : AppCompatActivity(), CategorySelectListener {
 
             val genres =
                 movies.map { movie ->
-                    movie.genres
+                    movie.genre
                 }.filterNotNull()
                     .flatMap { genre ->
                         genre.split(",")
@@ -610,7 +640,7 @@ class MainActivity : AppCompatActivity(), CategorySelectListener {
     private fun displayMovies(movieList: ArrayList<Movie>, tag: Int) {
         movieAdapter = MovieAdapter(movieList, tag)
 
-        movieAdapter.bind(appOpenConfig, adConfig)
+        movieAdapter.setAdConfig(appOpenConfig, adConfig)
         binding.rvMovies.adapter = movieAdapter
         binding.rvMovies.scrollToPosition(0)
     }
@@ -623,13 +653,13 @@ class MainActivity : AppCompatActivity(), CategorySelectListener {
         return store.categories.any { category ->
             category.channels?.any { channel ->
                 channel.tag?.isNotEmpty() == true &&
-                        channel.tag == AppPrefs.currentId().toString()
+                        channel.tag == AppPrefs().getDeviceId()
             } == true
         }
     }
 
-    private fun updateAccountButton() {
-        val visible = isAccountPlaylist(PlaylistStore.current())
+    fun refreshAccountButton(@Suppress("UNUSED_PARAMETER") license: String? = null) {
+        val visible = isAccountPlaylist(PlaylistStore.instance)
         binding.accountButton.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
@@ -641,12 +671,12 @@ class MainActivity : AppCompatActivity(), CategorySelectListener {
     private fun rebuildCategories(enableChannels: Boolean, keepCurrent: Boolean) {
         val previousId =
             if (keepCurrent) {
-                selectedCategory?.id
+                selectedCategory?.name
             } else {
                 null
             }
 
-        val store = PlaylistStore.current()
+        val store = PlaylistStore.instance
 
         // Only categories with content for the current mode are listed.
         val filtered = if (enableChannels) {
@@ -655,27 +685,27 @@ class MainActivity : AppCompatActivity(), CategorySelectListener {
             store.categories.filter { !it.movies.isNullOrEmpty() }
         }
 
-        categoryAdapter = CategoryAdapter(filtered.toMutableList())
+        categoryAdapter = CategoryAdapter(ArrayList(filtered))
 
         categoryAdapter.setListener(this)
         binding.rvCategory.adapter = categoryAdapter
 
         selectedCategory = filtered.firstOrNull { category ->
-            category.id == previousId
+            category.name == previousId
         } ?: filtered.firstOrNull()
 
-        categoryAdapter.select(selectedCategory)
+        categoryAdapter.setSelectedItem(selectedCategory)
         binding.rvCategory.adapter = categoryAdapter
 
         selectedCategory = filtered.firstOrNull { category ->
-            category.id == previousId
+            category.name == previousId
         } ?: filtered.firstOrNull()
 
         // The tag passed on is the position in the full category list, not in the filtered list,
-        // which matches onCategorySelected.
+        // which matches onItemClick.
         selectedCategory?.let { category ->
-            val index = PlaylistStore.current().categories
-                .indexOfFirst { it.id == category.id }
+            val index = PlaylistStore.instance.categories
+                .indexOfFirst { it.name == category.name }
 
             showCategory(category, index)
         }
@@ -683,10 +713,10 @@ class MainActivity : AppCompatActivity(), CategorySelectListener {
 
     private fun loadPosterAndNotice() {
         val settings =
-            PlaylistStore.current().settings.firstOrNull()
+            PlaylistStore.instance.settings.firstOrNull()
 
         val poster =
-            settings?.posterUrl ?: ""
+            settings?.bgUrl ?: ""
 
         if (poster.isNotEmpty()) {
 
@@ -710,8 +740,8 @@ class MainActivity : AppCompatActivity(), CategorySelectListener {
         if (placementId.isNotEmpty()) {
             loadAdMobBanner(placementId) {
                 adConfig?.let { config ->
-                    if (config.enabled.toBoolean() && config.bannerPlacement().isNotEmpty()) {
-                        loadUnityBanner(config.bannerPlacement())
+                    if (config.showAds.toBoolean() && config.bannerAdPlacement.isNotEmpty()) {
+                        loadUnityBanner(config.bannerAdPlacement)
                     } else {
                         Log.d("AdFallback", "Unity banner not configured or disabled.")
                     }
@@ -719,8 +749,8 @@ class MainActivity : AppCompatActivity(), CategorySelectListener {
             }
         } else {
             adConfig?.let { config ->
-                if (config.enabled.toBoolean() && config.bannerPlacement().isNotEmpty()) {
-                    loadUnityBanner(config.bannerPlacement())
+                if (config.showAds.toBoolean() && config.bannerAdPlacement.isNotEmpty()) {
+                    loadUnityBanner(config.bannerAdPlacement)
                 } else {
                     Log.d("AdFallback", "Neither AdMob nor Unity banner configured.")
                 }
@@ -766,7 +796,7 @@ class MainActivity : AppCompatActivity(), CategorySelectListener {
      */
     private fun loadUnityBanner(placementId: String) {
         adConfig?.let { config ->
-            if (config.enabled.toBoolean() && config.gameId.isNotEmpty()) {
+            if (config.showAds.toBoolean() && config.unityGameId.isNotEmpty()) {
                 val bannerView = BannerView(this, placementId, UnityBannerSize(320, 50))
                 bannerView.listener = object : BannerView.IListener {
                     override fun onBannerFailedToLoad(bannerAdView: BannerView, errorInfo: BannerErrorInfo) {
@@ -857,7 +887,7 @@ class MainActivity : AppCompatActivity(), CategorySelectListener {
         binding = MainBinding.inflate(layoutInflater)
         setContentView(binding.root)
         clockView =
-            findViewById(R.id.timer_text)
+            binding.ratingText
 
         // Placeholders, so these lateinit adapters are set before any callback touches them.
         channelAdapter = ChannelAdapter(ArrayList(), 0)
@@ -877,20 +907,16 @@ class MainActivity : AppCompatActivity(), CategorySelectListener {
         initMobileAds()
         startClock()
         SessionManager().checkSession(this)
-        updateAccountButton()
+        refreshAccountButton()
         showNotice()
         adManager = AdManager(this)
-        var cfg = PlaylistStore.current()
+        var cfg = PlaylistStore.instance
         // Only the first app-open config is used. The same applies to ad configs below.
-        if (cfg.appOpenConfigs.isNotEmpty()) {
-            appOpenConfig = cfg.appOpenConfigs[0]
-        }
-        if (cfg.favorites.isNotEmpty()) {
-            // Every favorite starts with a time of 0.
-            cfg.favorites.forEach { channel -> favoriteTimes[channel.id] = 0 }
+        if (cfg.admobAd.isNotEmpty()) {
+            appOpenConfig = cfg.admobAd[0]
         }
 
-        this.R(null)
+        setSupportActionBar(null)
 
         binding.logo.setImageResource(R.mipmap.ic_launcher)
         binding.appTitle.text = getString(R.string.app_name)
@@ -949,26 +975,26 @@ class MainActivity : AppCompatActivity(), CategorySelectListener {
         appOpenConfig?.let { config ->
             MobileAds.initialize(this@MainActivity) { }
 
-            loadBanner(config.bannerId())
+            loadBanner(config.bannerAdPlacement)
 
             appOpen = AppOpenController(
                 this,
-                config.appOpenId(),
-                config.interstitialId()
+                config.appOpenAdPlacement,
+                config.interstitialAdPlacement
             )
         }
 
-        if (PlaylistStore.current().adConfigs.isNotEmpty()) {
+        if (PlaylistStore.instance.unityAd.isNotEmpty()) {
             val config =
-                PlaylistStore.current()
-                    .adConfigs[0]
+                PlaylistStore.instance
+                    .unityAd[0]
 
             adConfig =
                 config
 
             // Unity is initialized only when the first ad config is enabled.
-            if (config.enabled.toBoolean()) {
-                initUnityAds(config.gameId)
+            if (config.showAds.toBoolean()) {
+                initUnityAds(config.unityGameId)
             }
         }
     }
@@ -990,13 +1016,13 @@ class MainActivity : AppCompatActivity(), CategorySelectListener {
 
     inner class AppOpenController(
         private val context: Context,
-        private val admobAppOpenPlacementId: String,
+        val admobAppOpenPlacementId: String,
         private val unityInterstitialPlacementId: String
     ) {
-        private var ad: AppOpenAd? = null
+        var ad: AppOpenAd? = null
         private var isLoading = false
-        private var isShowing = false
-        private var loadedAt = 0L
+        var isShowing = false
+        var loadedAt = 0L
 
         /**
          * Loading starts as soon as the controller is built, so the first showIfReady may already
@@ -1065,10 +1091,10 @@ class MainActivity : AppCompatActivity(), CategorySelectListener {
         }
         CoroutineScope(Dispatchers.Main).launch {
             withContext(Dispatchers.IO) {
-                ShowAppOpenAdCoroutine(this@MainActivity)
+                this@MainActivity.showAppOpenAdIfNeeded()
             }
             serverTime =
-                TimeSource.fetch(
+                TimeSource.cachedServerTime(
                     this@MainActivity
                 )
 
@@ -1157,8 +1183,8 @@ class MainActivity : AppCompatActivity(), CategorySelectListener {
      * A null or empty date hides the label. A null message never matches "expired", so the date is
      * shown.
      */
-    private fun showExpiry(expiredDate: String?, message: String? = null) {
-        val textView = findViewById<TextView>(R.id.expiry_text)
+    fun updateLicenseStatus(expiredDate: String?, message: String? = null) {
+        val textView = binding.descriptionText
 
         if (expiredDate.isNullOrEmpty()) {
             textView.visibility = View.GONE // Sembunyikan jika tidak ada tanggal expired
@@ -1191,17 +1217,16 @@ class MainActivity : AppCompatActivity(), CategorySelectListener {
             session.lastPlaylistUrl()
 
         lifecycleScope.launch(Dispatchers.IO) {
-            LoadPlaylistCoroutine(
+            this@MainActivity.loadPlaylist(
                 session, silent,
-                this@MainActivity, forceRefresh, url
+                forceRefresh, url
             )
         }
     }
 
-    fun openPlaylist(playlist: PlaylistStore) {
-        PlaylistStore.set(
+    fun applyLicenseData(playlist: PlaylistStore) {
+        PlaylistStore.instance =
             playlist
-        )
 
         applyPlaylist(playlist)
     }
@@ -1222,6 +1247,70 @@ class MainActivity : AppCompatActivity(), CategorySelectListener {
         if (!backNavigator.canPop()) {
             confirmExit()
         }
+    }
+
+    /** Time of the last ad the adapters showed before playback; adIntervalMillis counts from it. */
+    var lastAdShownAt = 0L
+
+    /** The settings' adTime, e.g. "m5" for five minutes, read as AdManager reads ad times. */
+    val adIntervalMillis: Long
+        get() = PlaylistStore.instance.settings.firstOrNull()?.adTime
+            ?.let { runCatching { adManager.parseIntervalMillis(it) }.getOrNull() } ?: 0L
+
+    fun markAdShown(time: Long) {
+        lastAdShownAt = time
+    }
+
+    /** After a load that was not a manual refresh; a non-silent one shows the settings' notice. */
+    fun showPlaylistState(loaded: Boolean, silent: Boolean) {
+        if (loaded && !silent) showNotice()
+    }
+
+    /** The parts of the screen that follow the playlist beside the lists: account button, poster. */
+    fun refreshChannelsUi() {
+        refreshAccountButton()
+        loadPosterAndNotice()
+    }
+
+    /** Takes the error message's place after a timeout or network failure: the Unity interstitial. */
+    fun showAds() {
+        adConfig?.takeIf { it.showAds.toBoolean() }?.let { config ->
+            loadInterstitial(config.interstitialAdPlacement) { Log.d("AdFallback", "No interstitial shown.") }
+        }
+    }
+
+    /** The error state of a failed load: the message ErrorMessages gives for the failure's code. */
+    fun showError(error: String?) {
+        AlertDialog.Builder(this)
+            .setTitle(R.string.error_title)
+            .setMessage(ErrorMessages.getErrorMessage(this, error?.substringBefore(":").orEmpty(), error))
+            .setPositiveButton(android.R.string.ok, null)
+            .show()
+    }
+
+    /** Scrolls the channel list to the channel with this stream URL; null selects nothing. */
+    fun selectChannel(url: String?, name: String? = null) {
+        val index = channelAdapter.channels.indexOfFirst { it.streamUrl == url && it.name == name }
+        if (url != null && index >= 0) binding.rvChannels.scrollToPosition(index)
+    }
+
+    fun onLicenseActivated() {
+        refreshAccountButton()
+    }
+
+    /** Loads and shows an app open ad for this unit; then runs once it is gone or none came. */
+    fun showAppOpenAdThen(adUnitId: String, then: () -> Unit) {
+        AppOpenAd.load(this, adUnitId, AdRequest.Builder().build(), object : AppOpenAd.AppOpenAdLoadCallback() {
+            override fun onAdLoaded(ad: AppOpenAd) {
+                ad.fullScreenContentCallback = object : FullScreenContentCallback() {
+                    override fun onAdDismissedFullScreenContent() = then()
+                    override fun onAdFailedToShowFullScreenContent(adError: AdError) = then()
+                }
+                ad.show(this@MainActivity)
+            }
+
+            override fun onAdFailedToLoad(error: LoadAdError) = then()
+        })
     }
 
     companion object

@@ -1,6 +1,6 @@
 package com.evlavex.app
 
-import q6.AdLoader
+import app.ads.AdLoader
 
 /**
  * Only requests a load; nothing is shown here.

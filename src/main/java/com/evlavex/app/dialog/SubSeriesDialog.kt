@@ -9,6 +9,8 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatDialog
+import androidx.appcompat.view.ContextThemeWrapper
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -18,9 +20,7 @@ import com.evlavex.app.R
 import com.evlavex.app.model.SubSeries
 import com.evlavex.app.utils.ConfigUtils
 import app.model.AppConfig
-import databinding.ItemSubSeriesBinding
-import i.p_2
-import n.d_2
+import app.binding.ItemSubSeriesBinding
 
 class SubSeriesDialog(
     private val subSeriesList: List<SubSeries>,
@@ -30,8 +30,8 @@ class SubSeriesDialog(
     private var acceptSelectionAfterMs = 0L
 
     override fun onCreateDialog(bundle: Bundle?): Dialog {
-        val themedContext = d_2(requireContext(), R.style.SubSeriesTheme)
-        val dialog = p_2(themedContext, R.style.SubSeriesTheme)
+        val themedContext = ContextThemeWrapper(requireContext(), R.style.SubSeriesTheme)
+        val dialog = AppCompatDialog(themedContext, R.style.SubSeriesTheme)
 
         val view = LayoutInflater.from(themedContext).inflate(R.layout.activity_item_sub_series_list, null, false)
 
@@ -67,7 +67,7 @@ class SubSeriesDialog(
 
         dialog.setOnShowListener {
             list.postDelayed({
-                list.a0(0)?.itemView?.requestFocus()
+                list.findViewHolderForAdapterPosition(0)?.itemView?.requestFocus()
             }, 120L)
         }
 
@@ -78,7 +78,7 @@ class SubSeriesDialog(
         if (series.premium != ConfigUtils.isCachedPremiumFlag().toString()) return true
 
         val key = AppPreferences().licenseKey
-        val availableLicenses = AppConfig.getInstance().license
+        val availableLicenses = AppConfig.instance.license
         val license = availableLicenses.firstOrNull { it.licenseKey == key }
         val isActive = license != null && license.status == "active"
 
@@ -87,7 +87,7 @@ class SubSeriesDialog(
 
         Toast.makeText(requireContext(), "Only Premium Users.", Toast.LENGTH_LONG).show()
         try {
-            AccountDialog().show(requireActivity().B(), "account_dialog")
+            AccountDialog().show(requireActivity().supportFragmentManager, "account_dialog")
         } catch (e: Exception) {
         }
         return false
@@ -106,7 +106,7 @@ class SubSeriesDialog(
             val inflater = LayoutInflater.from(parent.context)
             val binding = DataBindingUtil.inflate<ItemSubSeriesBinding>(
                 inflater,
-                R.layout.item_subepisode,
+                R.layout.item_sub_series,
                 parent,
                 false
             )
@@ -133,11 +133,11 @@ class SubSeriesDialog(
                 }
 
                 val previous = selectedPosition
-                selectedPosition = holder.k()
+                selectedPosition = holder.bindingAdapterPosition
                 if (selectedPosition == -1) return@setOnClickListener
                 // Refresh the previous and current position
-                if (previous >= 0) n(previous)
-                n(selectedPosition)
+                if (previous >= 0) notifyItemChanged(previous)
+                notifyItemChanged(selectedPosition)
                 onClick(item)
             }
         }
@@ -147,7 +147,7 @@ class SubSeriesDialog(
 
             fun bindSeries(data: SubSeries) {
                 binding.setItem(data)
-                binding.m()
+                binding.executePendingBindings()
             }
         }
     }
