@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import app.backend.AppPreferences
-import app.binding.AboutBinding
+import app.binding.SettingAboutFragmentBinding
 import app.model.AppConfig
 
 class AboutFragment : Fragment() {
@@ -24,7 +24,7 @@ class AboutFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val binding = AboutBinding.inflate(inflater, container, false)
+        val binding = SettingAboutFragmentBinding.inflate(inflater, container, false)
         binding.versionText.text = "EvlaVex v2.5.0 b26"
         // Only the first settings entry is used; with none, the fallback text shows and all three
         // links become empty strings.

@@ -13,8 +13,9 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.backend.AppPreferences
-import app.binding.OptionsBinding
-import i.p_2
+import app.binding.SettingDialogBinding
+import androidx.appcompat.app.AppCompatDialog
+import com.evlavex.app.R
 
 class OptionsDialog : DialogFragment() {
 
@@ -40,22 +41,22 @@ class OptionsDialog : DialogFragment() {
     private val titleResIds = arrayOf(R.string.tab_settings, R.string.tab_about)
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        return p_2(requireContext(), R.style.Theme_AppCompat).apply {
+        return AppCompatDialog(requireContext(), R.style.Theme_AppCompat).apply {
             setTitle(R.string.options_title)
             setCanceledOnTouchOutside(false)
         }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val binding = OptionsBinding.inflate(inflater, container, false)
+        val binding = SettingDialogBinding.inflate(inflater, container, false)
 
         playlistChanged = false
         // Stored preferences are copied into the shared values before the pager is attached, so
         // the switches start in the saved state.
-        SettingsFragment.firstOption = prefs.isLaunchAtBoot()
-        SettingsFragment.secondOption = prefs.isOpenLastWatched()
-        SettingsFragment.thirdOption = prefs.isOptimizePrebuffer()
-        SettingsFragment.fourthOption = prefs.isReverseNavigation()
+        SettingsFragment.firstOption = prefs.isLaunchAtBoot
+        SettingsFragment.secondOption = prefs.isOpenLastWatched
+        SettingsFragment.thirdOption = prefs.isOptimizePrebuffer
+        SettingsFragment.fourthOption = prefs.isReverseNavigation
 
         binding.viewPager.adapter = PagerAdapter(childFragmentManager)
         binding.tabLayout.setupWithViewPager(binding.viewPager)
@@ -84,10 +85,10 @@ class OptionsDialog : DialogFragment() {
     private fun onSaveClick(view: View) {
         // Set before dismiss so onDestroyView sees the save.
         shouldRefresh = false
-        prefs.setLaunchAtBoot(SettingsFragment.firstOption)
-        prefs.setOpenLastWatched(SettingsFragment.secondOption)
-        prefs.setOptimizePrebuffer(SettingsFragment.thirdOption)
-        prefs.setReverseNavigation(SettingsFragment.fourthOption)
+        prefs.isLaunchAtBoot = SettingsFragment.firstOption
+        prefs.isOpenLastWatched = SettingsFragment.secondOption
+        prefs.isOptimizePrebuffer = SettingsFragment.thirdOption
+        prefs.isReverseNavigation = SettingsFragment.fourthOption
         dismiss()
     }
 

@@ -8,7 +8,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
 import app.backend.AppPreferences
-import app.binding.SettingsBinding
+import app.binding.SettingAppFragmentBinding
 
 class SettingsFragment : Fragment() {
 
@@ -58,7 +58,7 @@ class SettingsFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val binding = SettingsBinding.inflate(inflater, container, false)
+        val binding = SettingAppFragmentBinding.inflate(inflater, container, false)
 
         binding.firstSwitch.apply {
             // Switch state is read from the shared values each time the view is created.
