@@ -19,6 +19,7 @@ import java.util.concurrent.Executors
  *  - GET  …/playinfo  {"sub_movies": […], "sub_series": […]} of the entry with the given id
  *  - GET  …/release   the playlist's first release entry
  *  - POST …/login     the licence check: every key is refused, with a 60 s penalty
+ *  - /payapi/…        the payment API stand-in, StubPayments (no API key; its own token)
  * Every request must carry the API key, as a "key" query parameter or a path segment; errors are
  * JSON {"error": "…"} with the status the backend would send. Requests are recorded.
  */
@@ -45,6 +46,10 @@ class StubServer(private val apiKey: String = "stubkey") : AutoCloseable {
         JsonParser.parseString(text.replace("{{base}}", baseUrl)).asJsonObject
     }
 
+    val payments: StubPayments by lazy {
+        StubPayments(baseUrl, playlist.getAsJsonArray("settings")[0].asJsonObject.get("pScr").asString)
+    }
+
     init {
         server.createContext("/") { exchange ->
             try {
@@ -69,6 +74,10 @@ class StubServer(private val apiKey: String = "stubkey") : AutoCloseable {
         failure?.let { (status, message) -> return error(exchange, status, message) }
 
         val segments = uri.path.split("/").filter { it.isNotEmpty() }
+        if (segments.firstOrNull() == "payapi") {
+            val (status, body) = payments.handle(exchange.requestMethod, segments.last(), query, exchange.requestHeaders.getFirst("Authorization"))
+            return send(exchange, status, body)
+        }
         if (query["key"] != apiKey && apiKey !in segments) {
             return error(exchange, 403, "Invalid API key")
         }

@@ -20,6 +20,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDialog
+import androidx.appcompat.view.ContextThemeWrapper
 import androidx.fragment.app.DialogFragment
 import com.evlavex.app.MainActivity
 import com.evlavex.app.R
@@ -28,9 +30,7 @@ import app.backend.ContentApi
 import app.backend.ErrorMessages
 import app.backend.PaymentRecovery
 import app.backend.SourceLoader
-import i.p_2
 import app.model.AppConfig
-import n.d_2
 import app.web.BrowserLauncher
 
 class AccountDialog : DialogFragment() {
@@ -47,18 +47,18 @@ class AccountDialog : DialogFragment() {
     private var syncing = false
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val themedContext = d_2(requireContext(), R.style.Theme_Evlavex)
+        val themedContext = ContextThemeWrapper(requireContext(), R.style.Theme_Evlavex)
         val inflater = LayoutInflater.from(themedContext)
 
         val prefs = AppPreferences()
-        val savedLicense = prefs.getLicenseKey()
+        val savedLicense = prefs.licenseKey
         val savedInfo = savedLicense
             ?.takeIf { it.isNotEmpty() }
             ?.let { key ->
-                AppConfig.getInstance().licenses.any { it.key == key }
+                AppConfig.instance.license.any { it.licenseKey == key }
             } ?: false
 
-        val dialog = p_2(themedContext, R.style.Theme_Evlavex)
+        val dialog = AppCompatDialog(themedContext, R.style.Theme_Evlavex)
         val view: View
 
         if (savedLicense.isNullOrEmpty() || !savedInfo) {
@@ -69,10 +69,10 @@ class AccountDialog : DialogFragment() {
                     "AccountDialog",
                     "Stored license exists but cached license info is unavailable; keeping session until fresh sync"
                 )
-                prefs.setLoginMode(false)
+                prefs.isLoginMode = false
                 prefs.setCheckMode(true)
             } else {
-                prefs.setLoginMode(true)
+                prefs.isLoginMode = true
                 prefs.setCheckMode(false)
                 prefs.setLicenseKey(null)
             }
@@ -203,13 +203,12 @@ class AccountDialog : DialogFragment() {
     }
 
     private fun onPurchaseError(ctx: Context, error: Exception?) {
-        val link = AppConfig.getInstance().paymentLinks.firstOrNull()
-        val domain = link?.url.orEmpty()
+        val domain = AppConfig.instance.settings.firstOrNull()?.payUrl.orEmpty()
         val msg = error?.message?.takeIf { it.isNotBlank() } ?: getString(R.string.msg_payment_failed)
         Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show()
         if (domain.isNotBlank()) {
             val uri = if (!domain.startsWith("http://") && !domain.startsWith("https://")) Uri.parse("https://$domain") else Uri.parse(domain)
-            BrowserLauncher.open(ctx, uri)
+            BrowserLauncher.openUrl(ctx, uri)
         }
     }
 
@@ -240,13 +239,13 @@ class AccountDialog : DialogFragment() {
             val prefs = AppPreferences()
 
             prefs.setLicenseKey(key)
-            prefs.setLoginMode(true)
+            prefs.isLoginMode = true
             prefs.setCheckMode(false)
 
             SourceLoader()
-                .withSource("SHARED")
-                .load(prefs.getLastWatched(), LicenseCallback(this, prefs, key))
-                .execute()
+                .setMode("SHARED")
+                .prepareSources(prefs.sourcePlaylist, LicenseCallback(this, prefs, key))
+                .processNext()
         }
     }
 
@@ -255,11 +254,11 @@ class AccountDialog : DialogFragment() {
 
         if (syncing) return
 
-        val license = prefs.getLicenseKey()
+        val license = prefs.licenseKey
 
         if (!license.isNullOrBlank()) return
 
-        if (!prefs.hasPaymentRecovery()) return
+        if (!prefs.hasLastPaymentRecord()) return
 
         syncing = true
 
@@ -268,15 +267,15 @@ class AccountDialog : DialogFragment() {
                 buttonBuyPremium.post { handleError() }
             }
 
-            override fun onNoPurchase() {
+            override fun onEmpty() {
                 buttonBuyPremium.post { handleNoPurchase() }
             }
 
-            override fun onLicenseReady(licenseKey: String) {
-                buttonBuyPremium.post { handleLicenseReady(licenseKey) }
+            override fun onAction(url: String) {
+                buttonBuyPremium.post { handleAction(url) }
             }
 
-            override fun onCancelled() {
+            override fun onComplete() {
                 buttonBuyPremium.post { handleCancelled() }
             }
 
@@ -288,12 +287,11 @@ class AccountDialog : DialogFragment() {
                 syncing = false
             }
 
-            private fun handleLicenseReady(licenseKey: String) {
+            // The stored payment is still unpaid: its checkout opens again.
+            private fun handleAction(url: String) {
                 syncing = false
                 if (!isAdded) return
-                val ctx = requireContext().applicationContext
-                Toast.makeText(ctx, getString(R.string.msg_payment_recovered), Toast.LENGTH_SHORT).show()
-                onPaymentLicenseReady(licenseKey)
+                BrowserLauncher.openUrl(requireContext(), Uri.parse(url))
             }
 
             private fun handleNoPurchase() {
@@ -302,7 +300,7 @@ class AccountDialog : DialogFragment() {
         })
     }
 
-    private fun onPaymentLicenseReady(licenseKey: String) {
+    fun onPaymentLicenseReady(licenseKey: String) {
         runSafely("payment_license_ready") {
             if (!::editTextLicense.isInitialized || !isAdded) return@runSafely
             editTextLicense.setText(licenseKey)
@@ -326,25 +324,25 @@ class AccountDialog : DialogFragment() {
     private fun showErrorDialog(t: Throwable) {
         val ctx = context ?: return
 
-        val msg = ErrorMessages.message(ctx, t)
-        val code = ErrorMessages.report("account_dialog", t)
+        val msg = ErrorMessages.describeError(ctx, t)
+        val code = ErrorMessages.buildReport("account_dialog", t)
 
         val dialog = AlertDialog.Builder(ctx)
-            .setTitle(R.string.dialog_title_error)
+            .setTitle(R.string.error_title)
             .setMessage(msg)
             .setCancelable(true)
             .setPositiveButton(R.string.button_ok, null)
-            .setNeutralButton(R.string.button_copy_error, null)
+            .setNeutralButton(R.string.btn_copy_error, null)
             .create()
 
         dialog.setOnShowListener {
-            dialog.window?.setBackgroundDrawableResource(R.drawable.bg_dialog)
+            dialog.window?.setBackgroundDrawableResource(R.drawable.dialog_bg)
 
             dialog.getButton(DialogInterface.BUTTON_NEUTRAL)?.setOnClickListener {
                 val cm = ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 val clip = ClipData.newPlainText("account_error", code)
                 cm.setPrimaryClip(clip)
-                Toast.makeText(ctx.applicationContext, getString(R.string.msg_error_copied), Toast.LENGTH_SHORT).show()
+                Toast.makeText(ctx.applicationContext, getString(R.string.error_copied), Toast.LENGTH_SHORT).show()
             }
         }
 
@@ -390,7 +388,7 @@ class AccountDialog : DialogFragment() {
         return try {
             val prefs = AppPreferences()
 
-            if (prefs.isCooldownActive()) prefs.getCooldownSeconds() else 0
+            if (prefs.hasCheckCooldown) prefs.getCheckCooldownRemainingSeconds() else 0
         } catch (_: Exception) {
             0
         }
@@ -423,7 +421,7 @@ class AccountDialog : DialogFragment() {
                 buttonSubmit.isEnabled = true
 
                 runCatching {
-                    AppPreferences().clearCooldown()
+                    AppPreferences().clearCheckCooldown()
                 }
             }
         }.start()
@@ -438,15 +436,15 @@ class AccountDialog : DialogFragment() {
         imageViewLicenseStatusIcon: ImageView
     ) {
         val prefs = AppPreferences()
-        val licenseKey = prefs.getLicenseKey()
-        val licenseInfo = AppConfig.getInstance().licenses.firstOrNull { it.key == licenseKey }
+        val licenseKey = prefs.licenseKey
+        val licenseInfo = AppConfig.instance.license.firstOrNull { it.licenseKey == licenseKey }
 
         if (licenseInfo != null) {
             imageViewLicenseStatusIcon.visibility = View.VISIBLE
 
-            textViewLicenseKey.text = "License Key: ${licenseInfo.key}"
-            textViewLicenseType.text = "License Type: ${licenseInfo.type}"
-            textViewLicenseExpire.text = "Expiration: ${licenseInfo.expiration}"
+            textViewLicenseKey.text = "License Key: ${licenseInfo.licenseKey}"
+            textViewLicenseType.text = "License Type: ${licenseInfo.licenseType}"
+            textViewLicenseExpire.text = "Expiration: ${licenseInfo.expirationDate}"
             textViewLicenseStatus.text = "Status: ${licenseInfo.status}"
             imageViewLicenseIcon.setImageResource(R.drawable.icon_license)
 
@@ -579,7 +577,7 @@ class AccountDialog : DialogFragment() {
     }
 
     private fun navigateToMain() {
-        AppPreferences().clearLicense()
+        AppPreferences().clearLicenseAndNotice()
 
         val activity = activity
 
@@ -610,8 +608,8 @@ class AccountDialog : DialogFragment() {
             dialog.updateSubmitState(loading = false)
             if (!dialog.isAdded) return
             if (result != null) {
-                var licenseInfo = result.licenses.firstOrNull { it.key == license }
-                if (result.licenses.isNotEmpty() && licenseInfo == null) {
+                var licenseInfo = result.license.firstOrNull { it.licenseKey == license }
+                if (result.license.isNotEmpty() && licenseInfo == null) {
                     dialog.showMessage(dialog.getString(R.string.msg_error_license_invalid))
                     dialog.restoreCooldown()
                     return
@@ -619,10 +617,10 @@ class AccountDialog : DialogFragment() {
 
                 val mainActivity = dialog.activity as? MainActivity
                 mainActivity?.applyLicenseData(result)
-                if (licenseInfo == null) licenseInfo = result.licenses.firstOrNull()
-                mainActivity?.updateLicenseStatus(licenseInfo?.expiration, licenseInfo?.status)
+                if (licenseInfo == null) licenseInfo = result.license.firstOrNull()
+                mainActivity?.updateLicenseStatus(licenseInfo?.expirationDate, licenseInfo?.status)
 
-                prefs.setLoginMode(false)
+                prefs.isLoginMode = false
                 prefs.setCheckMode(true)
                 prefs.resetLoginFailures()
                 if (dialog.isAdded) dialog.dismissAllowingStateLoss()
@@ -669,11 +667,11 @@ class AccountDialog : DialogFragment() {
             dialog.restoreCooldown()
         }
 
-        override fun onError(source: String, error: String) {
-            dialog.runSafely("license_on_error") { handleValidationError(dialog, error) }
+        override fun onSourceError(source: String, error: String?) {
+            dialog.runSafely("license_on_error") { handleValidationError(dialog, error.orEmpty()) }
         }
 
-        override fun onResponse(response: AppConfig?) {
+        override fun onSourcesLoaded(response: AppConfig?) {
             dialog.runSafely("license_on_response") { handleValidationResponse(dialog, response, prefs, license) }
         }
     }

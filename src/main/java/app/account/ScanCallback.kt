@@ -2,7 +2,7 @@ package app.account
 
 import app.backend.ContentApi
 
-class ScanCallback : ContentApi.ResultCallback {
+class ScanCallback : ContentApi.ResultCallback<ContentApi.ContentResult> {
 
     private fun handleResult(r: ContentApi.ContentResult) {
         when {

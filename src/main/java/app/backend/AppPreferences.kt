@@ -783,6 +783,18 @@ class AppPreferences {
         editor.remove("CHECK_COOLDOWN_UNTIL_MS").apply()
     }
 
+    /**
+     * Counts a refused login when countFailure is set; clearLicense also drops the refused key.
+     */
+    fun recordLoginFailure(countFailure: Boolean, clearLicense: Boolean) {
+        if (countFailure) editor.putInt("LOGIN_FAILURES", prefs.getInt("LOGIN_FAILURES", 0) + 1).apply()
+        if (clearLicense) setLicenseKey(null)
+    }
+
+    fun resetLoginFailures() {
+        editor.remove("LOGIN_FAILURES").apply()
+    }
+
     fun hasLastPaymentRecord(): Boolean {
         return loadLastPaymentRecord() != null
     }
@@ -979,7 +991,7 @@ class AppPreferences {
         if (clearCache) clearCache()
     }
 
-    private fun getCheckCooldownRemainingSeconds(): Int {
+    fun getCheckCooldownRemainingSeconds(): Int {
         val nowMs = TimeSync.cachedServerTime(App.currentApplication) ?: System.currentTimeMillis()
         val cooldownUntilMs = prefs.getLong("CHECK_COOLDOWN_UNTIL_MS", 0L)
         if (cooldownUntilMs <= nowMs) return 0

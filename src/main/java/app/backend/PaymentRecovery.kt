@@ -21,8 +21,8 @@ object PaymentRecovery {
      * value must lie in the future, e.g. 0 is recoverable, while a past timestamp is not.
      */
     private fun isRecoverable(state: AppPreferences.PaymentRecoveryState): Boolean {
-        return !state.getCheckoutId().isNullOrBlank() &&
-                (state.getExpiresAtMs() <= 0L || state.getExpiresAtMs() > System.currentTimeMillis())
+        return !state.paymentId.isNullOrBlank() &&
+                (state.expiresAtMs <= 0L || state.expiresAtMs > System.currentTimeMillis())
     }
 
     fun recover(callback: RecoveryCallback) {
@@ -30,7 +30,7 @@ object PaymentRecovery {
         // With no stored record, or once a license key exists, there is nothing to recover; both
         // report onEmpty without any network call.
         val recovery = prefs.loadLastPaymentRecord() ?: return callback.onEmpty()
-        if (!prefs.getLicenseKey().isNullOrBlank()) return callback.onEmpty()
+        if (!prefs.licenseKey.isNullOrBlank()) return callback.onEmpty()
 
         val contentApi = ContentApi()
         contentApi.fetchPlans(PlansCallback(contentApi, prefs, recovery, callback))
@@ -52,8 +52,8 @@ object PaymentRecovery {
         }
         // The stored record is updated before the create call, so it names the chosen method and
         // provider even if that call fails.
-        prefs.updatePaymentRecord(method.name, provider.getId(), state.getPaymentId())
-        contentApi.createPayment(method, config, provider, state.getPaymentId(), PrecheckCallback(prefs, callback))
+        prefs.saveLastPaymentRecord(method.name, provider.getId(), state.email)
+        contentApi.createPayment(method, config, provider, state.paymentId, PrecheckCallback(prefs, callback))
     }
 
     private fun resumeOrRequest(
@@ -85,8 +85,8 @@ object PaymentRecovery {
         callback: RecoveryCallback
     ) {
         contentApi.checkLicense(
-            (state.getAdminId()?.takeIf { it.isNotBlank() }) ?: config.getAdminId(),
-            state.getPaymentId(),
+            (state.adminId?.takeIf { it.isNotBlank() }) ?: config.getAdminId(),
+            state.paymentId,
             LicenseCheckCallback(callback, state, contentApi, prefs, config)
         )
     }
@@ -97,7 +97,7 @@ object PaymentRecovery {
     ) : ContentApi.ResultCallback<ContentApi.PaymentRequest> {
         override fun onSuccess(request: ContentApi.PaymentRequest) {
             // The request is saved before branching, so both outcomes leave it stored.
-            appPreferences.savePaymentRequest(request)
+            appPreferences.savePaymentRecord(request.session)
             val url = request.getCheckoutUrl()?.trim().orEmpty()
             // Only a pending request with a URL needs user action; anything else counts as
             // complete.
@@ -193,7 +193,7 @@ object PaymentRecovery {
         state: AppPreferences.PaymentRecoveryState,
         config: ContentApi.PaymentConfig
     ): ContentApi.PaymentMethod? {
-        val preferredName = state.getMethod().orEmpty()
+        val preferredName = state.method.orEmpty()
         // The stored name matches case-insensitively, so "qris" selects QRIS. For the fallback,
         // the enum's declaration order decides.
         ContentApi.PaymentMethod.values().firstOrNull { method ->
@@ -215,7 +215,7 @@ object PaymentRecovery {
         // The stored provider is used only if it also supports the chosen method; otherwise the
         // first provider that supports it is used.
         return config.getProviders().firstOrNull { provider ->
-            provider.getId() == state.getProviderId() && provider.getMethodConfig(method) != null
+            provider.getId() == state.planId && provider.getMethodConfig(method) != null
         } ?: config.getProviders().firstOrNull { provider -> provider.getMethodConfig(method) != null }
     }
 }
