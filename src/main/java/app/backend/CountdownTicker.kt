@@ -5,7 +5,7 @@ import android.os.Looper
 import com.evlavex.app.App
 
 class CountdownTicker {
-    private val context = App.getCurrentApplication()
+    private val context = App.currentApplication
 
     interface TickListener {
         fun onTick(secondsLeft: Int){}

@@ -51,7 +51,7 @@ object HiddenEventManager {
         // until the process ends.
         runCatching { AppPreferences().hiddenEventKeys = hiddenKeys }
         eventSection?.channels?.removeAll { isHidden(it) }
-        filterHiddenEvents(AppConfig.getInstance().categories)
+        filterHiddenEvents(AppConfig.instance.categories)
     }
 
     fun isHidden(channel: ChannelConfig?): Boolean {

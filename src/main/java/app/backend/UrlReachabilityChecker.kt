@@ -2,6 +2,7 @@ package app.backend
 
 import android.content.Context
 import androidx.appcompat.app.AlertDialog
+import com.evlavex.app.R
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlin.system.exitProcess
