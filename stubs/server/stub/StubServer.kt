@@ -19,7 +19,8 @@ import java.util.concurrent.Executors
  *  - GET  …/playinfo  {"sub_movies": […], "sub_series": […]} of the entry with the given id
  *  - GET  …/release   the playlist's first release entry
  *  - POST …/login     the licence check: every key is refused, with a 60 s penalty
- * Every request must carry the API key, as a "key" query parameter or a path segment; errors are
+ *  - GET  /media/…     media for the player (StubMedia), the one path served without the key
+ * Every other request must carry the API key, as a "key" query parameter or a path segment; errors are
  * JSON {"error": "…"} with the status the backend would send. Requests are recorded.
  */
 class StubServer(private val apiKey: String = "stubkey") : AutoCloseable {
@@ -69,6 +70,8 @@ class StubServer(private val apiKey: String = "stubkey") : AutoCloseable {
         failure?.let { (status, message) -> return error(exchange, status, message) }
 
         val segments = uri.path.split("/").filter { it.isNotEmpty() }
+        // The player fetches media with no API key.
+        if (segments.firstOrNull() == "media") return StubMedia.serve(exchange, segments)
         if (query["key"] != apiKey && apiKey !in segments) {
             return error(exchange, 403, "Invalid API key")
         }

@@ -1,10 +1,5 @@
 package app.account
 
-import D0.I_2
-import D0.M_2
-import D0.N_2
-import D0.O_2
-import D0.P_2
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.res.Resources
@@ -16,10 +11,17 @@ import android.widget.Button
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.J_2
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.media3.common.MimeTypes
+import androidx.media3.common.Player
+import androidx.media3.common.TrackGroup
+import androidx.media3.common.TrackSelectionOverride
+import androidx.media3.common.TrackSelectionParameters
+import androidx.media3.common.Tracks
+import androidx.appcompat.app.AppCompatDialog
 import androidx.media3.ui.TrackSelectionView
 import com.google.android.material.tabs.TabLayout
-import d5.v_2
+import com.google.common.collect.ImmutableList
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.LinkedHashMap
@@ -41,9 +43,9 @@ class TrackSelectionDialog : DialogFragment() {
     }
 
     class TrackSelectionFragment : Fragment(), TrackSelectionView.TrackSelectionListener {
-        private var trackGroups: List<P_2.a_2>? = null
+        private var trackGroups: List<Tracks.Group>? = null
         private var disabled = false
-        private var overrides: Map<M_2, N_2> = LinkedHashMap()
+        private var overrides: Map<TrackGroup, TrackSelectionOverride> = LinkedHashMap()
         private var allowAdaptive = false
         private var allowMultiple = false
 
@@ -52,9 +54,9 @@ class TrackSelectionDialog : DialogFragment() {
         }
 
         fun initialize(
-            tracksGroups: List<P_2.a_2>,
+            tracksGroups: List<Tracks.Group>,
             isDisabled: Boolean,
-            overrides: Map<M_2, N_2>?,
+            overrides: Map<TrackGroup, TrackSelectionOverride>?,
             allowAdaptiveSelections: Boolean,
             allowMultipleOverrides: Boolean
         ) {
@@ -71,7 +73,7 @@ class TrackSelectionDialog : DialogFragment() {
             } else {
                 this.overrides = HashMap(overrides)
             }
-            val trackType = if (tracksGroups.isNotEmpty()) tracksGroups[0].d() else "UNKNOWN"
+            val trackType = if (tracksGroups.isNotEmpty()) tracksGroups[0].type else "UNKNOWN"
             android.util.Log.d(
                 "TrackSelectionDialog",
                 "Fragment for type C.$trackType init. isDisabled: $isDisabled, initialOverridesForThisType count: ${this.overrides.size}"
@@ -79,10 +81,10 @@ class TrackSelectionDialog : DialogFragment() {
             for ((key, value) in this.overrides) {
                 // Element 0 is read only after checking that `a` is positive, so an empty group
                 // logs null instead of failing.
-                val groupId = if (key.a > 0) key.a(0)?.a else null
+                val groupId = if (key.length > 0) key.getFormat(0).id else null
                 android.util.Log.d(
                     "TrackSelectionDialog",
-                    "  Fragment init - Initial Override: Group Format0 ID: $groupId, Indices: ${value.b.joinToString()}"
+                    "  Fragment init - Initial Override: Group Format0 ID: $groupId, Indices: ${value.trackIndices.joinToString()}"
                 )
             }
         }
@@ -119,44 +121,44 @@ class TrackSelectionDialog : DialogFragment() {
 
         override fun onTrackSelectionChanged(
             isDisabled: Boolean,
-            newOverridesFromView: Map<M_2, N_2>
+            newOverridesFromView: Map<TrackGroup, TrackSelectionOverride>
         ) {
             this.disabled = isDisabled
             // This replaces the reference with the view's map rather than copying it. getOverrides
             // returns this same map.
             this.overrides = newOverridesFromView
 
-            val trackType = if (trackGroups?.isNotEmpty() == true) trackGroups!![0].d() else "UNKNOWN"
+            val trackType = if (trackGroups?.isNotEmpty() == true) trackGroups!![0].type else "UNKNOWN"
             android.util.Log.d(
                 "TrackSelectionDialog",
                 "Fragment for type C.$trackType onTrackSelectionChanged. isDisabled: $isDisabled, newOverridesFromView count: ${newOverridesFromView.size}"
             )
             newOverridesFromView.forEach { (trackGroup, trackOverride) ->
-                val format0 = if (trackGroup.a > 0) trackGroup.a(0) else null
-                val format0Id = format0?.a ?: "no_id"
-                val mimeType = format0?.q ?: "unknown_mime"
-                val derivedTrackTypeConstant = when (D0.E_2.k(mimeType)) {
+                val format0 = if (trackGroup.length > 0) trackGroup.getFormat(0) else null
+                val format0Id = format0?.id ?: "no_id"
+                val mimeType = format0?.sampleMimeType ?: "unknown_mime"
+                val derivedTrackTypeConstant = when (MimeTypes.getTrackType(mimeType)) {
                     1 -> "AUDIO"
                     2 -> "VIDEO"
                     3 -> "TEXT"
-                    else -> "UNKNOWN_TYPE (${D0.E_2.k(mimeType)})"
+                    else -> "UNKNOWN_TYPE (${MimeTypes.getTrackType(mimeType)})"
                 }
                 android.util.Log.d(
                     "TrackSelectionDialog",
-                    "  Selected Group (Override Change): Format0 ID: $format0Id, MimeType: $mimeType (DerivedType: $derivedTrackTypeConstant), GroupLength: ${trackGroup.a}, OverrideIndices: ${trackOverride.b.joinToString()}"
+                    "  Selected Group (Override Change): Format0 ID: $format0Id, MimeType: $mimeType (DerivedType: $derivedTrackTypeConstant), GroupLength: ${trackGroup.length}, OverrideIndices: ${trackOverride.trackIndices.joinToString()}"
                 )
             }
         }
 
-        fun getOverrides(): Map<M_2, N_2> = overrides
+        fun getOverrides(): Map<TrackGroup, TrackSelectionOverride> = overrides
 
-        fun getTrackGroups(): List<P_2.a_2>? = trackGroups
+        fun getTrackGroups(): List<Tracks.Group>? = trackGroups
 
         fun isDisabled(): Boolean = disabled
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = i.p_2(requireActivity(), 2131952584)
+        val dialog = AppCompatDialog(requireActivity(), 2131952584)
         dialog.setTitle(titleRes)
         dialog.window?.setBackgroundDrawable(android.graphics.drawable.ColorDrawable(android.graphics.Color.TRANSPARENT))
         return dialog
@@ -211,14 +213,14 @@ class TrackSelectionDialog : DialogFragment() {
     /**
      * A type with no fragment yields a fresh empty map, never null.
      */
-    fun getOverridesForType(trackType: Int): Map<M_2, N_2> {
+    fun getOverridesForType(trackType: Int): Map<TrackGroup, TrackSelectionOverride> {
         val fragment = fragments.get(trackType)
         return fragment?.getOverrides() ?: LinkedHashMap()
     }
 
     private fun setUpFragments(
-        tracks: P_2,
-        trackSelectionParameters: O_2,
+        tracks: Tracks,
+        trackSelectionParameters: TrackSelectionParameters,
         titleRes: Int,
         allowAdaptiveSelections: Boolean,
         allowMultipleOverrides: Boolean,
@@ -235,34 +237,34 @@ class TrackSelectionDialog : DialogFragment() {
         // groups get no fragment and no tab.
         for (trackType in getTrackTypes()) {
             if (trackType == null) continue
-            val trackGroups = ArrayList<P_2.a_2>()
-            for (trackGroup in tracks.a()) {
-                if (trackGroup.d() == trackType) {
+            val trackGroups = ArrayList<Tracks.Group>()
+            for (trackGroup in tracks.groups) {
+                if (trackGroup.type == trackType) {
                     trackGroups.add(trackGroup)
                 }
             }
             if (trackGroups.isNotEmpty()) {
                 val trackSelectionFragment = TrackSelectionFragment()
-                val relevantOverridesForThisType = LinkedHashMap<M_2, N_2>()
+                val relevantOverridesForThisType = LinkedHashMap<TrackGroup, TrackSelectionOverride>()
                 // Overrides are assigned by the type derived from format 0's mime type, not by
                 // d(). An override on an empty group, or one whose derived type is not this type,
                 // is not given to this fragment.
-                trackSelectionParameters.H.forEach { (trackGroup, trackOverride) ->
-                    if (trackGroup.a > 0) {
-                        val firstFormat = trackGroup.a(0)
-                        if (D0.E_2.k(firstFormat.q) == trackType) {
+                trackSelectionParameters.overrides.forEach { (trackGroup, trackOverride) ->
+                    if (trackGroup.length > 0) {
+                        val firstFormat = trackGroup.getFormat(0)
+                        if (MimeTypes.getTrackType(firstFormat.sampleMimeType) == trackType) {
                             relevantOverridesForThisType[trackGroup] = trackOverride
                         }
                     }
                 }
                 android.util.Log.d(
                     "TrackSelectionDialog",
-                    "Dialog init for TrackType C.$trackType. Original total overrides: ${trackSelectionParameters.H.size}, Filtered initialOverrides count for this type: ${relevantOverridesForThisType.size}"
+                    "Dialog init for TrackType C.$trackType. Original total overrides: ${trackSelectionParameters.overrides.size}, Filtered initialOverrides count for this type: ${relevantOverridesForThisType.size}"
                 )
 
                 trackSelectionFragment.initialize(
                     trackGroups,
-                    trackSelectionParameters.I.contains(trackType),
+                    trackSelectionParameters.disabledTrackTypes.contains(trackType),
                     relevantOverridesForThisType,
                     allowAdaptiveSelections,
                     allowMultipleOverrides
@@ -276,35 +278,35 @@ class TrackSelectionDialog : DialogFragment() {
         }
     }
 
-    private inner class TrackPagerAdapter(fragmentManager: FragmentManager) : J_2(fragmentManager, 1) {
-        override fun c(): Int = trackTypeList.size
+    private inner class TrackPagerAdapter(fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager, 1) {
+        override fun getCount(): Int = trackTypeList.size
         /**
          * getTrackTypeLabel throws for anything except 1, 2 and 3. trackTypeList only holds values
          * taken from trackTypes, so it never gets another value.
          */
-        override fun e(position: Int): CharSequence = getTrackTypeLabel(resources, trackTypeList[position])
-        override fun p(position: Int): Fragment = fragments.get(trackTypeList[position]) as Fragment
+        override fun getPageTitle(position: Int): CharSequence = getTrackTypeLabel(resources, trackTypeList[position])
+        override fun getItem(position: Int): Fragment = fragments.get(trackTypeList[position]) as Fragment
     }
 
     // Listener for when track selection changes
     fun interface TrackSelectionListener {
-        fun onParametersSelected(newParameters: O_2)
+        fun onParametersSelected(newParameters: TrackSelectionParameters)
     }
 
     companion object {
-        private val trackTypes: v_2<Int?> = v_2.x(2, 1, 3)
+        private val trackTypes: ImmutableList<Int?> = ImmutableList.of(2, 1, 3)
 
-        fun getTrackTypes(): v_2<Int?> = trackTypes
+        fun getTrackTypes(): ImmutableList<Int?> = trackTypes
 
         /**
          * Adaptive selections are allowed here, but only a single override per type.
          */
         fun createForPlayer(
-            player: I_2,
+            player: Player,
             onDismissListener: DialogInterface.OnDismissListener
         ): TrackSelectionDialog {
-            val currentTracks = player.s()
-            val currentParameters = player.C()
+            val currentTracks = player.currentTracks
+            val currentParameters = player.trackSelectionParameters
             return create(
                 2131886518,
                 currentTracks,
@@ -313,7 +315,7 @@ class TrackSelectionDialog : DialogFragment() {
                 false,
                 { params ->
                     android.util.Log.d("TrackSelectionDialog", "TrackSelectionListener (from createForTrackSelector) called. Applying to player: $params")
-                    player.S(params)
+                    player.trackSelectionParameters = params
                 },
                 onDismissListener
             )
@@ -321,8 +323,8 @@ class TrackSelectionDialog : DialogFragment() {
 
         fun create(
             titleRes: Int,
-            tracks: P_2,
-            trackSelectionParameters: O_2,
+            tracks: Tracks,
+            trackSelectionParameters: TrackSelectionParameters,
             allowAdaptiveSelections: Boolean,
             allowMultipleOverrides: Boolean,
             trackSelectionListener: TrackSelectionListener,
@@ -339,35 +341,35 @@ class TrackSelectionDialog : DialogFragment() {
                     val trackTypeKey = dialog.fragments.keyAt(i)
                     val fragment = dialog.fragments.valueAt(i)
                     val fragmentTrackGroups = fragment.getTrackGroups()
-                    val guessedType = if (fragmentTrackGroups != null && fragmentTrackGroups.isNotEmpty()) fragmentTrackGroups[0].d() else "UNKNOWN_IN_FRAG"
+                    val guessedType = if (fragmentTrackGroups != null && fragmentTrackGroups.isNotEmpty()) fragmentTrackGroups[0].type else "UNKNOWN_IN_FRAG"
 
                     android.util.Log.d("TrackSelectionDialog", "  Fragment (map key C.$trackTypeKey, guessed type C.$guessedType) - isDisabled: ${fragment.isDisabled()}, overrides count: ${fragment.getOverrides().size}")
                     fragment.getOverrides().forEach { (tg, to) ->
-                        val gFmt = if (tg.a > 0) tg.a(0) else null
-                        val gId = gFmt?.a ?: "no_id"
-                        val gMimeType = gFmt?.q ?: "unknown_mime"
-                        val derivedType = when (D0.E_2.k(gMimeType)) {
+                        val gFmt = if (tg.length > 0) tg.getFormat(0) else null
+                        val gId = gFmt?.id ?: "no_id"
+                        val gMimeType = gFmt?.sampleMimeType ?: "unknown_mime"
+                        val derivedType = when (MimeTypes.getTrackType(gMimeType)) {
                             1 -> "AUDIO"
                             2 -> "VIDEO"
                             3 -> "TEXT"
-                            else -> "UNKNOWN_TYPE (${D0.E_2.k(gMimeType)})"
+                            else -> "UNKNOWN_TYPE (${MimeTypes.getTrackType(gMimeType)})"
                         }
-                        android.util.Log.d("TrackSelectionDialog", "    Group (Format0 ID: $gId, MimeType: $gMimeType, DerivedType: $derivedType), Indices: ${to.b.joinToString()}")
+                        android.util.Log.d("TrackSelectionDialog", "    Group (Format0 ID: $gId, MimeType: $gMimeType, DerivedType: $derivedType), Indices: ${to.trackIndices.joinToString()}")
                     }
                 }
 
                 // This starts from the parameters captured when the dialog was created, not
                 // re-read from the player. Changes made on the player while the dialog is open are
                 // not included.
-                val builder = trackSelectionParameters.a()
+                val builder = trackSelectionParameters.buildUpon()
                 for (trackType in getTrackTypes()) {
                     if (trackType == null) continue
                     val isTypeDisabledInUI = dialog.isTrackTypeDisabled(trackType)
                     android.util.Log.d("TrackSelectionDialog", "Processing TrackType C.$trackType. UI selection - isDisabled: $isTypeDisabledInUI")
                     // These calls run for every listed type, including types without a tab. For
                     // those, isTypeDisabledInUI is false.
-                    builder.W(trackType, isTypeDisabledInUI)
-                    builder.L(trackType)
+                    builder.setTrackTypeDisabled(trackType, isTypeDisabledInUI)
+                    builder.clearOverridesOfType(trackType)
                     android.util.Log.d("TrackSelectionDialog", "Cleared overrides for TrackType C.$trackType in builder.")
 
                     // A disabled type contributes no overrides, even if its fragment still holds
@@ -377,26 +379,26 @@ class TrackSelectionDialog : DialogFragment() {
                         if (overridesForThisTypeFromFragment.isNotEmpty()) {
                             android.util.Log.d("TrackSelectionDialog", "TrackType C.$trackType. Overrides selected in UI (from specific fragment, count: ${overridesForThisTypeFromFragment.size}):")
                             overridesForThisTypeFromFragment.forEach { (trackGroup, override) ->
-                                val groupFormat = if (trackGroup.a > 0) trackGroup.a(0) else null
-                                val groupId = groupFormat?.a ?: "no_id"
-                                val groupMimeType = groupFormat?.q ?: "unknown_mime"
-                                val groupDerivedType = when (D0.E_2.k(groupMimeType)) {
+                                val groupFormat = if (trackGroup.length > 0) trackGroup.getFormat(0) else null
+                                val groupId = groupFormat?.id ?: "no_id"
+                                val groupMimeType = groupFormat?.sampleMimeType ?: "unknown_mime"
+                                val groupDerivedType = when (MimeTypes.getTrackType(groupMimeType)) {
                                     1 -> "AUDIO"
                                     2 -> "VIDEO"
                                     3 -> "TEXT"
-                                    else -> "UNKNOWN_TYPE (${D0.E_2.k(groupMimeType)})"
+                                    else -> "UNKNOWN_TYPE (${MimeTypes.getTrackType(groupMimeType)})"
                                 }
 
-                                val derivedTrackTypeConst = D0.E_2.k(groupMimeType)
+                                val derivedTrackTypeConst = MimeTypes.getTrackType(groupMimeType)
 
                                 // Each override is checked again against the mime-derived type.
                                 // Any mismatch is logged as an error and left out of the new
                                 // parameters.
                                 if (derivedTrackTypeConst == trackType) {
-                                    android.util.Log.d("TrackSelectionDialog", "  Adding Override (Type Match) - Group (Format0 ID: $groupId, MimeType: $groupMimeType, DerivedType: $groupDerivedType, GroupLength: ${trackGroup.a}), SelectedIndices: ${override.b.joinToString()}")
-                                    builder.J(override)
+                                    android.util.Log.d("TrackSelectionDialog", "  Adding Override (Type Match) - Group (Format0 ID: $groupId, MimeType: $groupMimeType, DerivedType: $groupDerivedType, GroupLength: ${trackGroup.length}), SelectedIndices: ${override.trackIndices.joinToString()}")
+                                    builder.addOverride(override)
                                 } else {
-                                    android.util.Log.e("TrackSelectionDialog", "  SKIPPING Override (Type Mismatch!) - For TrackType C.$trackType, found override for $groupDerivedType. Group (Format0 ID: $groupId, MimeType: $groupMimeType), SelectedIndices: ${override.b.joinToString()}")
+                                    android.util.Log.e("TrackSelectionDialog", "  SKIPPING Override (Type Mismatch!) - For TrackType C.$trackType, found override for $groupDerivedType. Group (Format0 ID: $groupId, MimeType: $groupMimeType), SelectedIndices: ${override.trackIndices.joinToString()}")
                                 }
                             }
                         } else {
@@ -408,7 +410,7 @@ class TrackSelectionDialog : DialogFragment() {
                 }
                 // The parameters are built once, after all types are processed. The listener gets
                 // a single combined result.
-                val newParameters = builder.K()
+                val newParameters = builder.build()
                 android.util.Log.d("TrackSelectionDialog", "Finished building. New parameters to be applied: $newParameters")
                 trackSelectionListener.onParametersSelected(newParameters)
             }
@@ -436,14 +438,14 @@ class TrackSelectionDialog : DialogFragment() {
         }
 
         // Rebuilds the groups with sanitized support values
-        private fun sanitizeTrackGroups(trackGroups: List<P_2.a_2>): List<P_2.a_2> {
-            val newGroups = ArrayList<P_2.a_2>(trackGroups.size)
+        private fun sanitizeTrackGroups(trackGroups: List<Tracks.Group>): List<Tracks.Group> {
+            val newGroups = ArrayList<Tracks.Group>(trackGroups.size)
             for (group in trackGroups) {
-                val mediaGroup = group.a()
-                val trackCount = mediaGroup.a
+                val mediaGroup = group.mediaTrackGroup
+                val trackCount = mediaGroup.length
                 val supportTypes = IntArray(trackCount)
                 for (i in supportTypes.indices) {
-                    var support = sanitizeTrackType(group.c(i))
+                    var support = sanitizeTrackType(group.getTrackSupport(i))
                     // Support value 3 is passed on as 4
                     if (support == 3) {
                         support = 4
@@ -452,11 +454,11 @@ class TrackSelectionDialog : DialogFragment() {
                 }
                 val isSelected = BooleanArray(trackCount)
                 for (i in isSelected.indices) {
-                    isSelected[i] = group.h(i)
+                    isSelected[i] = group.isTrackSelected(i)
                 }
-                // Only the support array is rebuilt. The group from group.a(), group.e() and the
+                // Only the support array is rebuilt. The media group, its adaptive support and the
                 // per-track selection are passed through unchanged.
-                newGroups.add(P_2.a_2(mediaGroup, group.e(), supportTypes, isSelected))
+                newGroups.add(Tracks.Group(mediaGroup, group.isAdaptiveSupported, supportTypes, isSelected))
             }
             return newGroups
         }
@@ -475,17 +477,17 @@ class TrackSelectionDialog : DialogFragment() {
         }
 
         // Checks if a player has any tracks that the dialog can display
-        fun hasSupportedTracks(player: I_2): Boolean {
-            return hasSupportedTrackGroup(player.s())
+        fun hasSupportedTracks(player: Player): Boolean {
+            return hasSupportedTrackGroup(player.currentTracks)
         }
 
         /**
          * This returns false for an empty track list, or when no group's d() is in trackTypes. In
          * that case create would produce a dialog with no tabs.
          */
-        fun hasSupportedTrackGroup(tracks: P_2): Boolean {
-            for (group in tracks.a()) {
-                if (getTrackTypes().contains(group.d())) {
+        fun hasSupportedTrackGroup(tracks: Tracks): Boolean {
+            for (group in tracks.groups) {
+                if (getTrackTypes().contains(group.type)) {
                     return true
                 }
             }

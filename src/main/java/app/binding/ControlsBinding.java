@@ -14,8 +14,8 @@ import androidx.media3.ui.DefaultTimeBar;
 import com.h6ah4i.android.widget.verticalseekbar.VerticalSeekBar;
 import com.h6ah4i.android.widget.verticalseekbar.VerticalSeekBarWrapper;
 
-import app.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
+import com.evlavex.app.R;
 
 /**
  * Holds the views of the playback controls layout; bind() is the only factory shown, and it fails
@@ -128,26 +128,26 @@ public final class ControlsBinding {
     // Any null lookup breaks out of this block to the throw below; the return inside is reached
     // only when all views were found.
     missingId: {
-      id = R.id.rewindButton;
-      ImageButton rewindButton = (ImageButton) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.exo_rew;
+      ImageButton rewindButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (rewindButton == null) {
         break missingId;
       }
 
-      id = R.id.playButton;
-      ImageButton playButton = (ImageButton) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.exo_play_pause;
+      ImageButton playButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (playButton == null) {
         break missingId;
       }
 
-      id = R.id.forwardButton;
-      ImageButton forwardButton = (ImageButton) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.exo_ffwd;
+      ImageButton forwardButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (forwardButton == null) {
         break missingId;
       }
 
       id = R.id.controlsBarrier;
-      Barrier controlsBarrier = (Barrier) ViewFinder.findChildViewById(rootView, id);
+      Barrier controlsBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (controlsBarrier == null) {
         break missingId;
       }
@@ -157,80 +157,80 @@ public final class ControlsBinding {
       ConstraintLayout controlsLayout = (ConstraintLayout) rootView;
 
       id = R.id.loadingBar;
-      ProgressBar loadingBar = (ProgressBar) ViewFinder.findChildViewById(rootView, id);
+      ProgressBar loadingBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (loadingBar == null) {
         break missingId;
       }
 
       id = R.id.titleView;
-      TextView titleView = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
       id = R.id.skipButton;
-      ImageButton skipButton = (ImageButton) ViewFinder.findChildViewById(rootView, id);
+      ImageButton skipButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (skipButton == null) {
         break missingId;
       }
 
       id = R.id.stopButton;
-      ImageButton stopButton = (ImageButton) ViewFinder.findChildViewById(rootView, id);
+      ImageButton stopButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (stopButton == null) {
         break missingId;
       }
 
-      id = R.id.timeView;
-      TextView timeView = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.exo_position;
+      TextView timeView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (timeView == null) {
         break missingId;
       }
 
-      id = R.id.timeBar;
-      DefaultTimeBar timeBar = (DefaultTimeBar) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.exo_progress;
+      DefaultTimeBar timeBar = (DefaultTimeBar) ViewBindings.findChildViewById(rootView, id);
       if (timeBar == null) {
         break missingId;
       }
 
       id = R.id.leftPanel;
-      LinearLayout leftPanel = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout leftPanel = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (leftPanel == null) {
         break missingId;
       }
 
       id = R.id.rightPanel;
-      LinearLayout rightPanel = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout rightPanel = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (rightPanel == null) {
         break missingId;
       }
 
       id = R.id.muteButton;
-      ImageButton muteButton = (ImageButton) ViewFinder.findChildViewById(rootView, id);
+      ImageButton muteButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (muteButton == null) {
         break missingId;
       }
 
       id = R.id.divider;
       // No cast here: the divider may be a view of any type.
-      View divider = ViewFinder.findChildViewById(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.fullscreenButton;
-      ImageButton fullscreenButton = (ImageButton) ViewFinder.findChildViewById(rootView, id);
+      ImageButton fullscreenButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (fullscreenButton == null) {
         break missingId;
       }
 
       id = R.id.volumeWrapper;
-      VerticalSeekBarWrapper volumeWrapper = (VerticalSeekBarWrapper) ViewFinder.findChildViewById(rootView, id);
+      VerticalSeekBarWrapper volumeWrapper = (VerticalSeekBarWrapper) ViewBindings.findChildViewById(rootView, id);
       if (volumeWrapper == null) {
         break missingId;
       }
 
       id = R.id.volumeBar;
-      VerticalSeekBar volumeBar = (VerticalSeekBar) ViewFinder.findChildViewById(rootView, id);
+      VerticalSeekBar volumeBar = (VerticalSeekBar) ViewBindings.findChildViewById(rootView, id);
       if (volumeBar == null) {
         break missingId;
       }

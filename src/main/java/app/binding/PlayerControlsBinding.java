@@ -43,17 +43,18 @@ public class PlayerControlsBinding extends PlayerLayoutBinding {
     this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 15, null, viewIndexMap));
   }
 
-  public void markDirty() {
+  @Override
+  public void invalidateAll() {
     synchronized(this) {
-      // Any nonzero value makes q() report pending work. The value 0x1 is the only bit this
-      // binding uses.
+      // Any nonzero value makes hasPendingBindings() report pending work. The value 0x1 is the
+      // only bit this binding uses.
       dirtyFlags = 0x1L;
     }
-    x();
+    requestRebind();
   }
 
   @Override
-  public boolean q() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (dirtyFlags != 0) {
         return true;
@@ -63,7 +64,17 @@ public class PlayerControlsBinding extends PlayerLayoutBinding {
   }
 
   @Override
-  public void k() {
+  public boolean setVariable(int variableId, Object variable) {
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
+  public void executeBindings() {
     synchronized(this) {
       dirtyFlags = 0L;
     }
@@ -90,8 +101,8 @@ public class PlayerControlsBinding extends PlayerLayoutBinding {
     this.rootLayout.setTag(null);
     // Called after rootLayout is assigned and its tag cleared, so the binding is complete before
     // being marked dirty.
-    y(root);
-    markDirty();
+    setRootTag(root);
+    invalidateAll();
   }
 
 }

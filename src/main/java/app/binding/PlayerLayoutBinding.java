@@ -73,7 +73,7 @@ public abstract class PlayerLayoutBinding extends ViewDataBinding {
   }
 
   public static PlayerLayoutBinding inflateDefault(LayoutInflater inflater) {
-    androidx.databinding.f_2.d();
+    androidx.databinding.DataBindingUtil.getDefaultComponent();
     return inflateDefault(inflater, null);
   }
 
