@@ -68,7 +68,6 @@ class PlayerActivity : AppCompatActivity() {
         private set
     var drmSessionManager: DrmSessionManager? = null
         private set
-    private var playData: PlayData? = null
     var inputLocked = false
     var swipeDisabled = false
     var controllerVisible = false
@@ -99,7 +98,7 @@ class PlayerActivity : AppCompatActivity() {
             if (inputLocked) binding.playerView.hideController()
         }
         controls.stopButton.setOnClickListener { finish() }
-        controls.skipButton.setOnClickListener { handleHorizontalSwipe(1) }
+        controls.skipButton.setOnClickListener { player?.seekToDefaultPosition() }
         controls.muteButton.setOnClickListener { player?.let { setVolume(if (it.volume > 0f) 0f else 1f) } }
         controls.volumeBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
@@ -133,7 +132,6 @@ class PlayerActivity : AppCompatActivity() {
 
     /** Plays data; a part chosen from the server's list (preferred id, no index) is looked up there first. */
     private fun play(data: PlayData, extras: Bundle?) {
-        playData = data
         val preferredId = extras?.getString(if (data.isSeries || data.isSubSeries) "preferredSubSeriesId" else "preferredSubMovieId")
         val local = resolve(data, extras, null)
         if (preferredId.isNullOrBlank() || local?.partId == preferredId) {
@@ -247,19 +245,17 @@ class PlayerActivity : AppCompatActivity() {
         handler.postDelayed(hideController, CONTROLLER_HIDE_MS)
     }
 
-    /** Switches to the previous (-1) or next (1) entry of the playing category. */
+    /** Raises (-1, an upward swipe on the left half) or lowers (1) the screen brightness a step. */
     fun handleHorizontalSwipe(direction: Int) {
-        val data = playData ?: return
-        val category = AppConfig.instance.categories.getOrNull(data.catId) ?: return
-        val count = (if (data.isSeries || data.isSubSeries) category.series?.size
-            else if (data.isMovie) category.movies?.size else category.channels?.size) ?: return
-        if (count == 0) return
-        play(PlayData(data.catId, (data.chId + direction).mod(count), isMovie = data.isMovie, isSeries = data.isSeries), null)
+        val attributes = window.attributes
+        val brightness = attributes.screenBrightness.takeIf { it >= 0f } ?: DEFAULT_BRIGHTNESS
+        attributes.screenBrightness = (brightness - direction * STEP).coerceIn(MIN_BRIGHTNESS, 1f)
+        window.attributes = attributes
     }
 
-    /** Raises (-1, an upward swipe) or lowers (1) the volume by a tenth. */
+    /** Raises (-1, an upward swipe on the right half) or lowers (1) the volume a step. */
     fun handleVerticalSwipe(direction: Int) {
-        player?.let { setVolume((it.volume - direction * VOLUME_STEP).coerceIn(0f, 1f)) }
+        player?.let { setVolume((it.volume - direction * STEP).coerceIn(0f, 1f)) }
     }
 
     private fun setVolume(volume: Float) {
@@ -287,7 +283,9 @@ class PlayerActivity : AppCompatActivity() {
 
     companion object {
         private const val SEEK_STEP_SECONDS = 10
-        private const val VOLUME_STEP = 0.1f
+        private const val STEP = 0.1f
+        private const val DEFAULT_BRIGHTNESS = 0.5f
+        private const val MIN_BRIGHTNESS = 0.01f
         private const val CONTROLLER_HIDE_MS = 3000L
         private var active = false
 
