@@ -294,9 +294,9 @@ class TrackSelectionDialog : DialogFragment() {
     }
 
     companion object {
-        private val trackTypes: ImmutableList<Int?> = ImmutableList.of(2, 1, 3)
+        private val trackTypes: ImmutableList<Int> = ImmutableList.of(2, 1, 3)
 
-        fun getTrackTypes(): ImmutableList<Int?> = trackTypes
+        fun getTrackTypes(): ImmutableList<Int> = trackTypes
 
         /**
          * Adaptive selections are allowed here, but only a single override per type.
