@@ -35,6 +35,7 @@ import app.media.util.isHttpUrl
 import app.media.util.toClearKeyJson
 import app.model.AppConfig
 import app.model.PlayData
+import app.model.SubChannel
 import app.model.SubMovie
 import app.web.UrlResolver
 import com.evlavex.app.utils.ConfigUtils
@@ -173,7 +174,7 @@ class PlayerActivity : AppCompatActivity() {
         }
         val channel = category.channels?.getOrNull(data.chId) ?: return null
         if (data.isSubChannel) {
-            val sub = channel.subChannels?.getOrNull(data.subChId) as app.model.SubChannel? ?: return null
+            val sub = channel.subChannels?.getOrNull(data.subChId) as SubChannel? ?: return null
             return Resolved(Stream(sub.name, sub.streamUrl, sub.userAgent, sub.referer, sub.header, channel.drmId))
         }
         return Resolved(Stream(channel.name, channel.streamUrl, channel.userAgent, channel.referer, channel.header, channel.drmId))
