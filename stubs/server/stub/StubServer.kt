@@ -20,7 +20,8 @@ import java.util.concurrent.Executors
  *  - GET  …/release   the playlist's first release entry
  *  - POST …/login     the licence check: every key is refused, with a 60 s penalty
  *  - /payapi/…        the payment API stand-in, StubPayments (no API key; its own token)
- * Every request must carry the API key, as a "key" query parameter or a path segment; errors are
+ *  - GET  /media/…    media for the player (StubMedia), served without the key
+ * Every other request must carry the API key, as a "key" query parameter or a path segment; errors are
  * JSON {"error": "…"} with the status the backend would send. Requests are recorded.
  */
 class StubServer(private val apiKey: String = "stubkey") : AutoCloseable {
@@ -78,6 +79,8 @@ class StubServer(private val apiKey: String = "stubkey") : AutoCloseable {
             val (status, body) = payments.handle(exchange.requestMethod, segments.last(), query, exchange.requestHeaders.getFirst("Authorization"))
             return send(exchange, status, body)
         }
+        // The player fetches media with no API key.
+        if (segments.firstOrNull() == "media") return StubMedia.serve(exchange, segments)
         if (query["key"] != apiKey && apiKey !in segments) {
             return error(exchange, 403, "Invalid API key")
         }
