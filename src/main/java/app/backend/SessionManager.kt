@@ -15,6 +15,8 @@ class SessionManager {
 
     private val prefs = AppPreferences()
 
+    private var noticeShown = false
+
     fun playlistSources(): ArrayList<Preferences> = prefs.sourcePlaylist
 
     fun saveUrl(url: String?) {
@@ -23,9 +25,16 @@ class SessionManager {
 
     fun lastPlaylistUrl(): String? = savedUrl
 
-    /** The notice is the settings' first dialog, shown until it has been answered once. */
-    fun shouldShowNotice(): Boolean =
-        prefs.isFirstTimeFlag && !AppConfig.instance.settings.firstOrNull()?.first.isNullOrBlank()
+    /**
+     * The notice is the settings' first dialog, shown until it has been answered once, and once per
+     * screen that asks (a true answer means it is being shown).
+     */
+    fun shouldShowNotice(): Boolean {
+        val message = AppConfig.instance.settings.firstOrNull()?.first
+        if (noticeShown || !prefs.isFirstTimeFlag || message.isNullOrBlank()) return false
+        noticeShown = true
+        return true
+    }
 
     fun setPending(pending: Boolean) {
         prefs.setFirstTime(pending)

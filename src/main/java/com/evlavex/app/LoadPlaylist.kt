@@ -17,13 +17,13 @@ suspend fun MainActivity.loadPlaylist(
     val currentMainActivity = this
     val newStore = PlaylistStore()
 
-    // These flags are set by onError and read in onLoaded, so errors reported before loading ends
-    // decide whether ads replace the error screen.
+    // These flags are set by onSourceError and read in onComplete, so errors reported before loading
+    // ends decide whether ads replace the error screen.
     var forceTimeoutAds = false
 
     var forceNetworkAds = false
 
-    // Guards both onError and onLoaded, so ads show at most once per call.
+    // Guards both onSourceError and onComplete, so ads show at most once per call.
     var hasTriggeredAds = false
 
     // The last failure reported, "code:message", for the error state.
