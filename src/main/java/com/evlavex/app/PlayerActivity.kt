@@ -115,6 +115,8 @@ class PlayerActivity : AppCompatActivity() {
                 AspectRatioFrameLayout.RESIZE_MODE_ZOOM else AspectRatioFrameLayout.RESIZE_MODE_FIT
         }
         val data = intent.getParcelableExtra<PlayData>("PlayData") ?: return finish()
+        // Remembered for the "open last watched" setting, which reopens it on the next start.
+        AppPreferences().lastWatched = data
         play(data, intent.extras)
     }
 

@@ -1,6 +1,7 @@
 package com.evlavex.app
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -10,6 +11,7 @@ import app.adapters.ChannelAdapter
 import app.adapters.MovieAdapter
 import app.backend.AppPreferences
 import app.backend.ServerTimeSync
+import app.model.PlayData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -141,6 +143,19 @@ class MainActivityTest {
             assertTrue(ShadowLog.getLogsForTag("AdMob").any { it.msg.startsWith("AdMob banner failed to load") })
             assertTrue(ShadowLog.getLogsForTag("UnityAds").any { it.msg == "Unity banner failed to load: No fill for placement Banner_Android" })
             assertEquals(0, activity.binding.loadingOverlay.childCount)
+        }
+    }
+
+    @Test
+    fun openLastWatchedReopensWhatThePlayerLastPlayed() {
+        startBackend().use { server ->
+            AppPreferences().isOpenLastWatched = true
+            Robolectric.buildActivity(PlayerActivity::class.java, Intent().putExtra("PlayData", PlayData(1, 0))).setup().destroy()
+
+            val started = org.robolectric.Shadows.shadowOf(startMainScreen(server)).nextStartedActivity
+
+            assertEquals(PlayerActivity::class.java.name, started.component!!.className)
+            assertEquals(PlayData(1, 0), started.getParcelableExtra<PlayData>("PlayData"))
         }
     }
 }

@@ -13,6 +13,8 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.backend.AppPreferences
+import app.model.AppConfig
+import app.model.Settings
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -30,6 +32,21 @@ import org.robolectric.shadows.ShadowToast
 class StartPathTest {
 
     private val app = RuntimeEnvironment.getApplication()
+
+    private fun splashOpens(): String {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        idleUntil { splash.isFinishing }
+        return shadowOf(splash).nextStartedActivity.component!!.className
+    }
+
+    @Test
+    fun splashOpensMainAfterTheConfigurationOrMaintenanceWhenTheSettingsSaySo() {
+        AppConfig.instance = AppConfig()
+        assertEquals(MainActivity::class.java.name, splashOpens())
+
+        AppConfig.instance = AppConfig().apply { settings = arrayListOf(Settings(maintenance = true)) }
+        assertEquals(MaintenanceActivity::class.java.name, splashOpens())
+    }
 
     @Test
     fun crashDialogShowsTheStoredCrashCopiesItAndRestarts() {
