@@ -42,7 +42,8 @@ class StubServer(private val apiKey: String = "stubkey") : AutoCloseable {
     val apiUrl: String get() = "$baseUrl/api/"
     val apiKeyQuery: String get() = "?key=$apiKey"
 
-    private val playlist: JsonObject by lazy {
+    /** The served playlist; a caller may change it before the app asks. */
+    val playlist: JsonObject by lazy {
         val text = javaClass.getResourceAsStream("/stub-playlist.json")!!.bufferedReader().readText()
         JsonParser.parseString(text.replace("{{base}}", baseUrl)).asJsonObject
     }

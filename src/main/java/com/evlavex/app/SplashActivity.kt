@@ -4,13 +4,17 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
+import app.backend.PlaylistCache
+import app.backend.SessionManager
+import app.backend.SourceLoader
 import app.binding.LoadingLayoutBinding
 import app.model.AppConfig
 import com.evlavex.app.utils.ConfigUtils
 
 /**
  * The launcher: shows the loading screen, a crash left by the last run, then loads the remote
- * configuration and opens the main screen (or the maintenance screen when the settings say so).
+ * configuration and the playlist and opens the main screen (or the maintenance screen when the
+ * loaded settings say so).
  */
 class SplashActivity : AppCompatActivity() {
 
@@ -25,12 +29,31 @@ class SplashActivity : AppCompatActivity() {
         }
 
         ConfigUtils.loadConfigAsync {
-            if (!isFinishing && !isDestroyed) openNext()
+            if (!isFinishing && !isDestroyed) loadPlaylist()
         }
     }
 
-    private fun openNext() {
-        val maintenance = AppConfig.instance.settings.firstOrNull()?.maintenance == true
+    /** Loads the playlist as the main screen does; a failed load leaves the main screen to show it. */
+    private fun loadPlaylist() {
+        val loaded = AppConfig()
+        SourceLoader().prepareSources(SessionManager().playlistSources(), object : SourceLoader.SourceListener {
+            override fun onSourcesLoaded(config: AppConfig?) {
+                if (config != null) PlaylistCache.merge(loaded, config)
+            }
+
+            override fun onSourceError(source: String, error: String?) {}
+
+            override fun onComplete() {
+                runOnUiThread {
+                    val valid = PlaylistCache.isValid(loaded)
+                    if (valid) AppConfig.instance = loaded
+                    if (!isFinishing && !isDestroyed) openNext(valid && loaded.settings.firstOrNull()?.maintenance == true)
+                }
+            }
+        }).processNext()
+    }
+
+    private fun openNext(maintenance: Boolean) {
         val target = if (maintenance) MaintenanceActivity::class.java else MainActivity::class.java
         startActivity(Intent(this, target))
         finish()

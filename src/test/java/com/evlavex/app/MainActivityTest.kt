@@ -136,9 +136,7 @@ class MainActivityTest {
     @Test
     fun bannerTriesAdMobThenUnityThenLeavesTheSlotEmpty() {
         startBackend().use { server ->
-            startMainScreen(server)
-            // The next start of the screen finds the loaded playlist's ad configs.
-            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val activity = startMainScreen(server)
             settle(200)
             assertTrue(ShadowLog.getLogsForTag("AdMob").any { it.msg.startsWith("AdMob banner failed to load") })
             assertTrue(ShadowLog.getLogsForTag("UnityAds").any { it.msg == "Unity banner failed to load: No fill for placement Banner_Android" })

@@ -16,8 +16,16 @@ import java.time.Duration
 /** Runs the main looper a little: posted work, layout passes, the data binding frame. */
 fun settle(ms: Long = 50) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
+/** Starts the launcher on a cold start (nothing loaded) and waits until it has opened the next screen. */
+fun startSplash(): SplashActivity {
+    AppConfig.instance = AppConfig()
+    val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+    idleUntil { splash.isFinishing }
+    return splash
+}
+
 /**
- * Starts MainActivity as SplashActivity does, against the stand-in backend, with items whose
+ * Starts MainActivity after the splash, against the stand-in backend, with items whose
  * premium text is "true" premium and a cached server time, and waits until ready holds (by
  * default: the first playlist load has filled the category list).
  */
@@ -25,9 +33,9 @@ fun startMainScreen(
     server: StubServer,
     ready: (MainActivity) -> Boolean = { it.binding.featuredList.adapter != null },
 ): MainActivity {
-    AppConfig.instance = AppConfig()
     ConfigUtils.putBooleanValue("cache_premium_flag", true)
     ServerTimeSync.parseHttpDate(App.applicationContext2, "Wed, 16 Dec 2026 10:00:00 GMT")
+    shadowOf(startSplash()).nextStartedActivity // the MainActivity built below
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     settle()
     idleUntil { ready(activity) }

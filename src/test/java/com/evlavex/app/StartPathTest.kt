@@ -14,7 +14,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.backend.AppPreferences
 import app.model.AppConfig
-import app.model.Settings
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -27,25 +26,28 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import stub.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class StartPathTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun splashOpens(): String {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        idleUntil { splash.isFinishing }
-        return shadowOf(splash).nextStartedActivity.component!!.className
+    private fun splashOpens(server: StubServer, maintenance: Boolean): String {
+        server.playlist.getAsJsonArray("settings")[0].asJsonObject.addProperty("maintenance", maintenance)
+        return shadowOf(startSplash()).nextStartedActivity.component!!.className
     }
 
     @Test
-    fun splashOpensMainAfterTheConfigurationOrMaintenanceWhenTheSettingsSaySo() {
-        AppConfig.instance = AppConfig()
-        assertEquals(MainActivity::class.java.name, splashOpens())
-
-        AppConfig.instance = AppConfig().apply { settings = arrayListOf(Settings(maintenance = true)) }
-        assertEquals(MaintenanceActivity::class.java.name, splashOpens())
+    fun splashLoadsThePlaylistThenOpensMaintenanceWhenItsSettingsSaySoElseMain() {
+        startBackend().use { server ->
+            assertEquals(MaintenanceActivity::class.java.name, splashOpens(server, maintenance = true))
+            assertEquals(MainActivity::class.java.name, splashOpens(server, maintenance = false))
+            assertEquals(3, AppConfig.instance.categories.size)
+            // A failed load leaves the main screen to show the error.
+            server.failure = 500 to "down"
+            assertEquals(MainActivity::class.java.name, splashOpens(server, maintenance = true))
+        }
     }
 
     @Test
