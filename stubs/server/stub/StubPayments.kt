@@ -3,6 +3,8 @@ package stub
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import io.jsonwebtoken.Jwts
+import java.time.Instant
+import java.time.temporal.ChronoUnit
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -71,6 +73,7 @@ class StubPayments(private val baseUrl: String, private val secret: String) {
         val id = "pay-${created.size + 1}"
         payments[id] = Payment(id, method, "premium-30", email)
         created += id
+        val countdownSeconds = 1200L
         return 200 to JsonObject().apply {
             addProperty("ok", true)
             add("payment", JsonObject().apply {
@@ -80,7 +83,8 @@ class StubPayments(private val baseUrl: String, private val secret: String) {
                 addProperty("amount_text", if (method == "QRIS") "Rp 25.000" else "US$ 2.00")
                 addProperty("payment_url", checkout(id))
                 if (method == "QRIS") addProperty("qr_string", "STUB-QRIS-$id")
-                addProperty("countdown_seconds", 1200)
+                addProperty("countdown_seconds", countdownSeconds)
+                addProperty("expires_at", Instant.now().plusSeconds(countdownSeconds).truncatedTo(ChronoUnit.SECONDS).toString())
             })
         }.toString()
     }

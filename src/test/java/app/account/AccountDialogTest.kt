@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import java.time.Instant
 
 @RunWith(RobolectricTestRunner::class)
 class AccountDialogTest {
@@ -135,7 +136,9 @@ class AccountDialogTest {
             advanceUntil { statusChecks() >= 3 }
 
             assertTrue(payment.isAdded)
-            assertTrue(payment.find<TextView>(R.id.paymentStatus).text.startsWith("Waiting for payment of Rp 25.000"))
+            val status = payment.find<TextView>(R.id.paymentStatus).text.toString()
+            val until = Regex("Waiting for payment of Rp 25\\.000 \\(until (.+)\\)…").matchEntire(status)!!.groupValues[1]
+            assertTrue(Instant.parse(until) > Instant.now().plusSeconds(1100))
             assertEquals("buyer@example.com", AppPreferences().loadLastPaymentRecord()!!.email)
 
             // Only the test marks the payment paid; the license it bought still meets the license check.

@@ -686,6 +686,7 @@ class MainActivity : AppCompatActivity(), ItemActionHandler {
         }
 
         categoryAdapter = CategoryAdapter(ArrayList(filtered))
+        categoryAdapter.contentMode = if (enableChannels) "LIVE_TV" else "MOVIES"
 
         categoryAdapter.setListener(this)
         binding.rvCategory.adapter = categoryAdapter

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLog
 import java.util.TimeZone
 
 private val category = { h: RecyclerView.ViewHolder -> (h as CategoryAdapter.CategoryViewHolder).binding.subtitleView }
+private val count = { h: RecyclerView.ViewHolder -> (h as CategoryAdapter.CategoryViewHolder).binding.titleView }
 private val channel = { h: RecyclerView.ViewHolder -> (h as ChannelAdapter.ChannelViewHolder).binding.titleView }
 private val movie = { h: RecyclerView.ViewHolder -> (h as MovieAdapter.MovieViewHolder).binding.labelView }
 
@@ -59,6 +60,7 @@ class MainActivityTest {
             settle()
             assertEquals("Movies", b.subtitleText.text)
             assertEquals(listOf("Movies"), b.featuredList.itemTexts(category))
+            assertEquals(listOf("3"), b.featuredList.itemTexts(count))
             assertEquals(listOf("The Long Road", "Night Harbour", "Gold Vault"), b.seasonList.itemTexts(movie))
             assertEquals(View.GONE, b.castList.visibility)
 
@@ -66,6 +68,7 @@ class MainActivityTest {
             settle()
             assertEquals("Live TV", b.subtitleText.text)
             assertEquals(listOf("Sports", "News"), b.featuredList.itemTexts(category))
+            assertEquals(listOf("3", "2"), b.featuredList.itemTexts(count))
             assertEquals(View.VISIBLE, b.castList.visibility)
         }
     }
