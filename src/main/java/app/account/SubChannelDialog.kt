@@ -27,6 +27,9 @@ class SubChannelDialog(
     private val onSubChannelSelected: (String) -> Unit
 ) : DialogFragment() {
 
+    /** The system recreates a shown dialog through this; the list and callback are not kept, so it is empty. */
+    constructor() : this(emptyList(), {})
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val contextThemeWrapper = ContextThemeWrapper(requireContext(), R.style.Base_Theme_App)
         val dialog = AppCompatDialog(contextThemeWrapper, R.style.Base_Theme_App)

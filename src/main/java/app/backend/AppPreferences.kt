@@ -662,8 +662,8 @@ class AppPreferences {
     }
 
     /**
-     * Returns false when there is no token or the expiry is 0 (unknown). The default threshold of
-     * 300000 ms is 5 minutes.
+     * True when the token expires within the threshold (or has expired). Returns false when there is
+     * no token or the expiry is 0 (unknown). The default threshold of 300000 ms is 5 minutes.
      */
     fun isAuthExpiringSoon(thresholdMs: Long = 300000): Boolean {
         val token = authToken?.trim()
@@ -672,7 +672,7 @@ class AppPreferences {
         val expiresAt = authExpiresAt
         if (expiresAt <= 0L) return false
 
-        return expiresAt > nowMillis + thresholdMs
+        return expiresAt <= nowMillis + thresholdMs
     }
 
     /**
@@ -685,7 +685,7 @@ class AppPreferences {
         val expiresAt = loginAuthExpiresAt
         if (expiresAt <= 0L) return false
 
-        return expiresAt > nowMillis + thresholdMs
+        return expiresAt <= nowMillis + thresholdMs
     }
 
     val hasCheckCooldown: Boolean

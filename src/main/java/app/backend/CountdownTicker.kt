@@ -21,6 +21,8 @@ class CountdownTicker {
     private var handler: Handler? = null
     private var listener: TickListener? = null
     fun startCountdown(seconds: Int) {
+        // A restart replaces the earlier run's ticks.
+        cancel()
         handler = Handler(Looper.getMainLooper())
         // For seconds = 3, ticks of 2, 1 and 0 arrive at 1, 2 and 3 s. Zero or negative seconds
         // posts nothing.

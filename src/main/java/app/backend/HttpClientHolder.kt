@@ -36,13 +36,15 @@ class HttpClientHolder(private val cacheEnabled: Boolean) {
         val base = sharedClient ?: synchronized(lock) {
             sharedClient ?: buildClient().also { sharedClient = it }
         }
-        // With caching on, every call derives a new client through newBuilder and attaches a fresh
-        // Cache object on the same directory.
+        // With caching on, one client derived through newBuilder holds the only Cache object on the
+        // directory, shared by every caching holder.
         if (!cacheEnabled) return base
-        val cacheDir = File(App.applicationContext2.cacheDir, "com.evlavex.app.extra.HttpClient")
-        return base.newBuilder()
-            .cache(Cache(cacheDir, CACHE_SIZE))
-            .build()
+        return cachedClient ?: synchronized(lock) {
+            val cacheDir = File(App.applicationContext2.cacheDir, "com.evlavex.app.extra.HttpClient")
+            cachedClient ?: base.newBuilder()
+                .cache(Cache(cacheDir, CACHE_SIZE))
+                .build().also { cachedClient = it }
+        }
     }
 
     fun newCall2(request: Request): Call {
@@ -69,6 +71,8 @@ class HttpClientHolder(private val cacheEnabled: Boolean) {
     companion object {
         @Volatile
         private var sharedClient: OkHttpClient? = null
+        @Volatile
+        private var cachedClient: OkHttpClient? = null
         private val lock = Any()
         /**
          * 10 × 1024 × 1024 = 10,485,760 bytes.

@@ -9,8 +9,8 @@ import javax.net.ssl.X509TrustManager
  * TLS trust manager for streaming content providers.
  *
  * Rejects empty chains and any certificate whose issuer or subject names a
- * known interception proxy (Reqable, MITMProxy, etc.). Certificates that fail
- * system validation are otherwise accepted and logged.
+ * known interception proxy (Reqable, MITMProxy, etc.), and any chain that fails
+ * system validation.
  */
 class InterceptionTrustManager : X509TrustManager {
 
@@ -42,8 +42,7 @@ class InterceptionTrustManager : X509TrustManager {
         try {
             delegate.checkServerTrusted(chain, authType ?: "RSA")
         } catch (e: Exception) {
-            // Allow non-standard certificates for streaming URLs,
-            // but still reject if the root CA looks like an interception proxy.
+            // A root CA that looks like an interception proxy is named in the rejection.
             val rootCert = chain.lastOrNull()
             val rootIssuer = rootCert?.issuerDN?.name?.lowercase() ?: ""
             val rootSubject = rootCert?.subjectDN?.name?.lowercase() ?: ""
@@ -56,8 +55,8 @@ class InterceptionTrustManager : X509TrustManager {
                     )
                 }
             }
-            // Certificate issues are non-fatal for streaming — log and continue
-            Log.w("SecureStreamTrust", "Non-system certificate allowed for streaming: $rootIssuer")
+            Log.w("SecureStreamTrust", "Non-system certificate rejected: $rootIssuer")
+            throw e
         }
     }
 

@@ -174,7 +174,8 @@ class PhpBackendClient {
         ConfigUtils.getCachedDefaultUserAgent()?.let { builder.header("User-Agent", it) }
         preferences.licenseKey?.takeIf { it.isNotBlank() }?.let { builder.header("X-License-Key", it) }
         // A login token still valid beyond the threshold is preferred over a signed mode token.
-        val token = preferences.loginAuthToken?.takeIf { preferences.isLoginExpiringSoon() }
+        val token = preferences.loginAuthToken
+            ?.takeIf { it.isNotBlank() && preferences.loginAuthExpiresAt > 0 && !preferences.isLoginExpiringSoon() }
             ?: preferences.getModeToken(mode)
         token?.let { builder.header("Authorization", "Bearer $it") }
         return builder

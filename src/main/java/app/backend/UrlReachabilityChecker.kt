@@ -37,6 +37,7 @@ class UrlReachabilityChecker(private val context: Context) {
             connection.connect()
 
             val responseCode = connection.responseCode
+            connection.disconnect()
             responseCode != 200
         } catch (e: Exception) {
             true

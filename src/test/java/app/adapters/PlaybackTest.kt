@@ -1,6 +1,8 @@
 package app.adapters
 
+import android.app.Instrumentation
 import android.content.Intent
+import android.os.Bundle
 import androidx.recyclerview.widget.RecyclerView
 import app.backend.AppPreferences
 import app.model.AppConfig
@@ -9,6 +11,7 @@ import app.model.PlayData
 import com.evlavex.app.MainActivity
 import com.evlavex.app.PlayerActivity
 import com.evlavex.app.R
+import com.evlavex.app.dialog.SubSeriesDialog
 import com.evlavex.app.clickItem
 import com.evlavex.app.idleUntil
 import com.evlavex.app.settle
@@ -20,6 +23,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -85,6 +89,27 @@ class PlaybackTest {
             activity.picker("sub_channel_dialog", R.id.recyclerView).clickItem(1)
             val intent = activity.startedPlayer()
             assertEquals(PlayData(0, 1, isSubChannel = true, subChId = 1), intent.getParcelableExtra<PlayData>("PlayData"))
+        }
+    }
+
+    @Test
+    fun openPickersComeBackWhenTheScreenIsRecreated() {
+        startBackend().use { server ->
+            val activity = mainScreen(server)
+            activity.binding.castList.clickItem(1)
+            activity.picker("sub_channel_dialog", R.id.recyclerView)
+            activity.binding.playButton.performClick()
+            activity.binding.seasonList.clickItem(0)
+            activity.picker("sub_movie_dialog", R.id.recyclerViewSubMovies)
+            SubSeriesDialog(emptyList()) {}.show(activity.supportFragmentManager, "sub_series_dialog")
+            settle()
+
+            val state = Bundle().also { Instrumentation().callActivityOnSaveInstanceState(activity, it) }
+            val restored = Robolectric.buildActivity(MainActivity::class.java).setup(state).get()
+            settle()
+            for (tag in listOf("sub_channel_dialog", "sub_movie_dialog", "sub_series_dialog")) {
+                assertTrue(tag, (restored.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog!!.isShowing)
+            }
         }
     }
 

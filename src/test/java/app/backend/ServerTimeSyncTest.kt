@@ -5,6 +5,7 @@ import com.evlavex.app.App
 import com.evlavex.app.startBackend
 import okhttp3.Request
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,5 +32,10 @@ class ServerTimeSyncTest {
         assertEquals(synced + 90_000, ServerTimeSync.cachedServerTime(context))
         assertTrue(!ServerTimeSync.needsResync(context))
         assertTrue(SystemClock.elapsedRealtime() > 0)
+    }
+
+    @Test
+    fun cachingHoldersShareOneCache() {
+        assertSame(HttpClientHolder(true).getClient().cache, HttpClientHolder(true).getClient().cache)
     }
 }

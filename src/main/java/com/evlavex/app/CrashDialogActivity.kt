@@ -117,7 +117,7 @@ class CrashDialogActivity : AppCompatActivity() {
                 .edit()
                 .putString(KEY_PENDING_MESSAGE, message)
                 .putString(KEY_PENDING_COPY_TEXT, copyText)
-                .apply()
+                .commit()
         }
 
         private fun clearPendingCrash(context: Context) {

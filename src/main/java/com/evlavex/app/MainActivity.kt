@@ -42,7 +42,6 @@ import com.unity3d.ads.UnityAds
 import com.unity3d.services.banners.BannerErrorInfo
 import com.unity3d.services.banners.BannerView
 import com.unity3d.services.banners.UnityBannerSize
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -1048,6 +1047,7 @@ class MainActivity : AppCompatActivity(), ItemActionHandler {
                     override fun onAdLoaded(loadedAd: AppOpenAd) {
                         ad = loadedAd
                         isLoading = false
+                        loadedAt = System.currentTimeMillis()
                         Log.d("AdMob", "App Open Ad loaded.")
                     }
 
@@ -1090,7 +1090,7 @@ class MainActivity : AppCompatActivity(), ItemActionHandler {
         clockRunnable?.let {
             handler.removeCallbacks(it)
         }
-        CoroutineScope(Dispatchers.Main).launch {
+        lifecycleScope.launch(Dispatchers.Main) {
             withContext(Dispatchers.IO) {
                 this@MainActivity.showAppOpenAdIfNeeded()
             }
@@ -1120,12 +1120,20 @@ class MainActivity : AppCompatActivity(), ItemActionHandler {
     override fun onResume() {
         super.onResume()
         val filter = IntentFilter("PLAYLIST_UPDATE")
+        // onCreate registered it too; one registration at a time, so a broadcast reloads once.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver)
         LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, filter)
 
         val filter2 = IntentFilter(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED)
         registerReceiver(powerReceiver, filter2)
 
         SessionManager().checkSession(this)
+
+        // The clock tick stopped in onPause starts again.
+        clockRunnable?.let {
+            handler.removeCallbacks(it)
+            handler.post(it)
+        }
 
         // ===== APP OPEN AD =====
         appOpen?.showIfReady()
@@ -1138,16 +1146,16 @@ class MainActivity : AppCompatActivity(), ItemActionHandler {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver)
         unregisterReceiver(powerReceiver)
 
-        // The clock tick also stops while paused.
+        // The clock tick also stops while paused; onResume posts it again.
         clockRunnable?.let {
             handler.removeCallbacks(it)
         }
     }
 
     /**
-     * The back key release is consumed here and routed through the exit button, which clears the
-     * session and finishes. Returning true without calling super keeps it out of the default
-     * handling.
+     * The back key release is consumed here and routed through onBackPressed, which asks for a
+     * second press before it finishes. Returning true without calling super keeps it out of the
+     * default handling.
      */
     override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
         return when (keyCode) {
@@ -1160,7 +1168,7 @@ class MainActivity : AppCompatActivity(), ItemActionHandler {
                 true
             }
             KeyEvent.KEYCODE_BACK -> {
-                binding.exitButton.performClick()
+                onBackPressed()
                 true
             }
             else -> super.onKeyUp(keyCode, event)

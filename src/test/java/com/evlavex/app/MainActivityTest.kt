@@ -2,6 +2,7 @@ package com.evlavex.app
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 import java.util.TimeZone
 
 private val category = { h: RecyclerView.ViewHolder -> (h as CategoryAdapter.CategoryViewHolder).binding.subtitleView }
@@ -98,14 +100,33 @@ class MainActivityTest {
     }
 
     @Test
+    fun backKeyAsksForASecondPressBeforeItFinishes() {
+        startBackend().use { server ->
+            val activity = startMainScreen(server)
+            val back = KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)
+            activity.onKeyUp(KeyEvent.KEYCODE_BACK, back)
+            assertTrue(!activity.isFinishing)
+            assertEquals(activity.getString(R.string.press_again_exit), ShadowToast.getTextOfLatestToast())
+            activity.onKeyUp(KeyEvent.KEYCODE_BACK, back)
+            assertTrue(activity.isFinishing)
+        }
+    }
+
+    @Test
     fun clockShowsTheServerTime() {
         val zone = TimeZone.getDefault()
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
         try {
             startBackend().close()
             ServerTimeSync.parseHttpDate(App.applicationContext2, "Wed, 16 Dec 2026 10:00:00 GMT")
-            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+            val activity = controller.get()
             idleUntil { activity.clockView.text.isNotEmpty() }
+            assertEquals("10.00 | UTC", activity.clockView.text.toString())
+
+            controller.pause().resume()
+            activity.clockView.text = ""
+            settle(1500)
             assertEquals("10.00 | UTC", activity.clockView.text.toString())
         } finally {
             TimeZone.setDefault(zone)

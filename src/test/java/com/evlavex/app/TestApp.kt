@@ -1,9 +1,11 @@
 package com.evlavex.app
 
 import android.app.Application
+import android.os.Looper
 import app.ads.AdMobCoordinator
 import app.context.AppInitializer
 import context.initialize
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The tests' Application. App.onCreate ends in the signature check, which the stand-in native
@@ -17,5 +19,8 @@ class TestApp : Application() {
         AppInitializer.initialize(this)
         MyFirebaseMessagingService.ensureChannel()
         AdMobCoordinator.whenSdkReady(this)
+        // The stand-in SDK completes on the main looper: run it now, so that a test that never runs
+        // the looper leaves no initialisation pending for the tests after it.
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }

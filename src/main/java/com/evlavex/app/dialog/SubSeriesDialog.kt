@@ -27,6 +27,9 @@ class SubSeriesDialog(
     private val onSubSeriesSelected: (SubSeries) -> Unit
 ) : DialogFragment() {
 
+    /** The system recreates a shown dialog through this; the list and callback are not kept, so it is empty. */
+    constructor() : this(emptyList(), {})
+
     private var acceptSelectionAfterMs = 0L
 
     override fun onCreateDialog(bundle: Bundle?): Dialog {
