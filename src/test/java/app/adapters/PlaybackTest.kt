@@ -11,8 +11,8 @@ import app.model.PlayData
 import com.evlavex.app.MainActivity
 import com.evlavex.app.PlayerActivity
 import com.evlavex.app.R
-import com.evlavex.app.dialog.SubSeriesDialog
 import com.evlavex.app.clickItem
+import com.evlavex.app.dialog.SubSeriesDialog
 import com.evlavex.app.idleUntil
 import com.evlavex.app.settle
 import com.evlavex.app.startBackend
