@@ -30,7 +30,7 @@ class SessionManager {
      * screen that asks (a true answer means it is being shown).
      */
     fun shouldShowNotice(): Boolean {
-        val message = AppConfig.instance.settings.firstOrNull()?.first
+        val message = AppConfig.instance.settings.firstOrNull()?.firstDialog
         if (noticeShown || !prefs.isFirstTimeFlag || message.isNullOrBlank()) return false
         noticeShown = true
         return true

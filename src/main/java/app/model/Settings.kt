@@ -13,7 +13,7 @@ data class Settings(
     @SerializedName(value = "pScr", alternate = ["p_scr", "payScr", "pay_secret"])
     val pScr: String? = null,
     @SerializedName("first_dialog")
-    val first: String? = null,
+    val firstDialog: String? = null,
     @SerializedName("adTime")
     val adTime: String? = null,
     @SerializedName("payUrl")

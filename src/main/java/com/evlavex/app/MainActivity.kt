@@ -422,7 +422,7 @@ class MainActivity : AppCompatActivity(), ItemActionHandler {
         // Turns literal backslash-n sequences from the settings text into line breaks. Missing
         // settings give an empty message.
         val message =
-            (settings?.first ?: "").replace("\\n", "\n")
+            (settings?.firstDialog ?: "").replace("\\n", "\n")
 
         val link = settings?.website ?: ""
 
