@@ -119,7 +119,7 @@ class PlayerActivityTest {
         idleUntil { activity.supportFragmentManager.findFragmentByTag("track_selection") != null }
 
         val dialog = activity.supportFragmentManager.findFragmentByTag("track_selection")!!
-        val tabs = dialog.requireView().findViewById<com.google.android.material.tabs.TabLayout>(2131362627)
+        val tabs = dialog.requireView().findViewById<com.google.android.material.tabs.TabLayout>(R.id.track_selection_dialog_tab_layout)
         assertEquals(listOf("Video", "Audio"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         val page = dialog.childFragmentManager.fragments.first().requireView()
         val labels = page.allTexts()
