@@ -2,7 +2,6 @@ package com.evlavex.app
 
 import android.app.Activity
 import android.app.Application
-import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
@@ -107,7 +106,7 @@ class AppLauncher {
     private fun printScreen(activity: Activity) {
         println("Screen: ${activity.javaClass.simpleName}${if (activity.isFinishing) " (finished)" else ""}")
         texts(activity.window.decorView).forEach { println("  text: $it") }
-        (ShadowDialog.getLatestDialog() as Dialog?)?.takeIf { it.isShowing }?.let { dialog ->
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { dialog ->
             texts(dialog.window!!.decorView).forEach { println("  dialog: $it") }
         }
         ShadowToast.shownToastCount().takeIf { it > 0 }?.let { println("  toast: ${ShadowToast.getTextOfLatestToast()}") }
