@@ -47,7 +47,7 @@ class HttpClientHolder(private val cacheEnabled: Boolean) {
         }
     }
 
-    fun newCall2(request: Request): Call {
+    fun newCall(request: Request): Call {
         return getClient().newCall(request)
     }
 

@@ -127,7 +127,7 @@ class PhpBackendClient {
         require(base.isNotBlank()) { "Invalid server URL" }
         val url = endpointUrl(base, "playinfo").addQueryParameter("id", id).build()
         val request = Request.Builder().url(url).header("Accept", "application/json").build()
-        val body = http.newCall2(request).execute().use { response ->
+        val body = http.newCall(request).execute().use { response ->
             val text = response.body.string()
             if (!response.isSuccessful) {
                 throw IOException("HTTP ${response.code}: ${extractErrorMessage(text) ?: response.message}")
@@ -155,7 +155,7 @@ class PhpBackendClient {
         val pending = AtomicInteger(bases.size)
         val calls = CopyOnWriteArrayList<Call>()
         val requests = bases.map { base -> base to request(base) }
-        requests.forEach { (_, req) -> calls += http.newCall2(req) }
+        requests.forEach { (_, req) -> calls += http.newCall(req) }
         calls.forEachIndexed { index, call ->
             val url = requests[index].second.url.toString()
             call.enqueue(RaceCallback(candidate, this, url, failure, winner, latch, pending, calls))

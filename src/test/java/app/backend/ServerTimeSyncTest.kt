@@ -21,7 +21,7 @@ class ServerTimeSyncTest {
     fun serverDateHeaderIsCachedAndAdvancesWithElapsedTime() {
         val context = App.applicationContext2
         startBackend().use { server ->
-            HttpClientHolder(false).newCall2(Request.Builder().url("${server.baseUrl}/api/data?key=stubkey").build())
+            HttpClientHolder(false).newCall(Request.Builder().url("${server.baseUrl}/api/data?key=stubkey").build())
                 .execute().close()
         }
 
