@@ -40,7 +40,7 @@ abstract class SwipeSeekListener(private val view: View) : View.OnTouchListener 
         
         private var leftCount = 0
         private var rightCount = 0
-        private var isSwipeLeft = false
+        private var isLastTapLeft = false
         private var swipeInProgress = false
         private var swipeStartY = 0f
         private var timeoutActive = false
@@ -67,13 +67,13 @@ abstract class SwipeSeekListener(private val view: View) : View.OnTouchListener 
                         // Check if double tap is on left or right side
                         if (e.x < view.width / 2) {
                             // Left side
-                            isSwipeLeft = true
+                            isLastTapLeft = true
                             leftCount++
                             // Call left double tap
                             onLeftDoubleTap(leftCount)
                         } else {
                             // Right side
-                            isSwipeLeft = false
+                            isLastTapLeft = false
                             rightCount++
                             // Call right double tap
                             onRightDoubleTap(rightCount)
@@ -182,10 +182,10 @@ abstract class SwipeSeekListener(private val view: View) : View.OnTouchListener 
             timeoutActive = false
             // Only the last tapped side's count is committed, e.g. left, left, right commits 1
             // with isLeft false.
-            secondsToForward = if (isSwipeLeft) leftCount else rightCount
+            secondsToForward = if (isLastTapLeft) leftCount else rightCount
             
             // Call abstract method for performing seek action
-            onSeekCommitted(secondsToForward, isSwipeLeft)
+            onSeekCommitted(secondsToForward, isLastTapLeft)
             
             // Reset for next tap
             secondsToForward = 0
