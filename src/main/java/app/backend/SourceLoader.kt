@@ -144,7 +144,7 @@ class SourceLoader  {
      * Replaces any earlier queue and listener. Entries are trimmed copies, and blank ones are
      * dropped.
      */
-    fun prepareSources(sources: ArrayList<Preferences>?, result: SourceListener): SourceLoader {
+    fun prepareSources(sources: ArrayList<Preferences>?, listener: SourceListener): SourceLoader {
         this.sources.clear()
 
         val normalizedSources = (sources ?: emptyList<Preferences>())
@@ -181,7 +181,7 @@ class SourceLoader  {
         }
 
         this.sources.addAll(normalizedSources)
-        listener = result
+        this.listener = listener
         Log.d("SourcesReader", "Prepared ${this.sources.size} source(s), mode=$mode")
         return this
     }
@@ -235,8 +235,7 @@ class SourceLoader  {
     private fun loadLocalSource(source: Preferences) {
         try {
             val content = source.text.toFile().readText()
-            val sourceParser = PlaylistParser()
-            val config = sourceParser.parse(content)
+            val config = PlaylistParser().parse(content)
             listener?.onSourcesLoaded(config)
         } catch (e: Exception) {
             listener?.onSourceError(
