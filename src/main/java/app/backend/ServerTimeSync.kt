@@ -66,8 +66,8 @@ object ServerTimeSync {
         // Long.MIN_VALUE marks a value that was never stored.
         val diskAnchor = prefs(ctx).getLong(PREF_ANCHOR_ELAPSED_MS, Long.MIN_VALUE)
         if (diskAnchor == Long.MIN_VALUE) return true
-        val d2 = now - diskAnchor
-        return d2 < 0 || d2 > SYNC_TTL_MS
+        val d = now - diskAnchor
+        return d < 0 || d > SYNC_TTL_MS
     }
 
     fun cachedServerTime(ctx: Context): Long? {
