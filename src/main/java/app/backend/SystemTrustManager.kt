@@ -16,10 +16,9 @@ class SystemTrustManager : X509TrustManager {
     init {
         val factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
         factory.init(null as KeyStore?)
-        val tmArray = factory.trustManagers
         // first() throws if the factory returns no X509TrustManager, so construction fails instead
         // of producing a manager with nothing to delegate to.
-        systemTrustManager = tmArray.filterIsInstance<X509TrustManager>().first()
+        systemTrustManager = factory.trustManagers.filterIsInstance<X509TrustManager>().first()
     }
 
     override fun checkClientTrusted(chain: Array<X509Certificate>, authType: String) {
