@@ -34,12 +34,12 @@ fun isClearKeyJson(json: String?): Boolean {
 
         // Every entry needs kty "oct" and a non-empty k and kid; any parse error yields false.
         for (i in 0 until keys.length()) {
-            val obj = keys.getJSONObject(i)
-            if (!obj.has("kty") || obj.optString("kty")!="oct") return false
-            if (!obj.has("k")) return false
-            if (!obj.has("kid")) return false
-            if (obj.optString("k").length<=0) return false
-            if (obj.optString("kid").length<=0) return false
+            val key = keys.getJSONObject(i)
+            if (!key.has("kty") || key.optString("kty")!="oct") return false
+            if (!key.has("k")) return false
+            if (!key.has("kid")) return false
+            if (key.optString("k").length<=0) return false
+            if (key.optString("kid").length<=0) return false
         }
         true
     } catch(_:Exception){ false }
