@@ -423,13 +423,13 @@ class PhpBackendClient {
     class ChannelListType : TypeToken<ArrayList<ChannelConfig>>() {
     }
 
-    class ItemListTypeA : TypeToken<ArrayList<ContentSection>>() {
+    class ContentSectionListType : TypeToken<ArrayList<ContentSection>>() {
     }
 
-    class ItemListTypeB : TypeToken<ArrayList<DrmInfo>>() {
+    class DrmInfoListType : TypeToken<ArrayList<DrmInfo>>() {
     }
 
-    class ItemListTypeC : TypeToken<ArrayList<ChannelConfig>>() {
+    class ChannelConfigListType : TypeToken<ArrayList<ChannelConfig>>() {
     }
 
     class VideoListType : TypeToken<ArrayList<MovieEntry>>() {
@@ -468,7 +468,7 @@ class PhpBackendClient {
         fun parsePlaylist(json: String): AppConfig {
             val root = JsonParser.parseString(json)
             val playlist = if (root.isJsonArray) {
-                AppConfig().apply { categories = gson.fromJson(root, ItemListTypeA().type) }
+                AppConfig().apply { categories = gson.fromJson(root, ContentSectionListType().type) }
             } else {
                 gson.fromJson(root, AppConfig::class.java)
             }
