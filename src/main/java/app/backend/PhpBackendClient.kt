@@ -343,10 +343,10 @@ class PhpBackendClient {
                             val lowerMsg = backendMessage.lowercase()
                             // Messages that mention these server faults are recorded as failures,
                             // and the race goes on with the other candidates.
-                            val isRedisError = lowerMsg.contains("redis") || lowerMsg.contains("server error") ||
+                            val isServerFault = lowerMsg.contains("redis") || lowerMsg.contains("server error") ||
                                     lowerMsg.contains("internal error") || lowerMsg.contains("misconf")
 
-                            if (!isRedisError) {
+                            if (!isServerFault) {
                                 val errorObj = Failure(code = code, message = "HTTP $statusCode: ${client.formatErrorMessage(backendMessage)}")
                                 // The first candidate to set winner records its host, cancels the
                                 // rest and opens the latch directly, whatever pending still is.
