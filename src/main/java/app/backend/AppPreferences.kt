@@ -327,13 +327,13 @@ class AppPreferences {
         }
 
         val pathBaseUrl = base.substringBefore("?").trimEnd('/')
-        val normalizedBase = base.substringAfter("?", "")
+        val baseQuery = base.substringAfter("?", "")
         val combined = "$pathBaseUrl/${path.trimStart('/')}"
         val parsedForKey = runCatching { Request.Builder().url(combined).build().url }.getOrNull() ?: return combined
 
         val builder = parsedForKey.newBuilder()
-        if (normalizedBase.isNotBlank()) {
-            normalizedBase.split("&")
+        if (baseQuery.isNotBlank()) {
+            baseQuery.split("&")
                 .map { it.trim() }
                 .filter { it.isNotBlank() }
                 .forEach { pair ->
