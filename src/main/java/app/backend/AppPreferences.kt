@@ -175,8 +175,7 @@ class AppPreferences {
         if (file != null && file.isDirectory) {
             val children = file.list()!!
             for (child in children) {
-                val success = deleteRecursively(File(file, child))
-                if (!success) {
+                if (!deleteRecursively(File(file, child))) {
                     return false
                 }
             }
