@@ -14,14 +14,13 @@ object ErrorMessages {
 
     fun buildReport(threadName: String, throwable: Throwable): String {
         val root = rootCause(throwable)
-        val thread = threadName
         val type = root.javaClass.name
         val message = sanitize(root.message ?: throwable.message, 400)
         // The trace is of the outer throwable, so wrapped causes appear too; sanitize flattens it
         // onto one line.
         val stack = sanitize(Log.getStackTraceString(throwable), 4000)
         return buildString {
-            append("Thread: ").append(thread).appendLine()
+            append("Thread: ").append(threadName).appendLine()
             append("Type: ").append(type).appendLine()
             if (message.isNotBlank()) {
                 append("Message: ").append(message).appendLine()
