@@ -343,10 +343,10 @@ class PhpBackendClient {
                             val lowerMsg = backendMessage.lowercase()
                             // Messages that mention these server faults are recorded as failures,
                             // and the race goes on with the other candidates.
-                            val isRedisError = lowerMsg.contains("redis") || lowerMsg.contains("server error") ||
+                            val isServerFault = lowerMsg.contains("redis") || lowerMsg.contains("server error") ||
                                     lowerMsg.contains("internal error") || lowerMsg.contains("misconf")
 
-                            if (!isRedisError) {
+                            if (!isServerFault) {
                                 val errorObj = Failure(code = code, message = "HTTP $statusCode: ${client.formatErrorMessage(backendMessage)}")
                                 // The first candidate to set winner records its host, cancels the
                                 // rest and opens the latch directly, whatever pending still is.
@@ -423,13 +423,13 @@ class PhpBackendClient {
     class ChannelListType : TypeToken<ArrayList<ChannelConfig>>() {
     }
 
-    class ItemListTypeA : TypeToken<ArrayList<ContentSection>>() {
+    class ContentSectionListType : TypeToken<ArrayList<ContentSection>>() {
     }
 
-    class ItemListTypeB : TypeToken<ArrayList<DrmInfo>>() {
+    class DrmInfoListType : TypeToken<ArrayList<DrmInfo>>() {
     }
 
-    class ItemListTypeC : TypeToken<ArrayList<ChannelConfig>>() {
+    class ChannelConfigListType : TypeToken<ArrayList<ChannelConfig>>() {
     }
 
     class VideoListType : TypeToken<ArrayList<MovieEntry>>() {
@@ -468,7 +468,7 @@ class PhpBackendClient {
         fun parsePlaylist(json: String): AppConfig {
             val root = JsonParser.parseString(json)
             val playlist = if (root.isJsonArray) {
-                AppConfig().apply { categories = gson.fromJson(root, ItemListTypeA().type) }
+                AppConfig().apply { categories = gson.fromJson(root, ContentSectionListType().type) }
             } else {
                 gson.fromJson(root, AppConfig::class.java)
             }
