@@ -175,66 +175,65 @@ public class StatsCardBinding extends StatsBinding implements ClickCallback.List
         // The mask 0x24 covers details and a full rebind; all text and visibility updates below
         // depend on it.
         long detailsDirtyFlags = dirtyFlags & 0x24L;
-        // 0 is View.VISIBLE and 8 is View.GONE.
-        int requiresPremiumVisibility = 0;
+        int detailsDateVisibility = View.VISIBLE;
         String channelTitle = null;
-        String groupId;
-        String startTime;
-        String resolution;
-        String channelLogo;
-        String source;
-        String requiresPremium;
-        int channelLogoVisibility;
+        String detailsSub;
+        String detailsPin;
+        String detailsLogoUrl;
+        String detailsTag;
+        String detailsPremium;
+        String detailsDate;
+        int detailsTagVisibility;
         if (detailsDirtyFlags != 0) {
             if (details != null) {
-                groupId = details.getSub();
-                startTime = details.getPin();
-                resolution = details.getLogoUrl();
+                detailsSub = details.getSub();
+                detailsPin = details.getPin();
+                detailsLogoUrl = details.getLogoUrl();
                 channelTitle = details.getName();
-                channelLogo = details.getTag();
-                source = details.getPremium();
-                requiresPremium = details.getDate();
+                detailsTag = details.getTag();
+                detailsPremium = details.getPremium();
+                detailsDate = details.getDate();
             } else {
-                requiresPremium = null;
-                groupId = null;
-                startTime = null;
-                resolution = null;
+                detailsDate = null;
+                detailsSub = null;
+                detailsPin = null;
+                detailsLogoUrl = null;
                 channelTitle = null;
-                channelLogo = null;
-                source = null;
+                detailsTag = null;
+                detailsPremium = null;
             }
-            boolean hasChannelLogo = channelLogo != null;
-            boolean hasRequiresPremium = requiresPremium != null;
+            boolean hasDetailsTag = detailsTag != null;
+            boolean hasDetailsDate = detailsDate != null;
 
             if (detailsDirtyFlags != 0) {
-                if (hasChannelLogo) {
+                if (hasDetailsTag) {
                     dirtyFlags |= 0x200;
                 } else {
                     dirtyFlags |= 0x100;
                 }
             }
             if ((dirtyFlags & 0x24L) != 0) {
-                if (hasRequiresPremium) {
+                if (hasDetailsDate) {
                     dirtyFlags |= 0x80;
                 } else {
                     dirtyFlags |= 0x40;
                 }
             }
             // Any non-null tag, even an empty string, keeps the label visible.
-            channelLogoVisibility = hasChannelLogo ? 0 : 8;
-            if (!hasRequiresPremium) {
-                requiresPremiumVisibility = 8;
+            detailsTagVisibility = hasDetailsTag ? View.VISIBLE : View.GONE;
+            if (!hasDetailsDate) {
+                detailsDateVisibility = View.GONE;
             }
         } else {
             // These values are never applied, because every view update below is guarded by the
             // same 0x24 mask.
-            channelLogoVisibility = 0;
-            requiresPremium = null;
-            groupId = null;
-            startTime = null;
-            resolution = null;
-            channelLogo = null;
-            source = null;
+            detailsTagVisibility = View.VISIBLE;
+            detailsDate = null;
+            detailsSub = null;
+            detailsPin = null;
+            detailsLogoUrl = null;
+            detailsTag = null;
+            detailsPremium = null;
         }
 
         // The callbacks are final, so they are attached only on a full rebind.
@@ -248,17 +247,17 @@ public class StatsCardBinding extends StatsBinding implements ClickCallback.List
         // visibility those adapters set takes precedence.
         if ((dirtyFlags & 0x24L) != 0) {
             this.titleView.setText(channelTitle);
-            this.subtitleView.setVisibility(requiresPremiumVisibility);
-            ViewBindings.setCountdown(this.subtitleView, requiresPremium, this.valueView);
-            this.valueView.setVisibility(requiresPremiumVisibility);
-            ViewBindings.setVisibleIfNotEmpty(this.valueView, requiresPremium);
-            ViewBindings.showIfTrue(this.startLayout, groupId);
-            ViewBindings.loadThumbnails(this.endLayout, resolution);
-            ViewBindings.showIfConfigValueMatches(this.topLayout, startTime);
-            ViewBindings.showIfConfigValueMatchesAlt(this.bottomLayout, source);
-            TextViewBindingAdapter.setText(this.labelView, channelLogo);
-            this.labelView.setVisibility(channelLogoVisibility);
-            ViewBindings.hideIfTrue(this.labelView, groupId);
+            this.subtitleView.setVisibility(detailsDateVisibility);
+            ViewBindings.setCountdown(this.subtitleView, detailsDate, this.valueView);
+            this.valueView.setVisibility(detailsDateVisibility);
+            ViewBindings.setVisibleIfNotEmpty(this.valueView, detailsDate);
+            ViewBindings.showIfTrue(this.startLayout, detailsSub);
+            ViewBindings.loadThumbnails(this.endLayout, detailsLogoUrl);
+            ViewBindings.showIfConfigValueMatches(this.topLayout, detailsPin);
+            ViewBindings.showIfConfigValueMatchesAlt(this.bottomLayout, detailsPremium);
+            TextViewBindingAdapter.setText(this.labelView, detailsTag);
+            this.labelView.setVisibility(detailsTagVisibility);
+            ViewBindings.hideIfTrue(this.labelView, detailsSub);
         }
     }
 
