@@ -243,22 +243,22 @@ public class HomeScreenBinding extends ScreenBinding {
     // Each mask is 0x10 plus one per-list bit: 0x1 season, 0x2 featured, 0x4 cast, 0x8 related.
     // For example, flags of 0x10 give 0x10 & 0x12 = 0x10, which is nonzero, so featuredList is
     // set. Flags of 0x4 give 0x4 & 0x12 = 0, so featuredList is skipped while castList is set.
-    long dirtyFlagsOrMask = 0x11L;
-    long dirtyFlagsOrMask1 = 0x14L;
-    long dirtyFlagsOrMask2 = 0x18L;
-    long dirtyFlagsOrMask3 = 0x12L;
+    long seasonMask = 0x11L;
+    long castMask = 0x14L;
+    long relatedMask = 0x18L;
+    long featuredMask = 0x12L;
     // The four checks do not depend on each other, so their order can change freely. A null
     // adapter is passed through to setAdapter as it stands.
-    if ((dirtyFlags & dirtyFlagsOrMask3) != 0) {
+    if ((dirtyFlags & featuredMask) != 0) {
       this.featuredList.setAdapter(featuredAdapter);
     }
-    if ((dirtyFlags & dirtyFlagsOrMask1) != 0) {
+    if ((dirtyFlags & castMask) != 0) {
       this.castList.setAdapter(castAdapter);
     }
-    if ((dirtyFlags & dirtyFlagsOrMask) != 0) {
+    if ((dirtyFlags & seasonMask) != 0) {
       this.seasonList.setAdapter(seasonAdapter);
     }
-    if ((dirtyFlags & dirtyFlagsOrMask2) != 0) {
+    if ((dirtyFlags & relatedMask) != 0) {
       this.relatedList.setAdapter(relatedAdapter);
     }
   }
