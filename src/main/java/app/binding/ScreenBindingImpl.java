@@ -432,7 +432,7 @@ public class ScreenBindingImpl extends ScreenBindingBase {
         SeriesAdapter seriesAdapter = this.seriesAdapter;
         // Each mask is one adapter bit plus 0x10. For example, dirtyFlags 0x4 sets only castList;
         // 0x10 or 0x1F sets all four; 0x20 sets none.
-        long conditionValue = dirtyFlags & 0x11L;
+        long movieCondition = dirtyFlags & 0x11L;
         long channelCondition = dirtyFlags & 0x14L;
         long seriesCondition = dirtyFlags & 0x18L;
         if ((dirtyFlags & 0x12L) != 0L) {
@@ -441,7 +441,7 @@ public class ScreenBindingImpl extends ScreenBindingBase {
         if (channelCondition != 0L) {
             this.castList.setAdapter(channelAdapter);
         }
-        if (conditionValue != 0L) {
+        if (movieCondition != 0L) {
             this.seasonList.setAdapter(movieAdapter);
         }
         if (seriesCondition != 0L) {
