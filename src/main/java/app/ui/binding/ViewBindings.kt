@@ -161,9 +161,9 @@ object ViewBindings {
     }
 
     @JvmStatic
-    fun setCategoryTextColor(textView: TextView, activeCategory: ContentSection, category: ContentSection?) {
-        val capName = category?.name
-        textView.setTextColor(if (capName != null && activeCategory.name == capName) android.graphics.Color.YELLOW else android.graphics.Color.WHITE)
+    fun setCategoryTextColor(textView: TextView, category: ContentSection, selectedCategory: ContentSection?) {
+        val selectedName = selectedCategory?.name
+        textView.setTextColor(if (selectedName != null && category.name == selectedName) android.graphics.Color.YELLOW else android.graphics.Color.WHITE)
     }
 
     @JvmStatic
