@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.databinding.ViewDataBinding;
 
+import com.evlavex.app.R;
 import com.github.ybq.android.spinkit.SpinKitView;
 
 /**
@@ -92,7 +93,7 @@ public abstract class LoadingLayoutBinding extends ViewDataBinding {
   public static LoadingLayoutBinding inflateDefault(LayoutInflater inflater, Object component) {
     // Inflates detached, with no parent and attachToParent false. The caller must attach the
     // returned root itself, and the root's XML layout parameters are not applied without a parent.
-    return (LoadingLayoutBinding) ViewDataBinding.inflateInternal(inflater, 2131558432,
+    return ViewDataBinding.inflateInternal(inflater, R.layout.activity_splash,
         null, false, component);
   }
 }

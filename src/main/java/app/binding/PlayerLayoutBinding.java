@@ -12,6 +12,8 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.databinding.ViewDataBinding;
 import androidx.media3.ui.PlayerView;
 
+import com.evlavex.app.R;
+
 /**
  * Base binding for the player layout, holding one final field per view. Fields are set once in the
  * constructor, so the layout cannot swap views afterwards.
@@ -80,7 +82,7 @@ public abstract class PlayerLayoutBinding extends ViewDataBinding {
   public static PlayerLayoutBinding inflateDefault(LayoutInflater inflater, Object component) {
     // Inflates with no parent and attachToParent false. The caller must add the returned root to a
     // container itself, and with no parent the root's layout parameters from XML are not applied.
-    return (PlayerLayoutBinding) ViewDataBinding.inflateInternal(inflater, 2131558431,
+    return ViewDataBinding.inflateInternal(inflater, R.layout.activity_player,
         null, false, component);
   }
 }

@@ -14,6 +14,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evlavex.app.R;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
 import app.adapters.CategoryAdapter;
@@ -44,7 +45,7 @@ public abstract class ScreenBinding extends ViewDataBinding {
      * may be null.
      */
     public static ScreenBinding inflateWithComponent(LayoutInflater inflater, Object component) {
-        return ViewDataBinding.inflateInternal(inflater, 2131558428, null, false, component);
+        return ViewDataBinding.inflateInternal(inflater, R.layout.activity_main, null, false, component);
     }
 
     /**
