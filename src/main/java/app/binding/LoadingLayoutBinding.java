@@ -20,7 +20,7 @@ import com.github.ybq.android.spinkit.SpinKitView;
  * the root, as overlayLayout.
  */
 public abstract class LoadingLayoutBinding extends ViewDataBinding {
-  public final ImageView iconOne;
+  public final ImageView heroImage;
 
   public final ImageView iconTwo;
 
@@ -60,13 +60,13 @@ public abstract class LoadingLayoutBinding extends ViewDataBinding {
    * views.
    */
   public LoadingLayoutBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      ImageView iconOne, ImageView iconTwo, ImageView iconThree, Guideline guideline,
+      ImageView heroImage, ImageView iconTwo, ImageView iconThree, Guideline guideline,
       View dividerOne, View dividerTwo, LinearLayout contentContainer, View dividerThree,
       View dividerFour, FrameLayout frameContainer, ProgressBar progressBar,
       ConstraintLayout loadingContainer, SpinKitView spinner, ConstraintLayout overlayLayout,
       TextView textView12, TextView textView13, TextView footerText) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.iconOne = iconOne;
+    this.heroImage = heroImage;
     this.iconTwo = iconTwo;
     this.iconThree = iconThree;
     this.guideline = guideline;
