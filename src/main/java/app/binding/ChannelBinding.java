@@ -18,6 +18,7 @@ import app.model.ContentSection;
 import app.ui.binding.ViewBindings;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.binding.callback.ClickCallback;
+import com.evlavex.app.BR;
 
 /**
  * Binds a ContentSection to a tile: the count text goes into titleView, while the item's title and
@@ -89,16 +90,16 @@ public class ChannelBinding extends MediaItemBinding implements ClickCallback.Li
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
         switch (variableId) {
-            case 8:
+            case BR.selectedItem:
                 setSecondaryItem((ContentSection) variable);
                 return true;
-            case 7:
+            case BR.contentMode:
                 setType((String) variable);
                 return true;
-            case 6:
+            case BR.itemActionHandler:
                 setClickHandler((ItemActionHandler) variable);
                 return true;
-            case 3:
+            case BR.item:
                 setPrimaryItem((ContentSection) variable);
                 return true;
             default:
@@ -111,7 +112,7 @@ public class ChannelBinding extends MediaItemBinding implements ClickCallback.Li
         synchronized (this) {
             dirtyFlags |= 1;
         }
-        notifyPropertyChanged(8);
+        notifyPropertyChanged(BR.selectedItem);
         super.requestRebind();
     }
 
@@ -120,7 +121,7 @@ public class ChannelBinding extends MediaItemBinding implements ClickCallback.Li
         synchronized (this) {
             dirtyFlags |= 2;
         }
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.contentMode);
         super.requestRebind();
     }
 
@@ -129,7 +130,7 @@ public class ChannelBinding extends MediaItemBinding implements ClickCallback.Li
         synchronized (this) {
             dirtyFlags |= 8;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
 
@@ -142,7 +143,7 @@ public class ChannelBinding extends MediaItemBinding implements ClickCallback.Li
         synchronized (this) {
             dirtyFlags |= 4;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.itemActionHandler);
         super.requestRebind();
     }
 

@@ -82,7 +82,7 @@ public class ImageTextBinding extends ImageTextBindingBase {
             mDirtyFlags |= 0x1L;
         }
         // Property id 15 identifies item to observers of this binding.
-        notifyPropertyChanged(15);
+        notifyPropertyChanged(com.evlavex.app.BR.subMovie);
         super.requestRebind();
     }
 

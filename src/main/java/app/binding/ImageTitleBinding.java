@@ -82,7 +82,7 @@ public class ImageTitleBinding extends ImageTitleBindingBase {
             mDirtyFlags |= 0x1L;
         }
         // Property id 14 identifies item to observers of this binding.
-        notifyPropertyChanged(14);
+        notifyPropertyChanged(com.evlavex.app.BR.subChannel);
         super.requestRebind();
     }
 

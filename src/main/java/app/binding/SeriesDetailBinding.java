@@ -91,16 +91,16 @@ public class SeriesDetailBinding extends SeriesBindingBase implements ClickCallb
         // Ids are 22 for selectedIndex, 6 for listener, 2 for position and 12 for series. Any
         // other id returns false.
         boolean variableSet = true;
-            if (22 == variableId) {
+            if (com.evlavex.app.BR.selectedIndex == variableId) {
                 setSelectedIndex((int) variable);
             }
-            else if (6 == variableId) {
+            else if (com.evlavex.app.BR.itemActionHandler == variableId) {
                 setListener((app.adapters.PlayActionListener) variable);
             }
-            else if (2 == variableId) {
+            else if (com.evlavex.app.BR.index == variableId) {
                 setPosition((int) variable);
             }
-            else if (12 == variableId) {
+            else if (com.evlavex.app.BR.series == variableId) {
                 setSeries((com.evlavex.app.model.Series) variable);
             }
             else {
@@ -119,7 +119,7 @@ public class SeriesDetailBinding extends SeriesBindingBase implements ClickCallb
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(22);
+        notifyPropertyChanged(com.evlavex.app.BR.selectedIndex);
         super.requestRebind();
     }
     @Override
@@ -128,7 +128,7 @@ public class SeriesDetailBinding extends SeriesBindingBase implements ClickCallb
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(com.evlavex.app.BR.itemActionHandler);
         super.requestRebind();
     }
     @Override
@@ -137,7 +137,7 @@ public class SeriesDetailBinding extends SeriesBindingBase implements ClickCallb
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(com.evlavex.app.BR.index);
         super.requestRebind();
     }
     /**
@@ -148,7 +148,7 @@ public class SeriesDetailBinding extends SeriesBindingBase implements ClickCallb
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(12);
+        notifyPropertyChanged(com.evlavex.app.BR.series);
         super.requestRebind();
     }
 

@@ -96,16 +96,16 @@ public class SeriesItemBinding extends ListItemBinding implements ClickCallback.
         // Ids are 18 for count, 11 for item, 6 for progressListener and 2 for index. Any other id
         // returns false and changes nothing.
         boolean variableSet = true;
-            if (18 == variableId) {
+            if (com.evlavex.app.BR.count == variableId) {
                 setCount((int) variable);
             }
-            else if (11 == variableId) {
+            else if (com.evlavex.app.BR.mv == variableId) {
                 setItem((app.model.MovieEntry) variable);
             }
-            else if (6 == variableId) {
+            else if (com.evlavex.app.BR.itemActionHandler == variableId) {
                 setProgressListener((app.adapters.EpisodeClickListener) variable);
             }
-            else if (2 == variableId) {
+            else if (com.evlavex.app.BR.index == variableId) {
                 setIndex((int) variable);
             }
             else {
@@ -124,7 +124,7 @@ public class SeriesItemBinding extends ListItemBinding implements ClickCallback.
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(18);
+        notifyPropertyChanged(com.evlavex.app.BR.count);
         super.requestRebind();
     }
     /**
@@ -135,7 +135,7 @@ public class SeriesItemBinding extends ListItemBinding implements ClickCallback.
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(11);
+        notifyPropertyChanged(com.evlavex.app.BR.mv);
         super.requestRebind();
     }
     @Override
@@ -144,7 +144,7 @@ public class SeriesItemBinding extends ListItemBinding implements ClickCallback.
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(com.evlavex.app.BR.itemActionHandler);
         super.requestRebind();
     }
     @Override
@@ -153,7 +153,7 @@ public class SeriesItemBinding extends ListItemBinding implements ClickCallback.
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(com.evlavex.app.BR.index);
         super.requestRebind();
     }
 

@@ -16,6 +16,7 @@ import app.model.ChannelConfig;
 import app.ui.binding.ViewBindings;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.binding.callback.ClickCallback;
+import com.evlavex.app.BR;
 
 /**
  * Binds a ChannelConfig to a card. Clicks on the card, titleView and endLayout all report to the
@@ -85,19 +86,19 @@ public class StatsCardBinding extends StatsBinding implements ClickCallback.List
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
         switch (variableId) {
-            case 9:
+            case BR.visible:
                 setVisible((Boolean) variable);
                 return true;
-            case 5:
+            case BR.total:
                 setTotal((Integer) variable);
                 return true;
-            case 10:
+            case BR.details:
                 setDetails((ChannelConfig) variable);
                 return true;
-            case 6:
+            case BR.itemActionHandler:
                 setListener((ChannelClickListener) variable);
                 return true;
-            case 2:
+            case BR.index:
                 setIndex((Integer) variable);
                 return true;
             default:
@@ -115,7 +116,7 @@ public class StatsCardBinding extends StatsBinding implements ClickCallback.List
         synchronized (this) {
             dirtyFlags |= 2;
         }
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.total);
         super.requestRebind();
     }
 
@@ -125,7 +126,7 @@ public class StatsCardBinding extends StatsBinding implements ClickCallback.List
         synchronized (this) {
             dirtyFlags |= 16;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.index);
         super.requestRebind();
     }
 
@@ -135,7 +136,7 @@ public class StatsCardBinding extends StatsBinding implements ClickCallback.List
         synchronized (this) {
             dirtyFlags |= 8;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.itemActionHandler);
         super.requestRebind();
     }
 
@@ -144,7 +145,7 @@ public class StatsCardBinding extends StatsBinding implements ClickCallback.List
         synchronized (this) {
             dirtyFlags |= 4;
         }
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(BR.details);
         super.requestRebind();
     }
 
