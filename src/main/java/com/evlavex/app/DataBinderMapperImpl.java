@@ -247,22 +247,22 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(16);
 
     static {
-      sKeys.put("layout/activity_main_0", 2131558428);
-      sKeys.put("layout/activity_main_backup_0", 2131558429);
-      sKeys.put("layout/activity_player_0", 2131558431);
-      sKeys.put("layout/activity_splash_0", 2131558432);
-      sKeys.put("layout/item_category_0", 2131558478);
-      sKeys.put("layout/item_channel_0", 2131558479);
-      sKeys.put("layout/item_movie_0", 2131558481);
-      sKeys.put("layout/item_series_0", 2131558482);
-      sKeys.put("layout/item_source_0", 2131558486);
-      sKeys.put("layout/item_sub_channel_0", 2131558487);
-      sKeys.put("layout/item_sub_movie_0", 2131558488);
-      sKeys.put("layout/item_sub_series_0", 2131558489);
-      sKeys.put("layout/search_dialog_0", 2131558572);
-      sKeys.put("layout/setting_about_fragment_0", 2131558576);
-      sKeys.put("layout/setting_app_fragment_0", 2131558577);
-      sKeys.put("layout/setting_dialog_0", 2131558578);
+      sKeys.put("layout/activity_main_0", R.layout.activity_main);
+      sKeys.put("layout/activity_main_backup_0", R.layout.activity_main_backup);
+      sKeys.put("layout/activity_player_0", R.layout.activity_player);
+      sKeys.put("layout/activity_splash_0", R.layout.activity_splash);
+      sKeys.put("layout/item_category_0", R.layout.item_category);
+      sKeys.put("layout/item_channel_0", R.layout.item_channel);
+      sKeys.put("layout/item_movie_0", R.layout.item_movie);
+      sKeys.put("layout/item_series_0", R.layout.item_series);
+      sKeys.put("layout/item_source_0", R.layout.item_source);
+      sKeys.put("layout/item_sub_channel_0", R.layout.item_sub_channel);
+      sKeys.put("layout/item_sub_movie_0", R.layout.item_sub_movie);
+      sKeys.put("layout/item_sub_series_0", R.layout.item_sub_series);
+      sKeys.put("layout/search_dialog_0", R.layout.search_dialog);
+      sKeys.put("layout/setting_about_fragment_0", R.layout.setting_about_fragment);
+      sKeys.put("layout/setting_app_fragment_0", R.layout.setting_app_fragment);
+      sKeys.put("layout/setting_dialog_0", R.layout.setting_dialog);
     }
   }
 }
