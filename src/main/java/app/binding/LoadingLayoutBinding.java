@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.databinding.ViewDataBinding;
 
+import com.evlavex.app.R;
 import com.github.ybq.android.spinkit.SpinKitView;
 
 /**
@@ -19,7 +20,7 @@ import com.github.ybq.android.spinkit.SpinKitView;
  * the root, as overlayLayout.
  */
 public abstract class LoadingLayoutBinding extends ViewDataBinding {
-  public final ImageView iconOne;
+  public final ImageView heroImage;
 
   public final ImageView iconTwo;
 
@@ -59,13 +60,13 @@ public abstract class LoadingLayoutBinding extends ViewDataBinding {
    * views.
    */
   public LoadingLayoutBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      ImageView iconOne, ImageView iconTwo, ImageView iconThree, Guideline guideline,
+      ImageView heroImage, ImageView iconTwo, ImageView iconThree, Guideline guideline,
       View dividerOne, View dividerTwo, LinearLayout contentContainer, View dividerThree,
       View dividerFour, FrameLayout frameContainer, ProgressBar progressBar,
       ConstraintLayout loadingContainer, SpinKitView spinner, ConstraintLayout overlayLayout,
       TextView textView12, TextView textView13, TextView footerText) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.iconOne = iconOne;
+    this.heroImage = heroImage;
     this.iconTwo = iconTwo;
     this.iconThree = iconThree;
     this.guideline = guideline;
@@ -92,7 +93,7 @@ public abstract class LoadingLayoutBinding extends ViewDataBinding {
   public static LoadingLayoutBinding inflateDefault(LayoutInflater inflater, Object component) {
     // Inflates detached, with no parent and attachToParent false. The caller must attach the
     // returned root itself, and the root's XML layout parameters are not applied without a parent.
-    return (LoadingLayoutBinding) ViewDataBinding.inflateInternal(inflater, 2131558432,
+    return ViewDataBinding.inflateInternal(inflater, R.layout.activity_splash,
         null, false, component);
   }
 }

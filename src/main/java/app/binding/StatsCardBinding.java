@@ -16,6 +16,7 @@ import app.model.ChannelConfig;
 import app.ui.binding.ViewBindings;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.binding.callback.ClickCallback;
+import com.evlavex.app.BR;
 
 /**
  * Binds a ChannelConfig to a card. Clicks on the card, titleView and endLayout all report to the
@@ -85,19 +86,19 @@ public class StatsCardBinding extends StatsBinding implements ClickCallback.List
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
         switch (variableId) {
-            case 9:
+            case BR.visible:
                 setVisible((Boolean) variable);
                 return true;
-            case 5:
+            case BR.total:
                 setTotal((Integer) variable);
                 return true;
-            case 10:
+            case BR.details:
                 setDetails((ChannelConfig) variable);
                 return true;
-            case 6:
+            case BR.itemActionHandler:
                 setListener((ChannelClickListener) variable);
                 return true;
-            case 2:
+            case BR.index:
                 setIndex((Integer) variable);
                 return true;
             default:
@@ -115,7 +116,7 @@ public class StatsCardBinding extends StatsBinding implements ClickCallback.List
         synchronized (this) {
             dirtyFlags |= 2;
         }
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.total);
         super.requestRebind();
     }
 
@@ -125,7 +126,7 @@ public class StatsCardBinding extends StatsBinding implements ClickCallback.List
         synchronized (this) {
             dirtyFlags |= 16;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.index);
         super.requestRebind();
     }
 
@@ -135,7 +136,7 @@ public class StatsCardBinding extends StatsBinding implements ClickCallback.List
         synchronized (this) {
             dirtyFlags |= 8;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.itemActionHandler);
         super.requestRebind();
     }
 
@@ -144,7 +145,7 @@ public class StatsCardBinding extends StatsBinding implements ClickCallback.List
         synchronized (this) {
             dirtyFlags |= 4;
         }
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(BR.details);
         super.requestRebind();
     }
 
@@ -175,66 +176,65 @@ public class StatsCardBinding extends StatsBinding implements ClickCallback.List
         // The mask 0x24 covers details and a full rebind; all text and visibility updates below
         // depend on it.
         long detailsDirtyFlags = dirtyFlags & 0x24L;
-        // 0 is View.VISIBLE and 8 is View.GONE.
-        int requiresPremiumVisibility = 0;
+        int detailsDateVisibility = View.VISIBLE;
         String channelTitle = null;
-        String groupId;
-        String startTime;
-        String resolution;
-        String channelLogo;
-        String source;
-        String requiresPremium;
-        int channelLogoVisibility;
+        String detailsSub;
+        String detailsPin;
+        String detailsLogoUrl;
+        String detailsTag;
+        String detailsPremium;
+        String detailsDate;
+        int detailsTagVisibility;
         if (detailsDirtyFlags != 0) {
             if (details != null) {
-                groupId = details.getSub();
-                startTime = details.getPin();
-                resolution = details.getLogoUrl();
+                detailsSub = details.getSub();
+                detailsPin = details.getPin();
+                detailsLogoUrl = details.getLogoUrl();
                 channelTitle = details.getName();
-                channelLogo = details.getTag();
-                source = details.getPremium();
-                requiresPremium = details.getDate();
+                detailsTag = details.getTag();
+                detailsPremium = details.getPremium();
+                detailsDate = details.getDate();
             } else {
-                requiresPremium = null;
-                groupId = null;
-                startTime = null;
-                resolution = null;
+                detailsDate = null;
+                detailsSub = null;
+                detailsPin = null;
+                detailsLogoUrl = null;
                 channelTitle = null;
-                channelLogo = null;
-                source = null;
+                detailsTag = null;
+                detailsPremium = null;
             }
-            boolean hasChannelLogo = channelLogo != null;
-            boolean hasRequiresPremium = requiresPremium != null;
+            boolean hasDetailsTag = detailsTag != null;
+            boolean hasDetailsDate = detailsDate != null;
 
             if (detailsDirtyFlags != 0) {
-                if (hasChannelLogo) {
+                if (hasDetailsTag) {
                     dirtyFlags |= 0x200;
                 } else {
                     dirtyFlags |= 0x100;
                 }
             }
             if ((dirtyFlags & 0x24L) != 0) {
-                if (hasRequiresPremium) {
+                if (hasDetailsDate) {
                     dirtyFlags |= 0x80;
                 } else {
                     dirtyFlags |= 0x40;
                 }
             }
             // Any non-null tag, even an empty string, keeps the label visible.
-            channelLogoVisibility = hasChannelLogo ? 0 : 8;
-            if (!hasRequiresPremium) {
-                requiresPremiumVisibility = 8;
+            detailsTagVisibility = hasDetailsTag ? View.VISIBLE : View.GONE;
+            if (!hasDetailsDate) {
+                detailsDateVisibility = View.GONE;
             }
         } else {
             // These values are never applied, because every view update below is guarded by the
             // same 0x24 mask.
-            channelLogoVisibility = 0;
-            requiresPremium = null;
-            groupId = null;
-            startTime = null;
-            resolution = null;
-            channelLogo = null;
-            source = null;
+            detailsTagVisibility = View.VISIBLE;
+            detailsDate = null;
+            detailsSub = null;
+            detailsPin = null;
+            detailsLogoUrl = null;
+            detailsTag = null;
+            detailsPremium = null;
         }
 
         // The callbacks are final, so they are attached only on a full rebind.
@@ -248,17 +248,17 @@ public class StatsCardBinding extends StatsBinding implements ClickCallback.List
         // visibility those adapters set takes precedence.
         if ((dirtyFlags & 0x24L) != 0) {
             this.titleView.setText(channelTitle);
-            this.subtitleView.setVisibility(requiresPremiumVisibility);
-            ViewBindings.setCountdown(this.subtitleView, requiresPremium, this.valueView);
-            this.valueView.setVisibility(requiresPremiumVisibility);
-            ViewBindings.setVisibleIfNotEmpty(this.valueView, requiresPremium);
-            ViewBindings.showIfTrue(this.startLayout, groupId);
-            ViewBindings.loadThumbnails(this.endLayout, resolution);
-            ViewBindings.showIfConfigValueMatches(this.topLayout, startTime);
-            ViewBindings.showIfConfigValueMatchesAlt(this.bottomLayout, source);
-            TextViewBindingAdapter.setText(this.labelView, channelLogo);
-            this.labelView.setVisibility(channelLogoVisibility);
-            ViewBindings.hideIfTrue(this.labelView, groupId);
+            this.subtitleView.setVisibility(detailsDateVisibility);
+            ViewBindings.setCountdown(this.subtitleView, detailsDate, this.valueView);
+            this.valueView.setVisibility(detailsDateVisibility);
+            ViewBindings.setVisibleIfNotEmpty(this.valueView, detailsDate);
+            ViewBindings.showIfTrue(this.startLayout, detailsSub);
+            ViewBindings.loadThumbnails(this.endLayout, detailsLogoUrl);
+            ViewBindings.showIfConfigValueMatches(this.topLayout, detailsPin);
+            ViewBindings.showIfConfigValueMatchesAlt(this.bottomLayout, detailsPremium);
+            TextViewBindingAdapter.setText(this.labelView, detailsTag);
+            this.labelView.setVisibility(detailsTagVisibility);
+            ViewBindings.hideIfTrue(this.labelView, detailsSub);
         }
     }
 
