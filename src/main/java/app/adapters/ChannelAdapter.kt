@@ -41,7 +41,7 @@ import com.unity3d.ads.UnityAds
  */
 class ChannelAdapter(
     val channels: ArrayList<ChannelConfig>,
-    val layout: Int,
+    val categoryIndex: Int,
 ) : RecyclerView.Adapter<ChannelAdapter.ChannelViewHolder>() {
     /**
      * Assigned in onCreateViewHolder (or by SearchAdapter, which opens channels through this class).
@@ -91,7 +91,7 @@ class ChannelAdapter(
         val channel = filteredChannels[position]
         holder.binding.setVariable(BR.details, channel)
         // The binding hands these back on a click: the category and the place in the full list.
-        holder.binding.setIndex(layout)
+        holder.binding.setIndex(categoryIndex)
         holder.binding.setTotal(channels.indexOf(channel))
         holder.binding.setListener(object : ChannelClickListener {
             override fun onChannelClick(ch: ChannelConfig, chIndex: Int, chId: Int) {

@@ -40,7 +40,7 @@ import com.evlavex.app.utils.ConfigUtils
 
 class MovieAdapter(
     val movies: ArrayList<MovieEntry>?,
-    val layout: Int,
+    val categoryIndex: Int,
 ) : RecyclerView.Adapter<MovieAdapter.MovieViewHolder>() {
     /**
      * Assigned in onCreateViewHolder (or by SearchAdapter, which opens movies through this class), so
@@ -99,7 +99,7 @@ class MovieAdapter(
     ) {
         val movieItem = filteredMovies[i]
         viewHolder.setMovie(movieItem)
-        viewHolder.binding.index = layout
+        viewHolder.binding.index = categoryIndex
         // Position in the full list, not the filtered position i. It is -1 when movies is null,
         // and the first equal entry when there are duplicates.
         viewHolder.binding.count = movies?.indexOf(movieItem) ?: -1

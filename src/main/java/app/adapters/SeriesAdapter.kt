@@ -37,7 +37,7 @@ import com.evlavex.app.utils.ConfigUtils
 
 class SeriesAdapter(
     private val allSeries: ArrayList<Series>?,
-    private val displayMode: Int
+    private val categoryIndex: Int
 ) : RecyclerView.Adapter<SeriesAdapter.SeriesViewHolder>() {
 
     private lateinit var context: Context
@@ -487,7 +487,7 @@ class SeriesAdapter(
     fun bindSeries(holder: SeriesViewHolder, position: Int) {
         val series = filteredSeries[position]
         holder.bind(series)
-        holder.itemSrBinding.position = displayMode
+        holder.itemSrBinding.position = categoryIndex
         // Position in the unfiltered list, or -1 when allSeries is null.
         holder.itemSrBinding.selectedIndex = allSeries?.indexOf(series) ?: -1
         holder.itemSrBinding.listener = object : PlayActionListener {
