@@ -94,13 +94,13 @@ class ChannelAdapter(
         holder.binding.setIndex(categoryIndex)
         holder.binding.setTotal(channels.indexOf(channel))
         holder.binding.setListener(object : ChannelClickListener {
-            override fun onChannelClick(ch: ChannelConfig, chIndex: Int, chId: Int) {
+            override fun onChannelClick(ch: ChannelConfig, catId: Int, chId: Int) {
                 // Clicks within 300 ms of an accepted click are dropped.
                 if (!clickEnabled) return
                 clickEnabled = false
                 handler.postDelayed({ clickEnabled = true }, 300)
                 handler.post { showLoadingDialog() }
-                handleChannelClick(ch, chIndex, chId)
+                handleChannelClick(ch, catId, chId)
             }
         })
         holder.binding.executePendingBindings()
@@ -113,15 +113,15 @@ class ChannelAdapter(
      * A premium channel (premium text equal to the cached flag) plays only with a stored licence
      * key whose licence is "active"; any other channel goes through the ad chain.
      */
-    fun handleChannelClick(ch: ChannelConfig, chIndex: Int, chId: Int) {
+    fun handleChannelClick(ch: ChannelConfig, catId: Int, chId: Int) {
         if (ch.premium != ConfigUtils.isCachedPremiumFlag().toString()) {
-            handler.post { playWithAds(ch, chIndex, chId) }
+            handler.post { playWithAds(ch, catId, chId) }
             return
         }
         val licenseKey = AppPreferences().licenseKey
         val license = licenseKey?.let { key -> AppConfig.instance.license.firstOrNull { it.licenseKey == key } }
         if (!licenseKey.isNullOrBlank() && license?.status == "active") {
-            startPlayback(ch, chIndex, chId)
+            startPlayback(ch, catId, chId)
         } else {
             handler.post { showPremiumRequired() }
         }
@@ -141,13 +141,13 @@ class ChannelAdapter(
     }
 
     /** Rewarded, then interstitial (AdMob), then Unity; when none shows, the custom ad step. */
-    private fun playWithAds(ch: ChannelConfig, chIndex: Int, chId: Int) {
+    private fun playWithAds(ch: ChannelConfig, catId: Int, chId: Int) {
         val activity = context as? MainActivity
         if (!shouldShowAd() || activity == null) {
-            startPlayback(ch, chIndex, chId)
+            startPlayback(ch, catId, chId)
             return
         }
-        showRewardAd(activity, { startPlayback(ch, chIndex, chId) }) { playUnlessCustomAd(activity, ch, chIndex, chId) }
+        showRewardAd(activity, { startPlayback(ch, catId, chId) }) { playUnlessCustomAd(activity, ch, catId, chId) }
     }
 
     private fun showRewardAd(activity: MainActivity, onAdClosed: () -> Unit, onAdFailed: () -> Unit) {
@@ -207,30 +207,30 @@ class ChannelAdapter(
     }
 
     /** A custom ad that opens (off television) takes the place of playback. */
-    private fun playUnlessCustomAd(activity: MainActivity, ch: ChannelConfig, chIndex: Int, chId: Int) {
+    private fun playUnlessCustomAd(activity: MainActivity, ch: ChannelConfig, catId: Int, chId: Int) {
         if (!isTelevision && activity.adManager.selectAd(AppConfig.instance.customAd)) {
             dismissLoadingDialog()
         } else {
-            startPlayback(ch, chIndex, chId)
+            startPlayback(ch, catId, chId)
         }
     }
 
     /** A channel with parts asks which one; any other plays at once. */
-    private fun startPlayback(ch: ChannelConfig, chIndex: Int, chId: Int) {
+    private fun startPlayback(ch: ChannelConfig, catId: Int, chId: Int) {
         handler.post {
             val subs = ch.subChannels.orEmpty()
             val activity = context as? MainActivity
             if (subs.isEmpty() || activity == null) {
-                openPlayer(chIndex, chId, false, -1)
+                openPlayer(catId, chId, false, -1)
             } else {
-                showSubChannelDialog(activity, chIndex, chId, subs)
+                showSubChannelDialog(activity, catId, chId, subs)
             }
         }
     }
 
-    private fun showSubChannelDialog(activity: MainActivity, chIndex: Int, chId: Int, subs: List<SubChannel>) {
+    private fun showSubChannelDialog(activity: MainActivity, catId: Int, chId: Int, subs: List<SubChannel>) {
         SubChannelDialog(subs) { subId ->
-            openPlayer(chIndex, chId, true, subs.indexOfFirst { it.id == subId })
+            openPlayer(catId, chId, true, subs.indexOfFirst { it.id == subId })
         }.show(activity.supportFragmentManager, "sub_channel_dialog")
         dismissLoadingDialog()
     }
@@ -241,9 +241,9 @@ class ChannelAdapter(
         dismissLoadingDialog()
     }
 
-    private fun openPlayer(chIndex: Int, chId: Int, isSubChannel: Boolean, subChId: Int) {
+    private fun openPlayer(catId: Int, chId: Int, isSubChannel: Boolean, subChId: Int) {
         val intent = Intent(context, PlayerActivity::class.java)
-        intent.putExtra("PlayData", PlayData(catId = chIndex, chId = chId, isSubChannel = isSubChannel, subChId = subChId))
+        intent.putExtra("PlayData", PlayData(catId = catId, chId = chId, isSubChannel = isSubChannel, subChId = subChId))
         context.startActivity(intent)
         dismissLoadingDialog()
     }

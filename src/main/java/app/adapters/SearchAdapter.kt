@@ -65,8 +65,8 @@ class SearchAdapter(
                 binding.setIndex(place.catId)
                 binding.setTotal(place.chId)
                 binding.setListener(object : ChannelClickListener {
-                    override fun onChannelClick(ch: ChannelConfig, chIndex: Int, chId: Int) =
-                        channelOpener.handleChannelClick(ch, chIndex, chId)
+                    override fun onChannelClick(ch: ChannelConfig, catId: Int, chId: Int) =
+                        channelOpener.handleChannelClick(ch, catId, chId)
                 })
             }
             is ListItemBinding -> {
