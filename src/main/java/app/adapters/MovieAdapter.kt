@@ -108,7 +108,7 @@ class MovieAdapter(
             object : EpisodeClickListener {
                 override fun onEpisodeClick(
                     mv: MovieEntry,
-                    movieIndex: Int,
+                    catId: Int,
                     mvId: Int,
                 ) {
                     // clickEnabled is only touched on the main thread; clicks within 300 ms of an
@@ -122,7 +122,7 @@ class MovieAdapter(
                     postShowLoading()
 
                     // A non-negative mvId is used as is. Otherwise the movie's position in the
-                    // filtered list is used, and this value becomes the seriesIndex argument.
+                    // filtered list is used, and this value becomes the mvId argument.
                     val index =
                         if (mvId >= 0) {
                             mvId
@@ -138,7 +138,7 @@ class MovieAdapter(
                         return
                     }
 
-                    handleMovieClick(mv, movieIndex, index)
+                    handleMovieClick(mv, catId, index)
                 }
             }
 
@@ -392,8 +392,8 @@ class MovieAdapter(
     }
 
     private fun showSubMovieDialog(
-        entryIndex: Int,
-        seriesIndex: Int,
+        catId: Int,
+        mvId: Int,
         subs: List<SubMovie>,
         enabled: Boolean,
     ) {
@@ -401,7 +401,7 @@ class MovieAdapter(
         // sub-movie choice.
         val activity = context as? MainActivity
         if (activity == null) {
-            openPlayer(entryIndex, seriesIndex, false, -1)
+            openPlayer(catId, mvId, false, -1)
             return
         }
 
@@ -412,11 +412,11 @@ class MovieAdapter(
                 val resolvedIndex =
                     subs.indexOf(selected).takeIf { it >= 0 }
                         ?: subs.indexOfFirst { it.id == selected.id }
-                openPlayer(entryIndex, seriesIndex, true, resolvedIndex)
+                openPlayer(catId, mvId, true, resolvedIndex)
             } else {
                 // The server-supplied list is not passed as an index. The choice travels as
                 // preferredSubMovieId with subMvId -1.
-                openPlayer(entryIndex, seriesIndex, false, -1, selected.id)
+                openPlayer(catId, mvId, false, -1, selected.id)
             }
         }.show(activity.supportFragmentManager, "sub_movie_dialog")
         // The loading dialog is closed once the picker is showing; playback starts from the
@@ -434,8 +434,8 @@ class MovieAdapter(
     }
 
     private fun openPlayer(
-        entryIndex: Int,
-        seriesIndex: Int,
+        catId: Int,
+        mvId: Int,
         enableSubMovie: Boolean,
         subMvId: Int,
         preferredSubMovieId: String? = null,
@@ -443,8 +443,8 @@ class MovieAdapter(
         val intent = Intent(context, PlayerActivity::class.java)
         val playData =
             PlayData(
-                catId = entryIndex,
-                chId = seriesIndex,
+                catId = catId,
+                chId = mvId,
                 isMovie = true,
                 isSubMovie = enableSubMovie,
                 subMvId = subMvId,
@@ -471,14 +471,14 @@ class MovieAdapter(
     }
 
     private fun fetchPlayInfo(
-        entryIndex: Int,
-        seriesIndex: Int,
+        catId: Int,
+        mvId: Int,
         id: String,
     ) {
         val serverUrl = getServerUrl()
         // No enabled playlist source resolves to a blank URL; the lookup is skipped.
         if (serverUrl.isBlank()) {
-            openPlayer(entryIndex, seriesIndex, false, -1)
+            openPlayer(catId, mvId, false, -1)
             return
         }
         // The network call runs off the main thread and the result is posted back. A failure is
@@ -491,9 +491,9 @@ class MovieAdapter(
             val subs = result.getOrNull()?.subMovies.orEmpty()
             handler.post {
                 if (subs.isNotEmpty()) {
-                    showSubMovieDialog(entryIndex, seriesIndex, subs, false)
+                    showSubMovieDialog(catId, mvId, subs, false)
                 } else {
-                    openPlayer(entryIndex, seriesIndex, false, -1)
+                    openPlayer(catId, mvId, false, -1)
                 }
             }
         }.start()
@@ -502,31 +502,31 @@ class MovieAdapter(
     private fun checkPremiumAndPlay(
         adManager: AdManager,
         mv: MovieEntry,
-        i: Int,
+        catId: Int,
         mvId: Int,
     ) {
         // Custom ads are only considered off-television. selectAd returning true means the custom
         // ad took over, so playback is not started here.
         if (!isPremium) {
             if (!adManager.selectAd(AppConfig.instance.customAd)) {
-                startPlayback(mv, i, mvId)
+                startPlayback(mv, catId, mvId)
             } else {
                 dismissDialog()
             }
         } else {
-            startPlayback(mv, i, mvId)
+            startPlayback(mv, catId, mvId)
         }
     }
 
     fun handleMovieClick(
         mv: MovieEntry,
-        movieIndex: Int,
-        seriesIndex: Int,
+        catId: Int,
+        mvId: Int,
     ) {
         // Movies whose premium text differs from the cached flag go through the ad path. Matching
         // movies need a stored licence key that has an entry with status exactly "active".
         if (mv.premium != ConfigUtils.isCachedPremiumFlag().toString()) {
-            requestPlayback(mv, movieIndex, seriesIndex)
+            requestPlayback(mv, catId, mvId)
             return
         }
 
@@ -536,7 +536,7 @@ class MovieAdapter(
         val hasValidToken = !licenseKey.isNullOrBlank()
 
         if (hasValidToken && isActive) {
-            handler.post { startPlayback(mv, movieIndex, seriesIndex) }
+            handler.post { startPlayback(mv, catId, mvId) }
         } else {
             handler.post { showPremiumRequired() }
         }
@@ -544,29 +544,29 @@ class MovieAdapter(
 
     private fun requestPlayback(
         mv: MovieEntry,
-        movieIndex: Int,
-        seriesIndex: Int,
+        catId: Int,
+        mvId: Int,
     ) {
         handler.post {
-            playWithAds(mv, movieIndex, seriesIndex)
+            playWithAds(mv, catId, mvId)
         }
     }
 
     private fun startPlayback(
         mv: MovieEntry,
-        movieIndex: Int,
-        seriesIndex: Int,
+        catId: Int,
+        mvId: Int,
     ) {
         // Posts again even from the main thread, so resolution always runs on a later loop turn.
         handler.post {
-            resolvePlayback(mv, movieIndex, seriesIndex)
+            resolvePlayback(mv, catId, mvId)
         }
     }
 
     private fun resolvePlayback(
         mv: MovieEntry,
-        movieIndex: Int,
-        seriesIndex: Int,
+        catId: Int,
+        mvId: Int,
     ) {
         // Priority: embedded sub-movies first, then a "true" sub flag triggers a server lookup by
         // id, otherwise the player opens with no sub-movie.
@@ -574,37 +574,37 @@ class MovieAdapter(
 
         when {
             subs.isNotEmpty() -> {
-                showSubMovieDialog(movieIndex, seriesIndex, subs, true)
+                showSubMovieDialog(catId, mvId, subs, true)
             }
 
             mv.sub?.trim()?.equals("true", ignoreCase = true) == true -> {
                 val movieId = mv.id?.takeIf { it.isNotBlank() }
                 if (movieId != null) {
-                    fetchPlayInfo(movieIndex, seriesIndex, movieId)
+                    fetchPlayInfo(catId, mvId, movieId)
                 } else {
-                    openPlayer(movieIndex, seriesIndex, false, -1)
+                    openPlayer(catId, mvId, false, -1)
                 }
             }
 
             else -> {
-                openPlayer(movieIndex, seriesIndex, false, -1)
+                openPlayer(catId, mvId, false, -1)
             }
         }
     }
 
     private fun playWithAds(
         mv: MovieEntry,
-        movieIndex: Int,
-        seriesIndex: Int,
+        catId: Int,
+        mvId: Int,
     ) {
         if (!shouldShowAd(mv)) {
-            startPlayback(mv, movieIndex, seriesIndex)
+            startPlayback(mv, catId, mvId)
             return
         }
 
         // Without a MainActivity there is no AdManager, so playback starts without ads.
         val mainActivity = context as? MainActivity ?: run {
-            startPlayback(mv, movieIndex, seriesIndex)
+            startPlayback(mv, catId, mvId)
             return
         }
         val adManager = mainActivity.adManager
@@ -612,8 +612,8 @@ class MovieAdapter(
         // A closed reward ad starts playback. Failure across the whole chain falls through to the
         // custom ad check.
         showRewardAd(
-            onAdClosed = { startPlayback(mv, movieIndex, seriesIndex) },
-            onAdFailed = { checkPremiumAndPlay(adManager, mv, movieIndex, seriesIndex) },
+            onAdClosed = { startPlayback(mv, catId, mvId) },
+            onAdFailed = { checkPremiumAndPlay(adManager, mv, catId, mvId) },
         )
     }
 }

@@ -74,8 +74,8 @@ class SearchAdapter(
                 binding.setIndex(place.catId)
                 binding.setCount(place.chId)
                 binding.setProgressListener(object : EpisodeClickListener {
-                    override fun onEpisodeClick(mv: MovieEntry, movieIndex: Int, mvId: Int) =
-                        movieOpener.handleMovieClick(mv, movieIndex, mvId)
+                    override fun onEpisodeClick(mv: MovieEntry, catId: Int, mvId: Int) =
+                        movieOpener.handleMovieClick(mv, catId, mvId)
                 })
             }
         }
