@@ -62,7 +62,7 @@ class MovieAdapter(
     /**
      * On television the custom ad step in checkPremiumAndPlay is skipped.
      */
-    private val isPremium = TvModeDetector().isTelevision()
+    private val isTelevision = TvModeDetector().isTelevision()
 
     /**
      * An empty genre, "semua" or "all" (any case) shows everything. Otherwise an entry matches
@@ -507,7 +507,7 @@ class MovieAdapter(
     ) {
         // Custom ads are only considered off-television. selectAd returning true means the custom
         // ad took over, so playback is not started here.
-        if (!isPremium) {
+        if (!isTelevision) {
             if (!adManager.selectAd(AppConfig.instance.customAd)) {
                 startPlayback(mv, catId, mvId)
             } else {

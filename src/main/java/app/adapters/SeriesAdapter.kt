@@ -54,7 +54,7 @@ class SeriesAdapter(
 	/**
 	 * On a television the custom-ad fallback is skipped and playback starts directly.
 	 */
-	private val adFree = TvModeDetector().isTelevision()
+	private val isTelevision = TvModeDetector().isTelevision()
 
     private val playInfoRepo: PhpBackendClient by lazy { createPlayInfoRepo() }
 
@@ -285,7 +285,7 @@ class SeriesAdapter(
             tryShowPrimaryAd(
                 onShown = { postPlayback(series, catId, srId) },
                 onFallback = {
-                    if (!adFree) {
+                    if (!isTelevision) {
                         // selectAd returning true means a custom ad took over, so only the spinner
                         // is cleared. False means nothing was shown, so playback continues.
                         if (!adManager.selectAd(AppConfig.instance.customAd)) {
