@@ -60,7 +60,7 @@ class MovieAdapter(
     private var clickEnabled = true
 
     /**
-     * On television the custom ad step in checkPremiumAndPlay is skipped.
+     * On television the custom ad step in playUnlessCustomAd is skipped.
      */
     private val isTelevision = TvModeDetector().isTelevision()
 
@@ -499,7 +499,7 @@ class MovieAdapter(
         }.start()
     }
 
-    private fun checkPremiumAndPlay(
+    private fun playUnlessCustomAd(
         adManager: AdManager,
         mv: MovieEntry,
         catId: Int,
@@ -613,7 +613,7 @@ class MovieAdapter(
         // custom ad check.
         showRewardAd(
             onAdClosed = { startPlayback(mv, catId, mvId) },
-            onAdFailed = { checkPremiumAndPlay(adManager, mv, catId, mvId) },
+            onAdFailed = { playUnlessCustomAd(adManager, mv, catId, mvId) },
         )
     }
 }
