@@ -227,7 +227,7 @@ class SeriesAdapter(
     private fun forwardSecondaryAd(onShown: () -> Unit, onFallback: () -> Unit) =
         tryShowSecondaryAd(onShown, onFallback)
 
-    private fun getSelectedServerId(): String {
+    private fun getServerUrl(): String {
         val prefs = AppPreferences()
         val sources = prefs.sourcePlaylist
 
@@ -241,9 +241,9 @@ class SeriesAdapter(
     private fun createPlayInfoRepo(): PhpBackendClient = PhpBackendClient()
 
     private fun fetchPlayInfo(catId: Int, srId: Int, seriesId: String) {
-        val serverId = getSelectedServerId()
+        val serverUrl = getServerUrl()
         // With no usable server there is nothing to query, so play without sub-series.
-        if (serverId.isBlank()) {
+        if (serverUrl.isBlank()) {
             launchPlayer(catId, srId, false, -1)
             return
         }
@@ -252,7 +252,7 @@ class SeriesAdapter(
         // direct playback rather than an error.
         Thread {
             val result = runCatching {
-                playInfoRepo.fetchPlayInfo(serverUrl = serverId, id = seriesId)
+                playInfoRepo.fetchPlayInfo(serverUrl = serverUrl, id = seriesId)
             }
 
             result.onFailure { error ->
