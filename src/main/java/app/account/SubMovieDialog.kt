@@ -113,8 +113,8 @@ class SubMovieDialog(
 
         class SubMovieViewHolder(val binding: ImageTextBindingBase) :
             RecyclerView.ViewHolder(binding.root) {
-            fun bindSubMovie(subMovieC: SubMovie) {
-                binding.setItem(subMovieC)
+            fun bindSubMovie(subMovie: SubMovie) {
+                binding.setItem(subMovie)
                 binding.executePendingBindings()
             }
         }
@@ -132,8 +132,8 @@ class SubMovieDialog(
         override fun getItemCount(): Int = items.size
 
         override fun onBindViewHolder(holder: SubMovieViewHolder, position: Int) {
-            val subMovieC = items[position]
-            holder.bindSubMovie(subMovieC)
+            val subMovie = items[position]
+            holder.bindSubMovie(subMovie)
 
             holder.itemView.isActivated = (position == selectedPosition)
             holder.itemView.setOnClickListener {
@@ -142,7 +142,7 @@ class SubMovieDialog(
                 if (selectedPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 if (previousPosition >= 0) notifyItemChanged(previousPosition)
                 notifyItemChanged(selectedPosition)
-                onItemClick(subMovieC)
+                onItemClick(subMovie)
             }
         }
     }
