@@ -85,8 +85,8 @@ class MovieAdapter(
     }
 
     class MovieViewHolder(val binding: ListItemBinding) : RecyclerView.ViewHolder(binding.root) {
-        fun setMovie(obj: Any?) {
-            binding.setVariable(BR.mv, obj)
+        fun setMovie(movie: Any?) {
+            binding.setVariable(BR.mv, movie)
             binding.executePendingBindings()
         }
     }

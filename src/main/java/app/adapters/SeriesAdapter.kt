@@ -526,8 +526,8 @@ class SeriesAdapter(
     }
 
     class SeriesViewHolder(val itemSrBinding: SeriesBindingBase) : RecyclerView.ViewHolder(itemSrBinding.root) {
-        fun bind(obj: Any) {
-            itemSrBinding.setVariable(BR.series, obj)
+        fun bind(series: Any) {
+            itemSrBinding.setVariable(BR.series, series)
             itemSrBinding.executePendingBindings()
         }
     }
