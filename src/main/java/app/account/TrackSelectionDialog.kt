@@ -79,7 +79,7 @@ class TrackSelectionDialog : DialogFragment() {
                 "Fragment for type C.$trackType init. isDisabled: $isDisabled, initialOverridesForThisType count: ${this.overrides.size}"
             )
             for ((key, value) in this.overrides) {
-                // Element 0 is read only after checking that `a` is positive, so an empty group
+                // Element 0 is read only after checking that `length` is positive, so an empty group
                 // logs null instead of failing.
                 val groupId = if (key.length > 0) key.getFormat(0).id else null
                 android.util.Log.d(
@@ -247,7 +247,7 @@ class TrackSelectionDialog : DialogFragment() {
                 val trackSelectionFragment = TrackSelectionFragment()
                 val relevantOverridesForThisType = LinkedHashMap<TrackGroup, TrackSelectionOverride>()
                 // Overrides are assigned by the type derived from format 0's mime type, not by
-                // d(). An override on an empty group, or one whose derived type is not this type,
+                // TrackGroup.type. An override on an empty group, or one whose derived type is not this type,
                 // is not given to this fragment.
                 trackSelectionParameters.overrides.forEach { (trackGroup, trackOverride) ->
                     if (trackGroup.length > 0) {
@@ -482,7 +482,7 @@ class TrackSelectionDialog : DialogFragment() {
         }
 
         /**
-         * This returns false for an empty track list, or when no group's d() is in trackTypes. In
+         * This returns false for an empty track list, or when no group's type is in trackTypes. In
          * that case create would produce a dialog with no tabs.
          */
         fun hasSupportedTrackGroup(tracks: Tracks): Boolean {
