@@ -278,7 +278,7 @@ class TrackSelectionDialog : DialogFragment() {
         }
     }
 
-    private inner class TrackPagerAdapter(fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager, 1) {
+    private inner class TrackPagerAdapter(fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         override fun getCount(): Int = trackTypeList.size
         /**
          * getTrackTypeLabel throws for anything except 1, 2 and 3. trackTypeList only holds values
