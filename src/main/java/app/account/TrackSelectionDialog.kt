@@ -445,7 +445,7 @@ class TrackSelectionDialog : DialogFragment() {
                 val trackCount = mediaGroup.length
                 val supportTypes = IntArray(trackCount)
                 for (i in supportTypes.indices) {
-                    var support = sanitizeTrackType(group.getTrackSupport(i))
+                    var support = sanitizeTrackSupport(group.getTrackSupport(i))
                     // Support value 3 is passed on as 4
                     if (support == 3) {
                         support = 4
@@ -464,13 +464,13 @@ class TrackSelectionDialog : DialogFragment() {
         }
 
         // Keeps values 0 to 4, anything else becomes 0
-        private fun sanitizeTrackType(trackType: Int): Int {
-            return if (trackType == 0 ||
-                       trackType == 1 ||
-                       trackType == 2 ||
-                       trackType == 3 ||
-                       trackType == 4) {
-                trackType
+        private fun sanitizeTrackSupport(support: Int): Int {
+            return if (support == 0 ||
+                       support == 1 ||
+                       support == 2 ||
+                       support == 3 ||
+                       support == 4) {
+                support
             } else {
                 0
             }
