@@ -53,10 +53,10 @@ class OptionsDialog : DialogFragment() {
         playlistChanged = false
         // Stored preferences are copied into the shared values before the pager is attached, so
         // the switches start in the saved state.
-        SettingsFragment.firstOption = prefs.isLaunchAtBoot
-        SettingsFragment.secondOption = prefs.isOpenLastWatched
-        SettingsFragment.thirdOption = prefs.isOptimizePrebuffer
-        SettingsFragment.fourthOption = prefs.isReverseNavigation
+        SettingsFragment.launchAtBoot = prefs.isLaunchAtBoot
+        SettingsFragment.openLastWatched = prefs.isOpenLastWatched
+        SettingsFragment.optimizePrebuffer = prefs.isOptimizePrebuffer
+        SettingsFragment.reverseNavigation = prefs.isReverseNavigation
 
         binding.viewPager.adapter = PagerAdapter(childFragmentManager)
         binding.tabLayout.setupWithViewPager(binding.viewPager)
@@ -85,10 +85,10 @@ class OptionsDialog : DialogFragment() {
     private fun onSaveClick(view: View) {
         // Set before dismiss so onDestroyView sees the save.
         shouldRefresh = false
-        prefs.isLaunchAtBoot = SettingsFragment.firstOption
-        prefs.isOpenLastWatched = SettingsFragment.secondOption
-        prefs.isOptimizePrebuffer = SettingsFragment.thirdOption
-        prefs.isReverseNavigation = SettingsFragment.fourthOption
+        prefs.isLaunchAtBoot = SettingsFragment.launchAtBoot
+        prefs.isOpenLastWatched = SettingsFragment.openLastWatched
+        prefs.isOptimizePrebuffer = SettingsFragment.optimizePrebuffer
+        prefs.isReverseNavigation = SettingsFragment.reverseNavigation
         dismiss()
     }
 

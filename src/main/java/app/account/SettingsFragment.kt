@@ -17,32 +17,32 @@ class SettingsFragment : Fragment() {
      * writes them back only on save.
      */
     companion object {
-        var firstOption = false
-        var secondOption = false
+        var launchAtBoot = false
+        var openLastWatched = false
         /**
          * These defaults apply only until OptionsDialog first loads the stored values.
          */
-        var thirdOption = true
-        var fourthOption = true
+        var optimizePrebuffer = true
+        var reverseNavigation = true
     }
 
     /**
      * A click changes only the in-memory value; nothing is persisted here.
      */
     private fun onFirstSwitchClick(switch: SwitchCompat, view: View) {
-        firstOption = switch.isChecked
+        launchAtBoot = switch.isChecked
     }
 
     private fun onSecondSwitchClick(switch: SwitchCompat, view: View) {
-        secondOption = switch.isChecked
+        openLastWatched = switch.isChecked
     }
 
     private fun onThirdSwitchClick(switch: SwitchCompat, view: View) {
-        thirdOption = switch.isChecked
+        optimizePrebuffer = switch.isChecked
     }
 
     private fun onFourthSwitchClick(switch: SwitchCompat, view: View) {
-        fourthOption = switch.isChecked
+        reverseNavigation = switch.isChecked
     }
 
     private fun clearCacheClick(view: View) {
@@ -62,22 +62,22 @@ class SettingsFragment : Fragment() {
 
         binding.firstSwitch.apply {
             // Switch state is read from the shared values each time the view is created.
-            isChecked = firstOption
+            isChecked = launchAtBoot
             setOnClickListener { onFirstSwitchClick(this, it) }
         }
 
         binding.secondSwitch.apply {
-            isChecked = secondOption
+            isChecked = openLastWatched
             setOnClickListener { onSecondSwitchClick(this, it) }
         }
 
         binding.thirdSwitch.apply {
-            isChecked = thirdOption
+            isChecked = optimizePrebuffer
             setOnClickListener { onThirdSwitchClick(this, it) }
         }
 
         binding.fourthSwitch.apply {
-            isChecked = fourthOption
+            isChecked = reverseNavigation
             setOnClickListener { onFourthSwitchClick(this, it) }
         }
         binding.clearCacheButton.setOnClickListener { clearCacheClick(it) }
