@@ -79,7 +79,7 @@ class TrackSelectionDialog : DialogFragment() {
                 "Fragment for type C.$trackType init. isDisabled: $isDisabled, initialOverridesForThisType count: ${this.overrides.size}"
             )
             for ((key, value) in this.overrides) {
-                // Element 0 is read only after checking that `a` is positive, so an empty group
+                // Element 0 is read only after checking that `length` is positive, so an empty group
                 // logs null instead of failing.
                 val groupId = if (key.length > 0) key.getFormat(0).id else null
                 android.util.Log.d(
@@ -247,7 +247,7 @@ class TrackSelectionDialog : DialogFragment() {
                 val trackSelectionFragment = TrackSelectionFragment()
                 val relevantOverridesForThisType = LinkedHashMap<TrackGroup, TrackSelectionOverride>()
                 // Overrides are assigned by the type derived from format 0's mime type, not by
-                // d(). An override on an empty group, or one whose derived type is not this type,
+                // TrackGroup.type. An override on an empty group, or one whose derived type is not this type,
                 // is not given to this fragment.
                 trackSelectionParameters.overrides.forEach { (trackGroup, trackOverride) ->
                     if (trackGroup.length > 0) {
@@ -278,7 +278,7 @@ class TrackSelectionDialog : DialogFragment() {
         }
     }
 
-    private inner class TrackPagerAdapter(fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager, 1) {
+    private inner class TrackPagerAdapter(fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         override fun getCount(): Int = trackTypeList.size
         /**
          * getTrackTypeLabel throws for anything except 1, 2 and 3. trackTypeList only holds values
@@ -445,7 +445,7 @@ class TrackSelectionDialog : DialogFragment() {
                 val trackCount = mediaGroup.length
                 val supportTypes = IntArray(trackCount)
                 for (i in supportTypes.indices) {
-                    var support = sanitizeTrackType(group.getTrackSupport(i))
+                    var support = sanitizeTrackSupport(group.getTrackSupport(i))
                     // Support value 3 is passed on as 4
                     if (support == 3) {
                         support = 4
@@ -464,13 +464,13 @@ class TrackSelectionDialog : DialogFragment() {
         }
 
         // Keeps values 0 to 4, anything else becomes 0
-        private fun sanitizeTrackType(trackType: Int): Int {
-            return if (trackType == 0 ||
-                       trackType == 1 ||
-                       trackType == 2 ||
-                       trackType == 3 ||
-                       trackType == 4) {
-                trackType
+        private fun sanitizeTrackSupport(support: Int): Int {
+            return if (support == 0 ||
+                       support == 1 ||
+                       support == 2 ||
+                       support == 3 ||
+                       support == 4) {
+                support
             } else {
                 0
             }
@@ -482,7 +482,7 @@ class TrackSelectionDialog : DialogFragment() {
         }
 
         /**
-         * This returns false for an empty track list, or when no group's d() is in trackTypes. In
+         * This returns false for an empty track list, or when no group's type is in trackTypes. In
          * that case create would produce a dialog with no tabs.
          */
         fun hasSupportedTrackGroup(tracks: Tracks): Boolean {

@@ -65,8 +65,8 @@ class SearchAdapter(
                 binding.setIndex(place.catId)
                 binding.setTotal(place.chId)
                 binding.setListener(object : ChannelClickListener {
-                    override fun onChannelClick(ch: ChannelConfig, chIndex: Int, chId: Int) =
-                        channelOpener.handleChannelClick(ch, chIndex, chId)
+                    override fun onChannelClick(ch: ChannelConfig, catId: Int, chId: Int) =
+                        channelOpener.handleChannelClick(ch, catId, chId)
                 })
             }
             is ListItemBinding -> {
@@ -74,8 +74,8 @@ class SearchAdapter(
                 binding.setIndex(place.catId)
                 binding.setCount(place.chId)
                 binding.setProgressListener(object : EpisodeClickListener {
-                    override fun onEpisodeClick(mv: MovieEntry, movieIndex: Int, mvId: Int) =
-                        movieOpener.handleMovieClick(mv, movieIndex, mvId)
+                    override fun onEpisodeClick(mv: MovieEntry, catId: Int, mvId: Int) =
+                        movieOpener.handleMovieClick(mv, catId, mvId)
                 })
             }
         }

@@ -37,7 +37,7 @@ import com.evlavex.app.utils.ConfigUtils
 
 class SeriesAdapter(
     private val allSeries: ArrayList<Series>?,
-    private val displayMode: Int
+    private val categoryIndex: Int
 ) : RecyclerView.Adapter<SeriesAdapter.SeriesViewHolder>() {
 
     private lateinit var context: Context
@@ -54,7 +54,7 @@ class SeriesAdapter(
 	/**
 	 * On a television the custom-ad fallback is skipped and playback starts directly.
 	 */
-	private val adFree = TvModeDetector().isTelevision()
+	private val isTelevision = TvModeDetector().isTelevision()
 
     private val playInfoRepo: PhpBackendClient by lazy { createPlayInfoRepo() }
 
@@ -227,7 +227,7 @@ class SeriesAdapter(
     private fun forwardSecondaryAd(onShown: () -> Unit, onFallback: () -> Unit) =
         tryShowSecondaryAd(onShown, onFallback)
 
-    private fun getSelectedServerId(): String {
+    private fun getServerUrl(): String {
         val prefs = AppPreferences()
         val sources = prefs.sourcePlaylist
 
@@ -241,9 +241,9 @@ class SeriesAdapter(
     private fun createPlayInfoRepo(): PhpBackendClient = PhpBackendClient()
 
     private fun fetchPlayInfo(catId: Int, srId: Int, seriesId: String) {
-        val serverId = getSelectedServerId()
+        val serverUrl = getServerUrl()
         // With no usable server there is nothing to query, so play without sub-series.
-        if (serverId.isBlank()) {
+        if (serverUrl.isBlank()) {
             launchPlayer(catId, srId, false, -1)
             return
         }
@@ -252,7 +252,7 @@ class SeriesAdapter(
         // direct playback rather than an error.
         Thread {
             val result = runCatching {
-                playInfoRepo.fetchPlayInfo(serverUrl = serverId, id = seriesId)
+                playInfoRepo.fetchPlayInfo(serverUrl = serverUrl, id = seriesId)
             }
 
             result.onFailure { error ->
@@ -285,7 +285,7 @@ class SeriesAdapter(
             tryShowPrimaryAd(
                 onShown = { postPlayback(series, catId, srId) },
                 onFallback = {
-                    if (!adFree) {
+                    if (!isTelevision) {
                         // selectAd returning true means a custom ad took over, so only the spinner
                         // is cleared. False means nothing was shown, so playback continues.
                         if (!adManager.selectAd(AppConfig.instance.customAd)) {
@@ -487,7 +487,7 @@ class SeriesAdapter(
     fun bindSeries(holder: SeriesViewHolder, position: Int) {
         val series = filteredSeries[position]
         holder.bind(series)
-        holder.itemSrBinding.position = displayMode
+        holder.itemSrBinding.position = categoryIndex
         // Position in the unfiltered list, or -1 when allSeries is null.
         holder.itemSrBinding.selectedIndex = allSeries?.indexOf(series) ?: -1
         holder.itemSrBinding.listener = object : PlayActionListener {
@@ -526,8 +526,8 @@ class SeriesAdapter(
     }
 
     class SeriesViewHolder(val itemSrBinding: SeriesBindingBase) : RecyclerView.ViewHolder(itemSrBinding.root) {
-        fun bind(obj: Any) {
-            itemSrBinding.setVariable(BR.series, obj)
+        fun bind(series: Any) {
+            itemSrBinding.setVariable(BR.series, series)
             itemSrBinding.executePendingBindings()
         }
     }
