@@ -24,8 +24,8 @@ class HttpClientHolder(private val cacheEnabled: Boolean) {
             .followRedirects(true)
             .followSslRedirects(true)
             .retryOnConnectionFailure(true)
-            .cookieJar(PhpCookieStore.getInstance(App.applicationContext2))
-        val sock = App.newInstanceHelper()
+            .cookieJar(PhpCookieStore.getInstance(App.appContext))
+        val sock = App.newTlsSocketFactory()
         return builder
             .sslSocketFactory(sock, SystemTrustManager())
             .addNetworkInterceptor(ServerDateInterceptor())
@@ -40,7 +40,7 @@ class HttpClientHolder(private val cacheEnabled: Boolean) {
         // directory, shared by every caching holder.
         if (!cacheEnabled) return base
         return cachedClient ?: synchronized(lock) {
-            val cacheDir = File(App.applicationContext2.cacheDir, "com.evlavex.app.extra.HttpClient")
+            val cacheDir = File(App.appContext.cacheDir, "com.evlavex.app.extra.HttpClient")
             cachedClient ?: base.newBuilder()
                 .cache(Cache(cacheDir, CACHE_SIZE))
                 .build().also { cachedClient = it }
@@ -61,7 +61,7 @@ class HttpClientHolder(private val cacheEnabled: Boolean) {
             val response = chain.proceed(chain.request())
             response.header("Date")?.let { dateHeader ->
                 if (dateHeader.isNotBlank()) {
-                    ServerTimeSync.parseHttpDate(App.applicationContext2, dateHeader)
+                    ServerTimeSync.parseHttpDate(App.appContext, dateHeader)
                 }
             }
             return response

@@ -8,7 +8,7 @@ import com.evlavex.app.App
 class TvModeDetector {
 
     private val context: Context =
-        App.applicationContext2
+        App.appContext
 
     /**
      * True only when the system reports the television UI mode type; every other mode type yields

@@ -19,7 +19,7 @@ class ServerTimeSyncTest {
 
     @Test
     fun serverDateHeaderIsCachedAndAdvancesWithElapsedTime() {
-        val context = App.applicationContext2
+        val context = App.appContext
         startBackend().use { server ->
             HttpClientHolder(false).newCall2(Request.Builder().url("${server.baseUrl}/api/data?key=stubkey").build())
                 .execute().close()

@@ -122,10 +122,10 @@ class App : Application() {
         lateinit var currentApplication: Application
             private set
 
-        val applicationContext2: Context
+        val appContext: Context
             get() = currentApplication.applicationContext
 
-        fun newInstanceHelper(): TlsSocketFactory = TlsSocketFactory()
+        fun newTlsSocketFactory(): TlsSocketFactory = TlsSocketFactory()
 
         fun postToMainThread(task: Runnable) {
             Handler(Looper.getMainLooper()).post(task)

@@ -118,7 +118,7 @@ class MainActivityTest {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
         try {
             startBackend().close()
-            ServerTimeSync.parseHttpDate(App.applicationContext2, "Wed, 16 Dec 2026 10:00:00 GMT")
+            ServerTimeSync.parseHttpDate(App.appContext, "Wed, 16 Dec 2026 10:00:00 GMT")
             val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
             val activity = controller.get()
             idleUntil { activity.clockView.text.isNotEmpty() }

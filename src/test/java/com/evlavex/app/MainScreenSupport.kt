@@ -34,7 +34,7 @@ fun startMainScreen(
     ready: (MainActivity) -> Boolean = { it.binding.featuredList.adapter != null },
 ): MainActivity {
     ConfigUtils.putBooleanValue("cache_premium_flag", true)
-    ServerTimeSync.parseHttpDate(App.applicationContext2, "Wed, 16 Dec 2026 10:00:00 GMT")
+    ServerTimeSync.parseHttpDate(App.appContext, "Wed, 16 Dec 2026 10:00:00 GMT")
     shadowOf(startSplash()).nextStartedActivity // the MainActivity built below
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     settle()
