@@ -249,7 +249,7 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     /** Raises (-1, an upward swipe on the left half) or lowers (1) the screen brightness a step. */
-    fun handleHorizontalSwipe(direction: Int) {
+    fun handleBrightnessSwipe(direction: Int) {
         val attributes = window.attributes
         val brightness = attributes.screenBrightness.takeIf { it >= 0f } ?: DEFAULT_BRIGHTNESS
         attributes.screenBrightness = (brightness - direction * STEP).coerceIn(MIN_BRIGHTNESS, 1f)
@@ -257,7 +257,7 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     /** Raises (-1, an upward swipe on the right half) or lowers (1) the volume a step. */
-    fun handleVerticalSwipe(direction: Int) {
+    fun handleVolumeSwipe(direction: Int) {
         player?.let { setVolume((it.volume - direction * STEP).coerceIn(0f, 1f)) }
     }
 
@@ -334,25 +334,25 @@ class PlayerGestureHandler(
 
     override fun onLeftSwipeUp() {
         if (!activity.swipeDisabled && !activity.inputLocked) {
-            activity.handleHorizontalSwipe(-1)
+            activity.handleBrightnessSwipe(-1)
         }
     }
 
     override fun onLeftSwipeDown() {
         if (!activity.swipeDisabled && !activity.inputLocked) {
-            activity.handleHorizontalSwipe(1)
+            activity.handleBrightnessSwipe(1)
         }
     }
 
     override fun onRightSwipeUp() {
         if (!activity.swipeDisabled && !activity.inputLocked) {
-            activity.handleVerticalSwipe(-1)
+            activity.handleVolumeSwipe(-1)
         }
     }
 
     override fun onRightSwipeDown() {
         if (!activity.swipeDisabled && !activity.inputLocked) {
-            activity.handleVerticalSwipe(1)
+            activity.handleVolumeSwipe(1)
         }
     }
 

@@ -100,7 +100,7 @@ class PlayerActivityTest {
     }
 
     @Test
-    fun swipeOnTheLeftHalfReachesHandleHorizontalSwipeUnlessInputIsLocked() {
+    fun swipeOnTheLeftHalfReachesHandleBrightnessSwipeUnlessInputIsLocked() {
         val activity = launch(PlayData(0, 0))
         activity.binding.iconImage.performClick()
         swipeDownOnLeftHalf(activity)
