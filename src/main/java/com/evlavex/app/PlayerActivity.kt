@@ -362,15 +362,15 @@ class PlayerGestureHandler(
         }
     }
 
-    override fun onLeftDoubleTap(offset: Int) {
+    override fun onLeftDoubleTap(count: Int) {
         if (!activity.inputLocked) {
-            activity.handleSeekStart(offset)
+            activity.handleSeekStart(count)
         }
     }
 
-    override fun onRightDoubleTap(offset: Int) {
+    override fun onRightDoubleTap(count: Int) {
         if (!activity.inputLocked) {
-            activity.handleSeekEnd(offset)
+            activity.handleSeekEnd(count)
         }
     }
 }
