@@ -35,10 +35,10 @@ suspend fun MainActivity.loadPlaylist(
             sessionManager.playlistSources(),
             object : PlaylistLoader.SourceListener {
                 override fun onSourcesLoaded(
-                    moviePlaylist: PlaylistStore?,
+                    config: PlaylistStore?,
                 ) {
-                    if (moviePlaylist != null)
-                        PlaylistCache.merge(newStore, moviePlaylist)
+                    if (config != null)
+                        PlaylistCache.merge(newStore, config)
                 }
 
                 override fun onComplete() {
