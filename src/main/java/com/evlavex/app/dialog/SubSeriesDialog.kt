@@ -105,7 +105,7 @@ class SubSeriesDialog(
 
         var selectedPosition: Int = -1
 
-        override fun onCreateViewHolder(parent: ViewGroup, sub_episode: Int): SubSeriesViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SubSeriesViewHolder {
             val inflater = LayoutInflater.from(parent.context)
             val binding = DataBindingUtil.inflate<ItemSubSeriesBinding>(
                 inflater,
@@ -120,12 +120,12 @@ class SubSeriesDialog(
 
         override fun getItemCount(): Int = items.size
 
-        override fun onBindViewHolder(holder: SubSeriesViewHolder, sub_episode: Int) {
-            val item = items[sub_episode]
+        override fun onBindViewHolder(holder: SubSeriesViewHolder, position: Int) {
+            val item = items[position]
             holder.bindSeries(item)
 
             // Handle the selection color
-            holder.itemView.isActivated = sub_episode == selectedPosition
+            holder.itemView.isActivated = position == selectedPosition
 
             holder.itemView.setOnClickListener {
                 // Saat dialog baru dibuka, abaikan klik awal agar item pertama tidak
