@@ -410,10 +410,10 @@ class MainActivity : AppCompatActivity(), ItemActionHandler {
      * flag, and dismissal also re-runs the session check.
      */
     private fun showNotice() {
-        val noticeShown =
+        val shouldShow =
             session.shouldShowNotice()
 
-        if (!noticeShown) return
+        if (!shouldShow) return
         val settings =
             PlaylistStore.instance.settings.firstOrNull()
 
@@ -1124,8 +1124,8 @@ class MainActivity : AppCompatActivity(), ItemActionHandler {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver)
         LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, filter)
 
-        val filter2 = IntentFilter(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED)
-        registerReceiver(powerReceiver, filter2)
+        val powerSaveFilter = IntentFilter(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED)
+        registerReceiver(powerReceiver, powerSaveFilter)
 
         SessionManager().checkSession(this)
 
