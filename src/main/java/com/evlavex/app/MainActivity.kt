@@ -507,14 +507,14 @@ class MainActivity : AppCompatActivity(), ItemActionHandler {
      * Posts to the UI thread so it can be called from any thread. An empty list hides the channel
      * row and leaves the old adapter in place.
      */
-    private fun displayChannels(channelList: ArrayList<Channel>, tag: Int) {
+    private fun displayChannels(channelList: ArrayList<Channel>, categoryIndex: Int) {
         runOnUiThread {
             if (channelList.isEmpty()) {
                 binding.rvChannels.visibility = View.GONE
                 return@runOnUiThread
             }
             binding.rvChannels.visibility = View.VISIBLE
-            channelAdapter = ChannelAdapter(channelList, tag)
+            channelAdapter = ChannelAdapter(channelList, categoryIndex)
 
             channelAdapter.setAdConfig(
                 appOpenConfig,
@@ -548,7 +548,7 @@ class MainActivity : AppCompatActivity(), ItemActionHandler {
      */
     private fun showCategory(
         category: Category,
-        tag: Int
+        categoryIndex: Int
     ) {
         if (showChannels && !category.channels.isNullOrEmpty()) {
             binding.rvChannels.visibility = View.VISIBLE
@@ -560,7 +560,7 @@ class MainActivity : AppCompatActivity(), ItemActionHandler {
             displayChannels(
                 channelList =
                     channels,
-                tag = tag
+                categoryIndex = categoryIndex
             )
 
             // Genres come from comma-separated strings, trimmed and de-duplicated in first-seen
@@ -602,7 +602,7 @@ class MainActivity : AppCompatActivity(), ItemActionHandler {
             displayMovies(
                 movieList =
                     movies,
-                tag = tag
+                categoryIndex = categoryIndex
             )
 
             val genres =
@@ -636,8 +636,8 @@ class MainActivity : AppCompatActivity(), ItemActionHandler {
         binding.rvGenres.visibility = View.GONE
     }
 
-    private fun displayMovies(movieList: ArrayList<Movie>, tag: Int) {
-        movieAdapter = MovieAdapter(movieList, tag)
+    private fun displayMovies(movieList: ArrayList<Movie>, categoryIndex: Int) {
+        movieAdapter = MovieAdapter(movieList, categoryIndex)
 
         movieAdapter.setAdConfig(appOpenConfig, adConfig)
         binding.rvMovies.adapter = movieAdapter
@@ -701,7 +701,7 @@ class MainActivity : AppCompatActivity(), ItemActionHandler {
             category.name == previousId
         } ?: filtered.firstOrNull()
 
-        // The tag passed on is the position in the full category list, not in the filtered list,
+        // The index passed on is the position in the full category list, not in the filtered list,
         // which matches onItemClick.
         selectedCategory?.let { category ->
             val index = PlaylistStore.instance.categories
