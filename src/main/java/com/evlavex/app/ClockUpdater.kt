@@ -20,7 +20,7 @@ class ClockUpdater(
             }
 
         val serverTime = activity.serverTime
-        val timeSource =
+        val currentTime =
             if (serverTime != null)
                 // elapsedRealtime ignores device clock changes, e.g. server time 10:00:00 saved at
                 // 5000 ms, now 65000 ms, shows 10.01.
@@ -30,10 +30,10 @@ class ClockUpdater(
                 System.currentTimeMillis()
 
         activity.clockView.text =
-            "${formatter.format(Date(timeSource))} | ${timeZone.id}" +
+            "${formatter.format(Date(currentTime))} | ${timeZone.id}" +
                     if (useNetworkTime) "" else " (device)"
 
-        // Reschedules itself every second until removed from clockHandler.
+        // Reschedules itself every second until removed from the activity's handler.
         activity.handler.postDelayed(this, 1000)
     }
 }
