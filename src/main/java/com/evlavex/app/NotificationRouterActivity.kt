@@ -92,14 +92,14 @@ class NotificationRouterActivity : AppCompatActivity() {
     }
 
     private fun openSplash() {
-        val mainIntent = Intent(this, SplashActivity::class.java).apply {
+        val splashIntent = Intent(this, SplashActivity::class.java).apply {
             addFlags(
                 Intent.FLAG_ACTIVITY_NEW_TASK or
                     Intent.FLAG_ACTIVITY_CLEAR_TOP
             )
         }
 
-        startActivity(mainIntent)
+        startActivity(splashIntent)
     }
 
     private fun showPaymentToast(uri: Uri?) {
