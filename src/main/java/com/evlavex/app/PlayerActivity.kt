@@ -35,8 +35,6 @@ import app.media.util.isHttpUrl
 import app.media.util.toClearKeyJson
 import app.model.AppConfig
 import app.model.PlayData
-import app.model.SubChannel
-import app.model.SubMovie
 import app.web.UrlResolver
 import com.evlavex.app.utils.ConfigUtils
 import okhttp3.OkHttpClient
@@ -165,8 +163,7 @@ class PlayerActivity : AppCompatActivity() {
         }
         if (data.isMovie) {
             val movie = category.movies?.getOrNull(data.chId) ?: return null
-            @Suppress("UNCHECKED_CAST")
-            val parts = (movie.subMovies as List<SubMovie>?).orEmpty() + remote?.subMovies.orEmpty()
+            val parts = movie.subMovies.orEmpty() + remote?.subMovies.orEmpty()
             val chosen = extras?.getBoolean("isSubMovie", data.isSubMovie) ?: data.isSubMovie
             val preferredId = extras?.getString("preferredSubMovieId")
             val sub = parts.getOrNull(if (chosen) extras?.getInt("subMvId", data.subMvId) ?: data.subMvId else -1)
@@ -176,7 +173,7 @@ class PlayerActivity : AppCompatActivity() {
         }
         val channel = category.channels?.getOrNull(data.chId) ?: return null
         if (data.isSubChannel) {
-            val sub = channel.subChannels?.getOrNull(data.subChId) as SubChannel? ?: return null
+            val sub = channel.subChannels?.getOrNull(data.subChId) ?: return null
             return Resolved(Stream(sub.name, sub.streamUrl, sub.userAgent, sub.referer, sub.header, channel.drmId))
         }
         return Resolved(Stream(channel.name, channel.streamUrl, channel.userAgent, channel.referer, channel.header, channel.drmId))
