@@ -205,8 +205,7 @@ class MainActivity : AppCompatActivity(), ItemActionHandler {
     }
 
     private fun showMenuDialog() {
-        val dialog = MenuDialog()
-        dialog.show(supportFragmentManager.beginTransaction(), null)
+        MenuDialog().show(supportFragmentManager.beginTransaction(), null)
     }
 
     /**
@@ -526,8 +525,7 @@ class MainActivity : AppCompatActivity(), ItemActionHandler {
     }
 
     private fun toggleMode() {
-        val next = !showChannels
-        setChannelMode(next)
+        setChannelMode(!showChannels)
 
         if (showChannels) {
             binding.rvChannels.post {
@@ -769,8 +767,7 @@ class MainActivity : AppCompatActivity(), ItemActionHandler {
                 this,
                 adView,
             )
-        val adRequest = AdRequest.Builder().build()
-        adView.loadAd(adRequest)
+        adView.loadAd(AdRequest.Builder().build())
     }
 
     /**
@@ -819,8 +816,7 @@ class MainActivity : AppCompatActivity(), ItemActionHandler {
     }
 
     private fun initUnityAds(gameId: String) {
-        val initListener = UnityInitListener()
-        UnityAds.initialize(this, gameId, initListener)
+        UnityAds.initialize(this, gameId, UnityInitListener())
     }
 
     /**
@@ -941,8 +937,7 @@ class MainActivity : AppCompatActivity(), ItemActionHandler {
         }
 
         binding.exitButton.setOnClickListener {
-            val session = SessionManager()
-            session.clear()
+            SessionManager().clear()
             finish()
         }
 
