@@ -731,7 +731,7 @@ class MainActivity : AppCompatActivity(), ItemActionHandler {
 
     /**
      * AdMob is tried first, and Unity is the fallback when AdMob fails. With no AdMob id, Unity is
-     * tried directly. enabled is a string, and toBoolean is true only for "true" in any letter
+     * tried directly. showAds is a string, and toBoolean is true only for "true" in any letter
      * case.
      */
     private fun loadBanner(placementId: String) {
