@@ -205,8 +205,7 @@ class MainActivity : AppCompatActivity(), ItemActionHandler {
     }
 
     private fun showMenuDialog() {
-        val dialog = MenuDialog()
-        dialog.show(supportFragmentManager.beginTransaction(), null)
+        MenuDialog().show(supportFragmentManager.beginTransaction(), null)
     }
 
     /**
@@ -410,10 +409,10 @@ class MainActivity : AppCompatActivity(), ItemActionHandler {
      * flag, and dismissal also re-runs the session check.
      */
     private fun showNotice() {
-        val noticeShown =
+        val shouldShow =
             session.shouldShowNotice()
 
-        if (!noticeShown) return
+        if (!shouldShow) return
         val settings =
             PlaylistStore.instance.settings.firstOrNull()
 
@@ -507,14 +506,14 @@ class MainActivity : AppCompatActivity(), ItemActionHandler {
      * Posts to the UI thread so it can be called from any thread. An empty list hides the channel
      * row and leaves the old adapter in place.
      */
-    private fun displayChannels(channelList: ArrayList<Channel>, tag: Int) {
+    private fun displayChannels(channelList: ArrayList<Channel>, categoryIndex: Int) {
         runOnUiThread {
             if (channelList.isEmpty()) {
                 binding.rvChannels.visibility = View.GONE
                 return@runOnUiThread
             }
             binding.rvChannels.visibility = View.VISIBLE
-            channelAdapter = ChannelAdapter(channelList, tag)
+            channelAdapter = ChannelAdapter(channelList, categoryIndex)
 
             channelAdapter.setAdConfig(
                 appOpenConfig,
@@ -526,8 +525,7 @@ class MainActivity : AppCompatActivity(), ItemActionHandler {
     }
 
     private fun toggleMode() {
-        val next = !showChannels
-        setChannelMode(next)
+        setChannelMode(!showChannels)
 
         if (showChannels) {
             binding.rvChannels.post {
@@ -548,7 +546,7 @@ class MainActivity : AppCompatActivity(), ItemActionHandler {
      */
     private fun showCategory(
         category: Category,
-        tag: Int
+        categoryIndex: Int
     ) {
         if (showChannels && !category.channels.isNullOrEmpty()) {
             binding.rvChannels.visibility = View.VISIBLE
@@ -560,7 +558,7 @@ class MainActivity : AppCompatActivity(), ItemActionHandler {
             displayChannels(
                 channelList =
                     channels,
-                tag = tag
+                categoryIndex = categoryIndex
             )
 
             // Genres come from comma-separated strings, trimmed and de-duplicated in first-seen
@@ -602,7 +600,7 @@ class MainActivity : AppCompatActivity(), ItemActionHandler {
             displayMovies(
                 movieList =
                     movies,
-                tag = tag
+                categoryIndex = categoryIndex
             )
 
             val genres =
@@ -636,8 +634,8 @@ class MainActivity : AppCompatActivity(), ItemActionHandler {
         binding.rvGenres.visibility = View.GONE
     }
 
-    private fun displayMovies(movieList: ArrayList<Movie>, tag: Int) {
-        movieAdapter = MovieAdapter(movieList, tag)
+    private fun displayMovies(movieList: ArrayList<Movie>, categoryIndex: Int) {
+        movieAdapter = MovieAdapter(movieList, categoryIndex)
 
         movieAdapter.setAdConfig(appOpenConfig, adConfig)
         binding.rvMovies.adapter = movieAdapter
@@ -701,7 +699,7 @@ class MainActivity : AppCompatActivity(), ItemActionHandler {
             category.name == previousId
         } ?: filtered.firstOrNull()
 
-        // The tag passed on is the position in the full category list, not in the filtered list,
+        // The index passed on is the position in the full category list, not in the filtered list,
         // which matches onItemClick.
         selectedCategory?.let { category ->
             val index = PlaylistStore.instance.categories
@@ -733,7 +731,7 @@ class MainActivity : AppCompatActivity(), ItemActionHandler {
 
     /**
      * AdMob is tried first, and Unity is the fallback when AdMob fails. With no AdMob id, Unity is
-     * tried directly. enabled is a string, and toBoolean is true only for "true" in any letter
+     * tried directly. showAds is a string, and toBoolean is true only for "true" in any letter
      * case.
      */
     private fun loadBanner(placementId: String) {
@@ -769,8 +767,7 @@ class MainActivity : AppCompatActivity(), ItemActionHandler {
                 this,
                 adView,
             )
-        val adRequest = AdRequest.Builder().build()
-        adView.loadAd(adRequest)
+        adView.loadAd(AdRequest.Builder().build())
     }
 
     /**
@@ -819,8 +816,7 @@ class MainActivity : AppCompatActivity(), ItemActionHandler {
     }
 
     private fun initUnityAds(gameId: String) {
-        val initListener = UnityInitListener()
-        UnityAds.initialize(this, gameId, initListener)
+        UnityAds.initialize(this, gameId, UnityInitListener())
     }
 
     /**
@@ -941,8 +937,7 @@ class MainActivity : AppCompatActivity(), ItemActionHandler {
         }
 
         binding.exitButton.setOnClickListener {
-            val session = SessionManager()
-            session.clear()
+            SessionManager().clear()
             finish()
         }
 
@@ -1124,8 +1119,8 @@ class MainActivity : AppCompatActivity(), ItemActionHandler {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver)
         LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, filter)
 
-        val filter2 = IntentFilter(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED)
-        registerReceiver(powerReceiver, filter2)
+        val powerSaveFilter = IntentFilter(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED)
+        registerReceiver(powerReceiver, powerSaveFilter)
 
         SessionManager().checkSession(this)
 

@@ -35,8 +35,6 @@ import app.media.util.isHttpUrl
 import app.media.util.toClearKeyJson
 import app.model.AppConfig
 import app.model.PlayData
-import app.model.SubChannel
-import app.model.SubMovie
 import app.web.UrlResolver
 import com.evlavex.app.utils.ConfigUtils
 import okhttp3.OkHttpClient
@@ -165,8 +163,7 @@ class PlayerActivity : AppCompatActivity() {
         }
         if (data.isMovie) {
             val movie = category.movies?.getOrNull(data.chId) ?: return null
-            @Suppress("UNCHECKED_CAST")
-            val parts = (movie.subMovies as List<SubMovie>?).orEmpty() + remote?.subMovies.orEmpty()
+            val parts = movie.subMovies.orEmpty() + remote?.subMovies.orEmpty()
             val chosen = extras?.getBoolean("isSubMovie", data.isSubMovie) ?: data.isSubMovie
             val preferredId = extras?.getString("preferredSubMovieId")
             val sub = parts.getOrNull(if (chosen) extras?.getInt("subMvId", data.subMvId) ?: data.subMvId else -1)
@@ -176,7 +173,7 @@ class PlayerActivity : AppCompatActivity() {
         }
         val channel = category.channels?.getOrNull(data.chId) ?: return null
         if (data.isSubChannel) {
-            val sub = channel.subChannels?.getOrNull(data.subChId) as SubChannel? ?: return null
+            val sub = channel.subChannels?.getOrNull(data.subChId) ?: return null
             return Resolved(Stream(sub.name, sub.streamUrl, sub.userAgent, sub.referer, sub.header, channel.drmId))
         }
         return Resolved(Stream(channel.name, channel.streamUrl, channel.userAgent, channel.referer, channel.header, channel.drmId))
@@ -249,7 +246,7 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     /** Raises (-1, an upward swipe on the left half) or lowers (1) the screen brightness a step. */
-    fun handleHorizontalSwipe(direction: Int) {
+    fun handleBrightnessSwipe(direction: Int) {
         val attributes = window.attributes
         val brightness = attributes.screenBrightness.takeIf { it >= 0f } ?: DEFAULT_BRIGHTNESS
         attributes.screenBrightness = (brightness - direction * STEP).coerceIn(MIN_BRIGHTNESS, 1f)
@@ -257,7 +254,7 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     /** Raises (-1, an upward swipe on the right half) or lowers (1) the volume a step. */
-    fun handleVerticalSwipe(direction: Int) {
+    fun handleVolumeSwipe(direction: Int) {
         player?.let { setVolume((it.volume - direction * STEP).coerceIn(0f, 1f)) }
     }
 
@@ -334,25 +331,25 @@ class PlayerGestureHandler(
 
     override fun onLeftSwipeUp() {
         if (!activity.swipeDisabled && !activity.inputLocked) {
-            activity.handleHorizontalSwipe(-1)
+            activity.handleBrightnessSwipe(-1)
         }
     }
 
     override fun onLeftSwipeDown() {
         if (!activity.swipeDisabled && !activity.inputLocked) {
-            activity.handleHorizontalSwipe(1)
+            activity.handleBrightnessSwipe(1)
         }
     }
 
     override fun onRightSwipeUp() {
         if (!activity.swipeDisabled && !activity.inputLocked) {
-            activity.handleVerticalSwipe(-1)
+            activity.handleVolumeSwipe(-1)
         }
     }
 
     override fun onRightSwipeDown() {
         if (!activity.swipeDisabled && !activity.inputLocked) {
-            activity.handleVerticalSwipe(1)
+            activity.handleVolumeSwipe(1)
         }
     }
 
@@ -362,15 +359,15 @@ class PlayerGestureHandler(
         }
     }
 
-    override fun onLeftDoubleTap(offset: Int) {
+    override fun onLeftDoubleTap(count: Int) {
         if (!activity.inputLocked) {
-            activity.handleSeekStart(offset)
+            activity.handleSeekStart(count)
         }
     }
 
-    override fun onRightDoubleTap(offset: Int) {
+    override fun onRightDoubleTap(count: Int) {
         if (!activity.inputLocked) {
-            activity.handleSeekEnd(offset)
+            activity.handleSeekEnd(count)
         }
     }
 }
