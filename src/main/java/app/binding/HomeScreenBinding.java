@@ -8,6 +8,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.evlavex.app.R;
+
 import app.adapters.CategoryAdapter;
 import app.adapters.ChannelAdapter;
 import app.adapters.MovieAdapter;
@@ -126,38 +128,38 @@ public class HomeScreenBinding extends ScreenBinding {
   static {
     // Indices run 95 through 126 with no gaps and no repeats. Every index must stay below the
     // array size of 127 passed to mapBindings, or the mapping step would write past the array.
-    viewIndexMap.put(2131361912, 95);
-    viewIndexMap.put(2131362526, 96);
-    viewIndexMap.put(2131362013, 97);
-    viewIndexMap.put(2131362614, 98);
-    viewIndexMap.put(2131362615, 99);
-    viewIndexMap.put(2131362043, 100);
-    viewIndexMap.put(2131361947, 101);
-    viewIndexMap.put(2131361955, 102);
-    viewIndexMap.put(2131361953, 103);
-    viewIndexMap.put(2131361956, 104);
-    viewIndexMap.put(2131361949, 105);
-    viewIndexMap.put(2131361898, 106);
-    viewIndexMap.put(2131362469, 107);
-    viewIndexMap.put(2131362178, 108);
-    viewIndexMap.put(2131362472, 109);
-    viewIndexMap.put(2131361954, 110);
-    viewIndexMap.put(2131362485, 111);
-    viewIndexMap.put(2131362471, 112);
-    viewIndexMap.put(2131362470, 113);
-    viewIndexMap.put(2131362617, 114);
-    viewIndexMap.put(2131362618, 115);
-    viewIndexMap.put(2131362616, 116);
-    viewIndexMap.put(2131362657, 117);
-    viewIndexMap.put(2131362481, 118);
-    viewIndexMap.put(2131361994, 119);
-    viewIndexMap.put(2131362483, 120);
-    viewIndexMap.put(2131362433, 121);
-    viewIndexMap.put(2131362147, 122);
-    viewIndexMap.put(2131362482, 123);
-    viewIndexMap.put(2131362484, 124);
-    viewIndexMap.put(2131362486, 125);
-    viewIndexMap.put(2131361913, 126);
+    viewIndexMap.put(R.id.logoImage, 95);
+    viewIndexMap.put(R.id.dividerMiddle, 96);
+    viewIndexMap.put(R.id.dividerTop, 97);
+    viewIndexMap.put(R.id.infoLayout, 98);
+    viewIndexMap.put(R.id.subtitleText, 99);
+    viewIndexMap.put(R.id.dividerBottom, 100);
+    viewIndexMap.put(R.id.closeButton, 101);
+    viewIndexMap.put(R.id.shareButton, 102);
+    viewIndexMap.put(R.id.playButton, 103);
+    viewIndexMap.put(R.id.menuButton, 104);
+    viewIndexMap.put(R.id.backButton, 105);
+    viewIndexMap.put(R.id.heroImage, 106);
+    viewIndexMap.put(R.id.detailsLayout, 107);
+    viewIndexMap.put(R.id.placeholderImage, 108);
+    viewIndexMap.put(R.id.titleText, 109);
+    viewIndexMap.put(R.id.favoriteButton, 110);
+    viewIndexMap.put(R.id.loadingRelated, 111);
+    viewIndexMap.put(R.id.bottomBarrier, 112);
+    viewIndexMap.put(R.id.topBarrier, 113);
+    viewIndexMap.put(R.id.dividerInfo, 114);
+    viewIndexMap.put(R.id.descriptionText, 115);
+    viewIndexMap.put(R.id.ratingText, 116);
+    viewIndexMap.put(R.id.dividerBottomInfo, 117);
+    viewIndexMap.put(R.id.loadingFeatured, 118);
+    viewIndexMap.put(R.id.contentLayout, 119);
+    viewIndexMap.put(R.id.loadingGenres, 120);
+    viewIndexMap.put(R.id.extrasList, 121);
+    viewIndexMap.put(R.id.contentBarrier, 122);
+    viewIndexMap.put(R.id.loadingCast, 123);
+    viewIndexMap.put(R.id.loadingEpisodes, 124);
+    viewIndexMap.put(R.id.loadingExtras, 125);
+    viewIndexMap.put(R.id.loadingOverlay, 126);
   }
 
   /**

@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.evlavex.app.R;
 import com.github.ybq.android.spinkit.SpinKitView;
 
 /**
@@ -28,22 +29,22 @@ public class LoadingOverlayBinding extends LoadingLayoutBinding {
   static {
     // Indices 1 through 16 must each appear once and stay below the 17 passed to mapBindings.
     // Index 0 is the root.
-    viewIndexMap.put(2131362225, 1);
-    viewIndexMap.put(2131362223, 2);
-    viewIndexMap.put(2131361899, 3);
-    viewIndexMap.put(2131361900, 4);
-    viewIndexMap.put(2131361898, 5);
-    viewIndexMap.put(2131362224, 6);
-    viewIndexMap.put(2131362203, 7);
-    viewIndexMap.put(2131362598, 8);
-    viewIndexMap.put(2131362597, 9);
-    viewIndexMap.put(2131362404, 10);
-    viewIndexMap.put(2131362402, 11);
-    viewIndexMap.put(2131362641, 12);
-    viewIndexMap.put(2131362505, 13);
-    viewIndexMap.put(2131362007, 14);
-    viewIndexMap.put(2131362008, 15);
-    viewIndexMap.put(2131362009, 16);
+    viewIndexMap.put(R.id.frameContainer, 1);
+    viewIndexMap.put(R.id.dividerThree, 2);
+    viewIndexMap.put(R.id.iconTwo, 3);
+    viewIndexMap.put(R.id.iconThree, 4);
+    viewIndexMap.put(R.id.heroImage, 5);
+    viewIndexMap.put(R.id.dividerFour, 6);
+    viewIndexMap.put(R.id.contentContainer, 7);
+    viewIndexMap.put(R.id.textView13, 8);
+    viewIndexMap.put(R.id.textView12, 9);
+    viewIndexMap.put(R.id.loadingContainer, 10);
+    viewIndexMap.put(R.id.progressBar, 11);
+    viewIndexMap.put(R.id.footerText, 12);
+    viewIndexMap.put(R.id.spinner, 13);
+    viewIndexMap.put(R.id.guideline, 14);
+    viewIndexMap.put(R.id.dividerOne, 15);
+    viewIndexMap.put(R.id.dividerTwo, 16);
   }
 
   public LoadingOverlayBinding(DataBindingComponent bindingComponent, View view) {

@@ -6,6 +6,8 @@ import android.view.View;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.evlavex.app.R;
+
 /**
  * Concrete binding for the player layout. It maps fourteen views by id, and it has no bound
  * expressions, so refreshing only clears the dirty flag.
@@ -21,20 +23,20 @@ public class PlayerControlsBinding extends PlayerLayoutBinding {
   static {
     // Indices 1 through 14 must each appear once and stay below the 15 passed to mapBindings.
     // Index 0 is kept for the root ConstraintLayout.
-    viewIndexMap.put(2131362389, 1);
-    viewIndexMap.put(2131362391, 2);
-    viewIndexMap.put(2131362390, 3);
-    viewIndexMap.put(2131362307, 4);
-    viewIndexMap.put(2131362667, 5);
-    viewIndexMap.put(2131361927, 6);
-    viewIndexMap.put(2131362207, 7);
-    viewIndexMap.put(2131361949, 8);
-    viewIndexMap.put(2131361966, 9);
-    viewIndexMap.put(2131361967, 10);
-    viewIndexMap.put(2131361976, 11);
-    viewIndexMap.put(2131362159, 12);
-    viewIndexMap.put(2131362463, 13);
-    viewIndexMap.put(2131362464, 14);
+    viewIndexMap.put(R.id.adContainer, 1);
+    viewIndexMap.put(R.id.playerView, 2);
+    viewIndexMap.put(R.id.contentFrame, 3);
+    viewIndexMap.put(R.id.overlayView, 4);
+    viewIndexMap.put(R.id.lockIcon, 5);
+    viewIndexMap.put(R.id.playerLogo, 6);
+    viewIndexMap.put(R.id.controlsContainer, 7);
+    viewIndexMap.put(R.id.backButton, 8);
+    viewIndexMap.put(R.id.bottomBar, 9);
+    viewIndexMap.put(R.id.durationText, 10);
+    viewIndexMap.put(R.id.elapsedText, 11);
+    viewIndexMap.put(R.id.playerGuideline, 12);
+    viewIndexMap.put(R.id.primaryLabel, 13);
+    viewIndexMap.put(R.id.secondaryLabel, 14);
   }
 
   public PlayerControlsBinding(DataBindingComponent bindingComponent, View view) {

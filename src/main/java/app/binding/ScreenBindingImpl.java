@@ -14,6 +14,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evlavex.app.R;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
 import app.adapters.CategoryAdapter;
@@ -460,37 +461,37 @@ public class ScreenBindingImpl extends ScreenBindingBase {
         // Keys are view ids and values are slots 95 to 126, each used once. Two ids sharing a slot
         // would leave one view unbound.
         viewIdIndexes = new SparseIntArray();
-        viewIdIndexes.put(2131361912, 95);
-        viewIdIndexes.put(2131362526, 96);
-        viewIdIndexes.put(2131362013, 97);
-        viewIdIndexes.put(2131362614, 98);
-        viewIdIndexes.put(2131362615, 99);
-        viewIdIndexes.put(2131362043, 100);
-        viewIdIndexes.put(2131361947, 101);
-        viewIdIndexes.put(2131361955, 102);
-        viewIdIndexes.put(2131361953, 103);
-        viewIdIndexes.put(2131361956, 104);
-        viewIdIndexes.put(2131361949, 105);
-        viewIdIndexes.put(2131361898, 106);
-        viewIdIndexes.put(2131362469, 107);
-        viewIdIndexes.put(2131362178, 108);
-        viewIdIndexes.put(2131362472, 109);
-        viewIdIndexes.put(2131361954, 110);
-        viewIdIndexes.put(2131362485, 111);
-        viewIdIndexes.put(2131362471, 112);
-        viewIdIndexes.put(2131362470, 113);
-        viewIdIndexes.put(2131362617, 114);
-        viewIdIndexes.put(2131362618, 115);
-        viewIdIndexes.put(2131362616, 116);
-        viewIdIndexes.put(2131362657, 117);
-        viewIdIndexes.put(2131362481, 118);
-        viewIdIndexes.put(2131361994, 119);
-        viewIdIndexes.put(2131362483, 120);
-        viewIdIndexes.put(2131362433, 121);
-        viewIdIndexes.put(2131362147, 122);
-        viewIdIndexes.put(2131362482, 123);
-        viewIdIndexes.put(2131362484, 124);
-        viewIdIndexes.put(2131362486, 125);
-        viewIdIndexes.put(2131361913, 126);
+        viewIdIndexes.put(R.id.logoImage, 95);
+        viewIdIndexes.put(R.id.dividerMiddle, 96);
+        viewIdIndexes.put(R.id.dividerTop, 97);
+        viewIdIndexes.put(R.id.infoLayout, 98);
+        viewIdIndexes.put(R.id.subtitleText, 99);
+        viewIdIndexes.put(R.id.dividerBottom, 100);
+        viewIdIndexes.put(R.id.closeButton, 101);
+        viewIdIndexes.put(R.id.shareButton, 102);
+        viewIdIndexes.put(R.id.playButton, 103);
+        viewIdIndexes.put(R.id.menuButton, 104);
+        viewIdIndexes.put(R.id.backButton, 105);
+        viewIdIndexes.put(R.id.heroImage, 106);
+        viewIdIndexes.put(R.id.detailsLayout, 107);
+        viewIdIndexes.put(R.id.placeholderImage, 108);
+        viewIdIndexes.put(R.id.titleText, 109);
+        viewIdIndexes.put(R.id.favoriteButton, 110);
+        viewIdIndexes.put(R.id.loadingRelated, 111);
+        viewIdIndexes.put(R.id.bottomBarrier, 112);
+        viewIdIndexes.put(R.id.topBarrier, 113);
+        viewIdIndexes.put(R.id.dividerInfo, 114);
+        viewIdIndexes.put(R.id.descriptionText, 115);
+        viewIdIndexes.put(R.id.ratingText, 116);
+        viewIdIndexes.put(R.id.dividerBottomInfo, 117);
+        viewIdIndexes.put(R.id.loadingFeatured, 118);
+        viewIdIndexes.put(R.id.contentLayout, 119);
+        viewIdIndexes.put(R.id.loadingGenres, 120);
+        viewIdIndexes.put(R.id.extrasList, 121);
+        viewIdIndexes.put(R.id.contentBarrier, 122);
+        viewIdIndexes.put(R.id.loadingCast, 123);
+        viewIdIndexes.put(R.id.loadingEpisodes, 124);
+        viewIdIndexes.put(R.id.loadingExtras, 125);
+        viewIdIndexes.put(R.id.loadingOverlay, 126);
     }
 }

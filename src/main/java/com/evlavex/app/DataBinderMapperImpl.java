@@ -41,22 +41,22 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     // Sixteen keys, each mapped to a case number from 1 to 16 in the switches below. Adding a
     // layout needs both a new key here and a matching case.
     bElt = new SparseIntArray(16);
-    bElt.put(2131558428, 1);
-    bElt.put(2131558429, 2);
-    bElt.put(2131558431, 3);
-    bElt.put(2131558432, 4);
-    bElt.put(2131558478, 5);
-    bElt.put(2131558479, 6);
-    bElt.put(2131558481, 7);
-    bElt.put(2131558482, 8);
-    bElt.put(2131558486, 9);
-    bElt.put(2131558487, 10);
-    bElt.put(2131558488, 11);
-    bElt.put(2131558489, 12);
-    bElt.put(2131558572, 13);
-    bElt.put(2131558576, 14);
-    bElt.put(2131558577, 15);
-    bElt.put(2131558578, 16);
+    bElt.put(R.layout.activity_main, 1);
+    bElt.put(R.layout.activity_main_backup, 2);
+    bElt.put(R.layout.activity_player, 3);
+    bElt.put(R.layout.activity_splash, 4);
+    bElt.put(R.layout.item_category, 5);
+    bElt.put(R.layout.item_channel, 6);
+    bElt.put(R.layout.item_movie, 7);
+    bElt.put(R.layout.item_series, 8);
+    bElt.put(R.layout.item_source, 9);
+    bElt.put(R.layout.item_sub_channel, 10);
+    bElt.put(R.layout.item_sub_movie, 11);
+    bElt.put(R.layout.item_sub_series, 12);
+    bElt.put(R.layout.search_dialog, 13);
+    bElt.put(R.layout.setting_about_fragment, 14);
+    bElt.put(R.layout.setting_app_fragment, 15);
+    bElt.put(R.layout.setting_dialog, 16);
     layoutCodes = bElt;
   }
 
