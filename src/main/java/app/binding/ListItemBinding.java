@@ -20,7 +20,7 @@ public abstract class ListItemBinding extends ViewDataBinding {
 
     public int count;
 
-    public MovieEntry state;
+    public MovieEntry item;
 
     public EpisodeClickListener progressListener;
     public final TextView titleView;

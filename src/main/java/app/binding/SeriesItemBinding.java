@@ -131,7 +131,7 @@ public class SeriesItemBinding extends ListItemBinding implements ClickCallback.
      * Bit 0x2 falls inside the 0x12 mask, so a new item redraws every entry-derived view.
      */
     public void setItem(@Nullable app.model.MovieEntry Item) {
-        this.state = Item;
+        this.item = Item;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
@@ -171,61 +171,61 @@ public class SeriesItemBinding extends ListItemBinding implements ClickCallback.
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        java.lang.String stateSub = null;
-        java.lang.String stateLogoUrl = null;
-        java.lang.String stateName = null;
-        java.lang.String stateTag = null;
+        java.lang.String itemSub = null;
+        java.lang.String itemLogoUrl = null;
+        java.lang.String itemName = null;
+        java.lang.String itemTag = null;
         int labelViewVisibilityInt0 = 0;
-        java.lang.String stateDate = null;
+        java.lang.String itemDate = null;
         int footerViewVisibilityInt1 = 0;
-        app.model.MovieEntry state = this.state;
-        java.lang.String statePremium = null;
+        app.model.MovieEntry item = this.item;
+        java.lang.String itemPremium = null;
 
         if ((dirtyFlags & 0x12L) != 0) {
                 // With a null item every string stays null, so the date views and the footer are
                 // set to GONE.
-                if (state != null) {
-                    stateDate = state.getDate();
-                    stateName = state.getName();
-                    stateLogoUrl = state.getLogoUrl();
-                    stateTag = state.getTag();
-                    stateSub = state.getSub();
-                    statePremium = state.getPremium();
+                if (item != null) {
+                    itemDate = item.getDate();
+                    itemName = item.getName();
+                    itemLogoUrl = item.getLogoUrl();
+                    itemTag = item.getTag();
+                    itemSub = item.getSub();
+                    itemPremium = item.getPremium();
                 }
-                boolean stateDateJavaLangObjectNull = (stateDate) != (null);
-                boolean stateTagJavaLangObjectNull = (stateTag) != (null);
-                if (stateDateJavaLangObjectNull) {
+                boolean itemDateJavaLangObjectNull = (itemDate) != (null);
+                boolean itemTagJavaLangObjectNull = (itemTag) != (null);
+                if (itemDateJavaLangObjectNull) {
                     dirtyFlags |= 0x40L;
                 }
                 else {
                     dirtyFlags |= 0x20L;
                 }
-                if (stateTagJavaLangObjectNull) {
+                if (itemTagJavaLangObjectNull) {
                     dirtyFlags |= 0x100L;
                 }
                 else {
                     dirtyFlags |= 0x80L;
                 }
                 // the date views are shown only when a date is set, the footer only when a tag is set
-                labelViewVisibilityInt0 = stateDateJavaLangObjectNull ? View.VISIBLE : View.GONE;
-                footerViewVisibilityInt1 = stateTagJavaLangObjectNull ? View.VISIBLE : View.GONE;
+                labelViewVisibilityInt0 = itemDateJavaLangObjectNull ? View.VISIBLE : View.GONE;
+                footerViewVisibilityInt1 = itemTagJavaLangObjectNull ? View.VISIBLE : View.GONE;
         }
         if ((dirtyFlags & 0x12L) != 0) {
             // Each explicit visibility is set before the helper calls on the same view, so any
             // visibility a helper applies is the one left in place. titleView and subtitleView
             // share the date-based visibility.
             this.titleView.setVisibility(labelViewVisibilityInt0);
-            app.ui.binding.ViewBindings.setCountdown(this.titleView, stateDate, this.subtitleView);
+            app.ui.binding.ViewBindings.setCountdown(this.titleView, itemDate, this.subtitleView);
             this.subtitleView.setVisibility(labelViewVisibilityInt0);
-            app.ui.binding.ViewBindings.setVisibleIfNotEmpty(this.subtitleView, stateDate);
-            app.ui.binding.ViewBindings.setStartTime(this.subtitleView, stateDate);
-            app.ui.binding.ViewBindings.showIfTrue(this.startLayout, stateSub);
-            app.ui.binding.ViewBindings.loadThumbnails(this.endLayout, stateLogoUrl);
-            this.labelView.setText(stateName);
-            app.ui.binding.ViewBindings.showIfConfigValueMatchesAlt(this.topLayout, statePremium);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.footerView, stateTag);
+            app.ui.binding.ViewBindings.setVisibleIfNotEmpty(this.subtitleView, itemDate);
+            app.ui.binding.ViewBindings.setStartTime(this.subtitleView, itemDate);
+            app.ui.binding.ViewBindings.showIfTrue(this.startLayout, itemSub);
+            app.ui.binding.ViewBindings.loadThumbnails(this.endLayout, itemLogoUrl);
+            this.labelView.setText(itemName);
+            app.ui.binding.ViewBindings.showIfConfigValueMatchesAlt(this.topLayout, itemPremium);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.footerView, itemTag);
             this.footerView.setVisibility(footerViewVisibilityInt1);
-            app.ui.binding.ViewBindings.hideIfTrue(this.footerView, stateSub);
+            app.ui.binding.ViewBindings.hideIfTrue(this.footerView, itemSub);
         }
         // Only a full invalidate sets 0x10. The callbacks are final, so attaching them once is
         // enough.
@@ -242,35 +242,35 @@ public class SeriesItemBinding extends ListItemBinding implements ClickCallback.
         // listener or an unknown id ignores the click.
         switch(sourceId) {
             case 1: {
-                app.model.MovieEntry state = this.state;
+                app.model.MovieEntry item = this.item;
                 int count = this.count;
                 app.adapters.EpisodeClickListener progressListener = this.progressListener;
                 int index = this.index;
 
                 if (progressListener != null) {
-                    progressListener.onEpisodeClick(state, index, count);
+                    progressListener.onEpisodeClick(item, index, count);
                 }
                 break;
             }
             case 2: {
-                app.model.MovieEntry state = this.state;
+                app.model.MovieEntry item = this.item;
                 int count = this.count;
                 app.adapters.EpisodeClickListener progressListener = this.progressListener;
                 int index = this.index;
 
                 if (progressListener != null) {
-                    progressListener.onEpisodeClick(state, index, count);
+                    progressListener.onEpisodeClick(item, index, count);
                 }
                 break;
             }
             case 3: {
-                app.model.MovieEntry state = this.state;
+                app.model.MovieEntry item = this.item;
                 int count = this.count;
                 app.adapters.EpisodeClickListener progressListener = this.progressListener;
                 int index = this.index;
 
                 if (progressListener != null) {
-                    progressListener.onEpisodeClick(state, index, count);
+                    progressListener.onEpisodeClick(item, index, count);
                 }
                 break;
             }
