@@ -37,7 +37,7 @@ public class ChannelBinding extends MediaItemBinding implements ClickCallback.Li
     public final android.view.View.OnClickListener mcallback1;
     /**
      * All bits start set; the constructor then replaces the value with 16 through invalidateAll.
-     * Bits 1, 2, 4 and 8 mark secondaryItem, type, clickHandler and primaryItem. Bit 16 forces a
+     * Bits 1, 2, 4 and 8 mark selectedItem, type, clickHandler and primaryItem. Bit 16 forces a
      * full rebind. Higher bits are set only locally inside executeBindings.
      */
     public long dirtyFlags = -1;
@@ -84,14 +84,14 @@ public class ChannelBinding extends MediaItemBinding implements ClickCallback.Li
     }
 
     /**
-     * The IDs are 8 secondaryItem, 7 type, 6 clickHandler and 3 primaryItem. Unknown IDs return
+     * The IDs are 8 selectedItem, 7 type, 6 clickHandler and 3 primaryItem. Unknown IDs return
      * false. A value of the wrong type throws ClassCastException.
      */
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
         switch (variableId) {
             case BR.selectedItem:
-                setSecondaryItem((ContentSection) variable);
+                setSelectedItem((ContentSection) variable);
                 return true;
             case BR.contentMode:
                 setType((String) variable);
@@ -107,8 +107,8 @@ public class ChannelBinding extends MediaItemBinding implements ClickCallback.Li
         }
     }
 
-    public void setSecondaryItem(@Nullable ContentSection secondaryItem) {
-        this.secondaryItem = secondaryItem;
+    public void setSelectedItem(@Nullable ContentSection selectedItem) {
+        this.selectedItem = selectedItem;
         synchronized (this) {
             dirtyFlags |= 1;
         }
@@ -161,7 +161,7 @@ public class ChannelBinding extends MediaItemBinding implements ClickCallback.Li
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        ContentSection secondaryItem = this.secondaryItem;
+        ContentSection selectedItem = this.selectedItem;
         String type = this.type;
         ContentSection primaryItem = this.primaryItem;
         String countText = null;
@@ -352,10 +352,10 @@ public class ChannelBinding extends MediaItemBinding implements ClickCallback.Li
         if ((dirtyFlags & 0x10L) != 0) {
             this.playerContainer.setOnClickListener(this.mcallback1);
         }
-        // The color depends on both items, so 0x19 covers secondaryItem, primaryItem and a full
+        // The color depends on both items, so 0x19 covers selectedItem, primaryItem and a full
         // rebind.
         if ((dirtyFlags & 0x19L) != 0) {
-            ViewBindings.setCategoryTextColor(this.subtitleView, primaryItem, secondaryItem);
+            ViewBindings.setCategoryTextColor(this.subtitleView, primaryItem, selectedItem);
         }
     }
 

@@ -15,7 +15,7 @@ import app.model.ContentSection;
  */
 public abstract class MediaItemBinding extends ViewDataBinding {
 
-    public ContentSection secondaryItem;
+    public ContentSection selectedItem;
 
     public String type;
 
