@@ -98,7 +98,7 @@ public class ImageTextBinding extends ImageTextBindingBase {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        int imageViewVisibilityInt0 = 0;
+        int subtitleViewVisibilityInt0 = 0;
         java.lang.String itemName = null;
         java.lang.String itemTag = null;
         java.lang.String itemPremium = null;
@@ -126,16 +126,15 @@ public class ImageTextBinding extends ImageTextBindingBase {
                     dirtyFlags |= 0x4L;
                 }
                 // read item.tag != null ? View.VISIBLE : View.GONE
-                imageViewVisibilityInt0 = ((itemTagJavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+                subtitleViewVisibilityInt0 = ((itemTagJavaLangObjectNull) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            // Despite the local name, the tag-based visibility goes to subtitleView, not image.
             // The image is governed by premium alone.
             app.ui.binding.ViewBindings.showIfConfigValueMatchesAlt(this.image, itemPremium);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, itemName);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleView, itemTag);
             // This runs after the text, so a null tag leaves the subtitle GONE.
-            this.subtitleView.setVisibility(imageViewVisibilityInt0);
+            this.subtitleView.setVisibility(subtitleViewVisibilityInt0);
         }
     }
 }
