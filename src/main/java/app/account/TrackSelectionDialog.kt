@@ -20,6 +20,7 @@ import androidx.media3.common.TrackSelectionParameters
 import androidx.media3.common.Tracks
 import androidx.appcompat.app.AppCompatDialog
 import androidx.media3.ui.TrackSelectionView
+import com.evlavex.app.R
 import com.google.android.material.tabs.TabLayout
 import com.google.common.collect.ImmutableList
 import java.util.ArrayList
@@ -94,8 +95,8 @@ class TrackSelectionDialog : DialogFragment() {
             container: ViewGroup?,
             savedInstanceState: Bundle?
         ): View {
-            val rootView = inflater.inflate(2131558471, container, false)
-            val trackSelectionView = rootView.findViewById<TrackSelectionView>(2131362121)
+            val rootView = inflater.inflate(R.layout.exo_track_selection_dialog, container, false)
+            val trackSelectionView = rootView.findViewById<TrackSelectionView>(R.id.exo_track_selection_view)
             trackSelectionView.setShowDisableOption(true)
             trackSelectionView.setAllowMultipleOverrides(this.allowMultiple)
             trackSelectionView.setAllowAdaptiveSelections(this.allowAdaptive)
@@ -158,7 +159,7 @@ class TrackSelectionDialog : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = AppCompatDialog(requireActivity(), 2131952584)
+        val dialog = AppCompatDialog(requireActivity(), R.style.TrackSelectionDialogThemeOverlay)
         dialog.setTitle(titleRes)
         dialog.window?.setBackgroundDrawable(android.graphics.drawable.ColorDrawable(android.graphics.Color.TRANSPARENT))
         return dialog
@@ -169,11 +170,11 @@ class TrackSelectionDialog : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val rootView = inflater.inflate(2131558581, container, false)
-        val tabLayout = rootView.findViewById<TabLayout>(2131362627)
-        val viewPager = rootView.findViewById<androidx.viewpager.widget.ViewPager>(2131362628)
-        val cancelButton = rootView.findViewById<Button>(2131362625)
-        val okButton = rootView.findViewById<Button>(2131362626)
+        val rootView = inflater.inflate(R.layout.track_selection_dialog, container, false)
+        val tabLayout = rootView.findViewById<TabLayout>(R.id.track_selection_dialog_tab_layout)
+        val viewPager = rootView.findViewById<androidx.viewpager.widget.ViewPager>(R.id.track_selection_dialog_view_pager)
+        val cancelButton = rootView.findViewById<Button>(R.id.track_selection_dialog_cancel_button)
+        val okButton = rootView.findViewById<Button>(R.id.track_selection_dialog_ok_button)
 
         val pagerAdapter = TrackPagerAdapter(childFragmentManager)
         viewPager.adapter = pagerAdapter
@@ -308,7 +309,7 @@ class TrackSelectionDialog : DialogFragment() {
             val currentTracks = player.currentTracks
             val currentParameters = player.trackSelectionParameters
             return create(
-                2131886518,
+                R.string.track_selection_title,
                 currentTracks,
                 currentParameters,
                 true,
@@ -430,9 +431,9 @@ class TrackSelectionDialog : DialogFragment() {
         // Helper to get a label for a track type
         private fun getTrackTypeLabel(res: Resources, type: Int): String {
             return when (type) {
-                1 -> res.getString(2131886517)
-                2 -> res.getString(2131886520)
-                3 -> res.getString(2131886519)
+                1 -> res.getString(R.string.exo_track_selection_title_audio)
+                2 -> res.getString(R.string.track_selection_title_video)
+                3 -> res.getString(R.string.track_selection_title_text)
                 else -> throw IllegalArgumentException()
             }
         }
