@@ -77,7 +77,7 @@ class TrackSelectionDialog : DialogFragment() {
             val trackType = if (tracksGroups.isNotEmpty()) tracksGroups[0].type else "UNKNOWN"
             android.util.Log.d(
                 "TrackSelectionDialog",
-                "Fragment for type C.$trackType init. isDisabled: $isDisabled, initialOverridesForThisType count: ${this.overrides.size}"
+                "Fragment for type C.$trackType init. isDisabled: $isDisabled, overrides count: ${this.overrides.size}"
             )
             for ((key, value) in this.overrides) {
                 // Element 0 is read only after checking that `length` is positive, so an empty group
@@ -115,7 +115,7 @@ class TrackSelectionDialog : DialogFragment() {
                 )
                 android.util.Log.d("TrackSelectionDialog", "TrackSelectionView with ${newGroups.size} groups (sanitized).")
             } else {
-                android.util.Log.e("TrackSelectionDialog", "trackGroupsInFragment is null!")
+                android.util.Log.e("TrackSelectionDialog", "trackGroups is null!")
             }
             return rootView
         }
@@ -260,7 +260,7 @@ class TrackSelectionDialog : DialogFragment() {
                 }
                 android.util.Log.d(
                     "TrackSelectionDialog",
-                    "Dialog init for TrackType C.$trackType. Original total overrides: ${trackSelectionParameters.overrides.size}, Filtered initialOverrides count for this type: ${relevantOverridesForThisType.size}"
+                    "Dialog init for TrackType C.$trackType. Original total overrides: ${trackSelectionParameters.overrides.size}, Filtered overrides count for this type: ${relevantOverridesForThisType.size}"
                 )
 
                 trackSelectionFragment.initialize(
@@ -315,7 +315,7 @@ class TrackSelectionDialog : DialogFragment() {
                 true,
                 false,
                 { params ->
-                    android.util.Log.d("TrackSelectionDialog", "TrackSelectionListener (from createForTrackSelector) called. Applying to player: $params")
+                    android.util.Log.d("TrackSelectionDialog", "TrackSelectionListener (from createForPlayer) called. Applying to player: $params")
                     player.trackSelectionParameters = params
                 },
                 onDismissListener
