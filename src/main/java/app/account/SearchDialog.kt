@@ -78,65 +78,65 @@ class SearchDialog : DialogFragment() {
         binding = SearchDialogBinding.inflate(inflater, container, false)
         val view = binding!!.root
 
-        // The flat item lists line up with data: data[i] holds (category index, item index) of the
+        // The flat item lists line up with places: places[i] holds (category index, item index) of the
         // i-th item, e.g. the fourth movie of category 2 is PlayData(2, 3).
-        val allC = ArrayList<Channel>()
-        val allM = ArrayList<Movie>()
-        val allS = ArrayList<Series>()
-        val data = ArrayList<PlayData>()
-        val original = AppConfig.instance.categories
+        val allChannels = ArrayList<Channel>()
+        val allMovies = ArrayList<Movie>()
+        val allSeries = ArrayList<Series>()
+        val places = ArrayList<PlayData>()
+        val categories = AppConfig.instance.categories
 
-        var h = 0
-        val size = original.size
-        while (h < size) {
-            val category = original[h]
+        var categoryIndex = 0
+        val categoryCount = categories.size
+        while (categoryIndex < categoryCount) {
+            val category = categories[categoryIndex]
             // the first category is left out when it is the default one
-            if (h != 0 || !isDefaultValue(category)) {
+            if (categoryIndex != 0 || !isDefaultValue(category)) {
                 when (contentMode) {
                     "MOVIES" -> {
                         category.movies?.let { list ->
-                            var k = 0
-                            val s = list.size
-                            while (k < s) {
-                                allM.add(list[k])
-                                data.add(PlayData(h, k))
-                                k++
+                            var itemIndex = 0
+                            val itemCount = list.size
+                            while (itemIndex < itemCount) {
+                                allMovies.add(list[itemIndex])
+                                places.add(PlayData(categoryIndex, itemIndex))
+                                itemIndex++
                             }
                         }
                     }
                     "SERIES" -> {
                         category.series?.let { list ->
-                            var k = 0
-                            val s = list.size
-                            while (k < s) {
-                                allS.add(list[k])
-                                data.add(PlayData(h, k))
-                                k++
+                            var itemIndex = 0
+                            val itemCount = list.size
+                            while (itemIndex < itemCount) {
+                                allSeries.add(list[itemIndex])
+                                places.add(PlayData(categoryIndex, itemIndex))
+                                itemIndex++
                             }
                         }
                     }
                     else -> {
                         category.channels?.let { list ->
-                            var k = 0
-                            val s = list.size
-                            while (k < s) {
-                                allC.add(list[k])
-                                data.add(PlayData(h, k))
-                                k++
+                            var itemIndex = 0
+                            val itemCount = list.size
+                            while (itemIndex < itemCount) {
+                                allChannels.add(list[itemIndex])
+                                places.add(PlayData(categoryIndex, itemIndex))
+                                itemIndex++
                             }
                         }
                     }
                 }
             }
-            h++
+            categoryIndex++
         }
 
         // Only the list for the current mode is passed; the other two are null.
-        val safeM = if (contentMode == "MOVIES") allM else null
-        val safeS = if (contentMode == "SERIES") allS else null
-        val safeC = if (contentMode == "LIVE_TV") allC else null
+        val movies = if (contentMode == "MOVIES") allMovies else null
+        val series = if (contentMode == "SERIES") allSeries else null
+        val channels = if (contentMode == "LIVE_TV") allChannels else null
 
-        searchAdapter = SearchAdapter(safeC, safeM, safeS, data, contentMode, adManager, requireActivity())
+        searchAdapter = SearchAdapter(channels, movies, series, places, contentMode, adManager, requireActivity())
         binding!!.adapter = searchAdapter
         binding!!.resultsList.apply {
             // Four columns for live TV, five for movies and series.

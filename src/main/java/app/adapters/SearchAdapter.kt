@@ -21,7 +21,7 @@ import com.evlavex.app.model.Series
 
 /**
  * The search dialog's results: the channels (or, in "MOVIES" mode, the movies) whose name holds
- * the query, shown with the lists' own item layouts. data[i] is the category and index of the
+ * the query, shown with the lists' own item layouts. places[i] is the category and index of the
  * i-th item, and a result opens through ChannelAdapter or MovieAdapter as a click in the lists
  * does. MainActivity has no series mode, so series are not listed.
  */
@@ -29,7 +29,7 @@ class SearchAdapter(
     private val channels: ArrayList<ChannelConfig>?,
     private val movies: ArrayList<MovieEntry>?,
     private val series: ArrayList<Series>?,
-    private val data: ArrayList<PlayData>,
+    private val places: ArrayList<PlayData>,
     private val contentMode: String,
     private val adManager: AdManager,
     activity: Activity,
@@ -44,7 +44,7 @@ class SearchAdapter(
         setAdConfig(AppConfig.instance.admobAd.firstOrNull(), AppConfig.instance.unityAd.firstOrNull())
     }
 
-    /** Positions of the matching items in the mode's list (and in data). */
+    /** Positions of the matching items in the mode's list (and in places). */
     private var results: List<Int> = emptyList()
 
     class ResultHolder(val binding: ViewDataBinding) : RecyclerView.ViewHolder(binding.root)
@@ -58,7 +58,7 @@ class SearchAdapter(
 
     override fun onBindViewHolder(holder: ResultHolder, position: Int) {
         val item = results[position]
-        val place = data[item]
+        val place = places[item]
         when (val binding = holder.binding) {
             is StatsBinding -> {
                 binding.setVariable(BR.details, channels!![item])
