@@ -20,6 +20,7 @@ import androidx.media3.common.TrackSelectionParameters
 import androidx.media3.common.Tracks
 import androidx.appcompat.app.AppCompatDialog
 import androidx.media3.ui.TrackSelectionView
+import com.evlavex.app.R
 import com.google.android.material.tabs.TabLayout
 import com.google.common.collect.ImmutableList
 import java.util.ArrayList
@@ -76,7 +77,7 @@ class TrackSelectionDialog : DialogFragment() {
             val trackType = if (tracksGroups.isNotEmpty()) tracksGroups[0].type else "UNKNOWN"
             android.util.Log.d(
                 "TrackSelectionDialog",
-                "Fragment for type C.$trackType init. isDisabled: $isDisabled, initialOverridesForThisType count: ${this.overrides.size}"
+                "Fragment for type C.$trackType init. isDisabled: $isDisabled, overrides count: ${this.overrides.size}"
             )
             for ((key, value) in this.overrides) {
                 // Element 0 is read only after checking that `length` is positive, so an empty group
@@ -94,8 +95,8 @@ class TrackSelectionDialog : DialogFragment() {
             container: ViewGroup?,
             savedInstanceState: Bundle?
         ): View {
-            val rootView = inflater.inflate(2131558471, container, false)
-            val trackSelectionView = rootView.findViewById<TrackSelectionView>(2131362121)
+            val rootView = inflater.inflate(R.layout.exo_track_selection_dialog, container, false)
+            val trackSelectionView = rootView.findViewById<TrackSelectionView>(R.id.exo_track_selection_view)
             trackSelectionView.setShowDisableOption(true)
             trackSelectionView.setAllowMultipleOverrides(this.allowMultiple)
             trackSelectionView.setAllowAdaptiveSelections(this.allowAdaptive)
@@ -114,7 +115,7 @@ class TrackSelectionDialog : DialogFragment() {
                 )
                 android.util.Log.d("TrackSelectionDialog", "TrackSelectionView with ${newGroups.size} groups (sanitized).")
             } else {
-                android.util.Log.e("TrackSelectionDialog", "trackGroupsInFragment is null!")
+                android.util.Log.e("TrackSelectionDialog", "trackGroups is null!")
             }
             return rootView
         }
@@ -158,7 +159,7 @@ class TrackSelectionDialog : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = AppCompatDialog(requireActivity(), 2131952584)
+        val dialog = AppCompatDialog(requireActivity(), R.style.TrackSelectionDialogThemeOverlay)
         dialog.setTitle(titleRes)
         dialog.window?.setBackgroundDrawable(android.graphics.drawable.ColorDrawable(android.graphics.Color.TRANSPARENT))
         return dialog
@@ -169,11 +170,11 @@ class TrackSelectionDialog : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val rootView = inflater.inflate(2131558581, container, false)
-        val tabLayout = rootView.findViewById<TabLayout>(2131362627)
-        val viewPager = rootView.findViewById<androidx.viewpager.widget.ViewPager>(2131362628)
-        val cancelButton = rootView.findViewById<Button>(2131362625)
-        val okButton = rootView.findViewById<Button>(2131362626)
+        val rootView = inflater.inflate(R.layout.track_selection_dialog, container, false)
+        val tabLayout = rootView.findViewById<TabLayout>(R.id.track_selection_dialog_tab_layout)
+        val viewPager = rootView.findViewById<androidx.viewpager.widget.ViewPager>(R.id.track_selection_dialog_view_pager)
+        val cancelButton = rootView.findViewById<Button>(R.id.track_selection_dialog_cancel_button)
+        val okButton = rootView.findViewById<Button>(R.id.track_selection_dialog_ok_button)
 
         val pagerAdapter = TrackPagerAdapter(childFragmentManager)
         viewPager.adapter = pagerAdapter
@@ -259,7 +260,7 @@ class TrackSelectionDialog : DialogFragment() {
                 }
                 android.util.Log.d(
                     "TrackSelectionDialog",
-                    "Dialog init for TrackType C.$trackType. Original total overrides: ${trackSelectionParameters.overrides.size}, Filtered initialOverrides count for this type: ${relevantOverridesForThisType.size}"
+                    "Dialog init for TrackType C.$trackType. Original total overrides: ${trackSelectionParameters.overrides.size}, Filtered overrides count for this type: ${relevantOverridesForThisType.size}"
                 )
 
                 trackSelectionFragment.initialize(
@@ -308,13 +309,13 @@ class TrackSelectionDialog : DialogFragment() {
             val currentTracks = player.currentTracks
             val currentParameters = player.trackSelectionParameters
             return create(
-                2131886518,
+                R.string.track_selection_title,
                 currentTracks,
                 currentParameters,
                 true,
                 false,
                 { params ->
-                    android.util.Log.d("TrackSelectionDialog", "TrackSelectionListener (from createForTrackSelector) called. Applying to player: $params")
+                    android.util.Log.d("TrackSelectionDialog", "TrackSelectionListener (from createForPlayer) called. Applying to player: $params")
                     player.trackSelectionParameters = params
                 },
                 onDismissListener
@@ -430,9 +431,9 @@ class TrackSelectionDialog : DialogFragment() {
         // Helper to get a label for a track type
         private fun getTrackTypeLabel(res: Resources, type: Int): String {
             return when (type) {
-                1 -> res.getString(2131886517)
-                2 -> res.getString(2131886520)
-                3 -> res.getString(2131886519)
+                1 -> res.getString(R.string.exo_track_selection_title_audio)
+                2 -> res.getString(R.string.track_selection_title_video)
+                3 -> res.getString(R.string.track_selection_title_text)
                 else -> throw IllegalArgumentException()
             }
         }
