@@ -12,6 +12,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
+import androidx.media3.common.C
 import androidx.media3.common.MimeTypes
 import androidx.media3.common.Player
 import androidx.media3.common.TrackGroup
@@ -139,9 +140,9 @@ class TrackSelectionDialog : DialogFragment() {
                 val format0Id = format0?.id ?: "no_id"
                 val mimeType = format0?.sampleMimeType ?: "unknown_mime"
                 val derivedTrackTypeConstant = when (MimeTypes.getTrackType(mimeType)) {
-                    1 -> "AUDIO"
-                    2 -> "VIDEO"
-                    3 -> "TEXT"
+                    C.TRACK_TYPE_AUDIO -> "AUDIO"
+                    C.TRACK_TYPE_VIDEO -> "VIDEO"
+                    C.TRACK_TYPE_TEXT -> "TEXT"
                     else -> "UNKNOWN_TYPE (${MimeTypes.getTrackType(mimeType)})"
                 }
                 android.util.Log.d(
@@ -295,7 +296,7 @@ class TrackSelectionDialog : DialogFragment() {
     }
 
     companion object {
-        private val trackTypes: ImmutableList<Int> = ImmutableList.of(2, 1, 3)
+        private val trackTypes: ImmutableList<Int> = ImmutableList.of(C.TRACK_TYPE_VIDEO, C.TRACK_TYPE_AUDIO, C.TRACK_TYPE_TEXT)
 
         fun getTrackTypes(): ImmutableList<Int> = trackTypes
 
@@ -350,9 +351,9 @@ class TrackSelectionDialog : DialogFragment() {
                         val gId = gFmt?.id ?: "no_id"
                         val gMimeType = gFmt?.sampleMimeType ?: "unknown_mime"
                         val derivedType = when (MimeTypes.getTrackType(gMimeType)) {
-                            1 -> "AUDIO"
-                            2 -> "VIDEO"
-                            3 -> "TEXT"
+                            C.TRACK_TYPE_AUDIO -> "AUDIO"
+                            C.TRACK_TYPE_VIDEO -> "VIDEO"
+                            C.TRACK_TYPE_TEXT -> "TEXT"
                             else -> "UNKNOWN_TYPE (${MimeTypes.getTrackType(gMimeType)})"
                         }
                         android.util.Log.d("TrackSelectionDialog", "    Group (Format0 ID: $gId, MimeType: $gMimeType, DerivedType: $derivedType), Indices: ${to.trackIndices.joinToString()}")
@@ -384,9 +385,9 @@ class TrackSelectionDialog : DialogFragment() {
                                 val groupId = groupFormat?.id ?: "no_id"
                                 val groupMimeType = groupFormat?.sampleMimeType ?: "unknown_mime"
                                 val groupDerivedType = when (MimeTypes.getTrackType(groupMimeType)) {
-                                    1 -> "AUDIO"
-                                    2 -> "VIDEO"
-                                    3 -> "TEXT"
+                                    C.TRACK_TYPE_AUDIO -> "AUDIO"
+                                    C.TRACK_TYPE_VIDEO -> "VIDEO"
+                                    C.TRACK_TYPE_TEXT -> "TEXT"
                                     else -> "UNKNOWN_TYPE (${MimeTypes.getTrackType(groupMimeType)})"
                                 }
 
@@ -431,9 +432,9 @@ class TrackSelectionDialog : DialogFragment() {
         // Helper to get a label for a track type
         private fun getTrackTypeLabel(res: Resources, type: Int): String {
             return when (type) {
-                1 -> res.getString(R.string.exo_track_selection_title_audio)
-                2 -> res.getString(R.string.track_selection_title_video)
-                3 -> res.getString(R.string.track_selection_title_text)
+                C.TRACK_TYPE_AUDIO -> res.getString(R.string.exo_track_selection_title_audio)
+                C.TRACK_TYPE_VIDEO -> res.getString(R.string.track_selection_title_video)
+                C.TRACK_TYPE_TEXT -> res.getString(R.string.track_selection_title_text)
                 else -> throw IllegalArgumentException()
             }
         }
@@ -447,9 +448,9 @@ class TrackSelectionDialog : DialogFragment() {
                 val supportTypes = IntArray(trackCount)
                 for (i in supportTypes.indices) {
                     var support = sanitizeTrackSupport(group.getTrackSupport(i))
-                    // Support value 3 is passed on as 4
-                    if (support == 3) {
-                        support = 4
+                    // A track that exceeds the device's capabilities is passed on as handled
+                    if (support == C.FORMAT_EXCEEDS_CAPABILITIES) {
+                        support = C.FORMAT_HANDLED
                     }
                     supportTypes[i] = support
                 }
@@ -464,16 +465,16 @@ class TrackSelectionDialog : DialogFragment() {
             return newGroups
         }
 
-        // Keeps values 0 to 4, anything else becomes 0
+        // Keeps the known support values, anything else becomes FORMAT_UNSUPPORTED_TYPE
         private fun sanitizeTrackSupport(support: Int): Int {
-            return if (support == 0 ||
-                       support == 1 ||
-                       support == 2 ||
-                       support == 3 ||
-                       support == 4) {
+            return if (support == C.FORMAT_UNSUPPORTED_TYPE ||
+                       support == C.FORMAT_UNSUPPORTED_SUBTYPE ||
+                       support == C.FORMAT_UNSUPPORTED_DRM ||
+                       support == C.FORMAT_EXCEEDS_CAPABILITIES ||
+                       support == C.FORMAT_HANDLED) {
                 support
             } else {
-                0
+                C.FORMAT_UNSUPPORTED_TYPE
             }
         }
 
