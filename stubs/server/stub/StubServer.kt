@@ -36,6 +36,10 @@ class StubServer(private val apiKey: String = "stubkey") : AutoCloseable {
     @Volatile
     var failure: Pair<Int, String>? = null
 
+    /** Each request is answered this many milliseconds after it is recorded. */
+    @Volatile
+    var delayMs = 0L
+
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}"
 
     /** The API URL and key as the remote configuration would give them (API_URL_V5, API_KEY). */
@@ -73,6 +77,7 @@ class StubServer(private val apiKey: String = "stubkey") : AutoCloseable {
             exchange.requestMethod, uri.path, uri.rawQuery.orEmpty(),
             exchange.requestHeaders.mapValues { it.value.joinToString(",") }
         )
+        Thread.sleep(delayMs)
         failure?.let { (status, message) -> return error(exchange, status, message) }
 
         val segments = uri.path.split("/").filter { it.isNotEmpty() }

@@ -50,7 +50,9 @@ class SourceLoaderTest {
     fun mirrorAnsweringServerErrorDoesNotStopThePrimary() {
         StubServer().use { mirror ->
             mirror.failure = 500 to "Internal error"
-            startBackend(mirror = mirror.baseUrl).use {
+            startBackend(mirror = mirror.baseUrl).use { primary ->
+                // The primary answers late, so the mirror's error comes first and the win does not cancel it.
+                primary.delayMs = 500
                 val result = load()
 
                 assertEquals(3, result.config!!.categories.size)
